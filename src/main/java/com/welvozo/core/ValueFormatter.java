@@ -1,0 +1,32 @@
+package com.welvozo.core;
+
+import com.welvozo.core.contracts.AppServices;
+import com.welvozo.core.contracts.Formatter;
+
+/**
+ * asString returns a String unchanged and converts any other value. toDisplayString converts every
+ * value, strings included.
+ */
+public class ValueFormatter implements Formatter {
+
+    private ValueFormatter() {}
+
+    public static Formatter create(AppServices appServices) {
+        return new ValueFormatter();
+    }
+
+    @Override
+    public <T> T get(String key) {
+        return new b.i<T>().a(key);
+    }
+
+    @Override
+    public String asString(Object value) {
+        return value instanceof String ? (String) value : new b.k().a(value);
+    }
+
+    @Override
+    public String toDisplayString(Object value) {
+        return new b.k().a(true).a(value);
+    }
+}

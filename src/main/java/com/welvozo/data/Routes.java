@@ -1,0 +1,104 @@
+package com.welvozo.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.welvozo.api.map.base.Route;
+import com.welvozo.api.map.interfaces.IRoute;
+import com.welvozo.core.AppCore;
+import com.welvozo.core.services.AppServices;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores routes in the raw "routes" table through the application's Database, outside any DAO
+ * session. Locations are kept as one serialized text value.
+ */
+public class Routes {
+
+    public static final String ID = "id";
+    public static final String TITLE = "title";
+    public static final String LOCATIONS = "locations";
+    private static final String[] ALL_COLUMNS = { ID, TITLE, LOCATIONS };
+    public static final String NAME = "routes";
+    /**
+     * With AUTOINCREMENT, ids of deleted routes are never handed out again.
+     */
+    public static final String CREATE = "CREATE TABLE " + NAME + "(" +
+            ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
+            TITLE + " TEXT NOT NULL, " +
+            LOCATIONS + " TEXT NOT NULL );";
+
+    private static final AppServices application = AppCore.getInstance();
+
+    private static Database database = null;
+
+    /**
+     * Fetched from the application on first use, then reused on later calls.
+     */
+    private static Database getDatabase() {
+        if (database == null) {
+            database = application.getDatabase();
+        }
+        return database;
+    }
+
+    public static IRoute add(IRoute route) {
+        ContentValues values = new ContentValues();
+        values.put(TITLE, route.getTitle());
+        values.put(LOCATIONS, application.serializeLocations(route.getLocations()));
+
+        SQLiteDatabase db = getDatabase().getWritableDatabase();
+        long insertId = db.insert(NAME, null, values);
+        // Reads the row back, so the returned route carries the id SQLite assigned.
+        Cursor cursor = db.query(NAME, ALL_COLUMNS, ID + "=" + insertId, null, null, null, null);
+        cursor.moveToFirst();
+        IRoute created = Route.create(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+
+        cursor.close();
+        // Every method closes both the handle and the Database before returning. The next call
+        // reopens them.
+        db.close();
+        getDatabase().close();
+        return created;
+    }
+
+    public static IRoute get(int id) {
+        SQLiteDatabase db = getDatabase().getReadableDatabase();
+        Cursor cursor = db.query(NAME, ALL_COLUMNS, ID + "=" + id, null, null, null, null);
+        cursor.moveToFirst();
+        IRoute route = Route.create(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+        cursor.close();
+        db.close();
+        getDatabase().close();
+        return route;
+    }
+
+    public static List<IRoute> getAll() {
+        List<IRoute> routes = new ArrayList<>();
+        SQLiteDatabase db = getDatabase().getReadableDatabase();
+        Cursor cursor = db.query(NAME, ALL_COLUMNS, null, null, null, null, null);
+        // On an empty table isAfterLast is already true, so the loop is skipped and an empty list
+        // is returned.
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            IRoute route = Route.create(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+            routes.add(route);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        db.close();
+        getDatabase().close();
+        return routes;
+    }
+
+    public static void remove(IRoute route) {
+        SQLiteDatabase db = getDatabase().getWritableDatabase();
+        db.delete(NAME, ID + "=" + route.getId(), null);
+        db.close();
+        getDatabase().close();
+    }
+
+}

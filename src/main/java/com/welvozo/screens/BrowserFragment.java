@@ -1,0 +1,78 @@
+package com.welvozo.screens;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.welvozo.core.model.Screen;
+import com.shared.app.R;
+
+public class BrowserFragment extends BaseScreenFragment {
+    WebView webView;
+    String url = null;
+
+    public static BrowserFragment create() {
+        return new BrowserFragment();
+    }
+
+    public Screen getScreen() {
+        return Screen.Browser;
+    }
+
+    /**
+     * WebView history is used first. Back leaves the screen only when there is no earlier page.
+     */
+    public boolean isBackHandled() {
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+            return true;
+        } else {
+            this.coordinator.showRetry();
+            return super.isBackHandled();
+        }
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.browser, viewGroup, false);
+        this.webView = (WebView) inflate.findViewById(R.id.internalWebView);
+        // 1 = WebSettings.LOAD_CACHE_ELSE_NETWORK
+        this.webView.getSettings().setCacheMode(1);
+        // JavaScript is enabled before the first load so it applies to the initial page.
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        // The stored "web_view_external_link" preference wins; the string resource is used only
+        // when no value is stored.
+        this.url = this.coordinator.getPreferences().get("web_view_external_link", getResources().getString(R.string.welvozo_site_link));
+        // The client is set before loadUrl so its callbacks also cover the first page.
+        this.webView.setWebViewClient(new PageClient());
+        this.webView.loadUrl(this.url);
+        return inflate;
+    }
+
+    private class PageClient extends WebViewClient {
+        private PageClient() {
+        }
+
+        public void onPageFinished(WebView webView, String str) {
+            BrowserFragment.this.coordinator.showRetry();
+            super.onPageFinished(webView, str);
+        }
+
+        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            BrowserFragment.this.coordinator.hideLoading();
+            super.onPageStarted(webView, str, bitmap);
+        }
+
+        /**
+         * Returning true stops this WebView from following the link. The target URL is shown to
+         * the user as a message instead.
+         */
+        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            BrowserFragment.this.coordinator.showMessage(str);
+            return true;
+        }
+    }
+}

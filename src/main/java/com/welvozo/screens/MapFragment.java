@@ -1,0 +1,104 @@
+package com.welvozo.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+
+import com.welvozo.api.map.interfaces.ILocation;
+import com.welvozo.core.AppCore;
+import com.welvozo.core.callbacks.location.LocationListener;
+import com.welvozo.core.model.PanelState;
+import com.welvozo.core.model.Screen;
+import com.welvozo.core.service.DriverService;
+import com.shared.app.R;
+import com.utility.InternetUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapFragment extends BaseScreenFragment implements LocationListener {
+    static AppCore app = AppCore.getInstance();
+    ILocation origin = null;
+    ILocation destination = null;
+    private ViewGroup mapContainer = null;
+    private List<Long> pendingRequests = new ArrayList<>();
+
+    /**
+     * The declared type is MapFragment, but the factory returns a role-specific subclass: drivers
+     * get DefaultScreenFragment, everyone else gets NavigationFragment.
+     */
+    public static MapFragment create() {
+        return app.isDriver() ? new DefaultScreenFragment() : new NavigationFragment();
+    }
+
+    private void checkInternet() {
+        if (!InternetUtil.isConnected(app)) {
+            app.showToast(this.context.getString(R.string.turn_on_internet_tag));
+        }
+    }
+
+    /**
+     * The animation runs only when the argument is true and the container is still set. Clearing
+     * the field in the end action makes later calls no-ops.
+     */
+    public void animateOut(Boolean bool) {
+        if (bool.booleanValue() && this.mapContainer != null) {
+            this.mapContainer.animate().alpha(0.0f).scaleX(0.0f).scaleY(0.0f).setDuration(500).setInterpolator(new DecelerateInterpolator(2.0f)).withEndAction(new Runnable() {
+                public void run() {
+                    MapFragment.this.hideViews(MapFragment.this.mapContainer);
+                    MapFragment.this.mapContainer = null;
+                }
+            }).start();
+        }
+    }
+
+    public Screen getScreen() {
+        return Screen.Map;
+    }
+
+    public boolean isBackHandled() {
+        // The state is read before animateOut starts. A back press while the container is still
+        // set is consumed and only starts the fade. A later press can then reach the base handler.
+        Boolean z = this.mapContainer == null && getDefaultScreen() == PanelState.Hidden;
+        animateOut(true);
+        return z.booleanValue() ? super.isBackHandled() : true;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
+        View findView = findView(inflate, R.id.button_pickup);
+        View findView2 = findView(inflate, R.id.button_finish);
+        // Button visibility reflects the service state at view creation only and is not refreshed
+        // here.
+        if (DriverService.isPassengerAvailable()) {
+            showViews(findView);
+        } else {
+            hideViews(findView);
+        }
+        if (DriverService.isServiceInProgress()) {
+            showViews(findView2);
+        } else {
+            hideViews(findView2);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        app.setDebug(false);
+        // This pairs with addTracker in onResume, so location updates reach this fragment only
+        // while it is resumed.
+        app.clearTracker((LocationListener) this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        app.setDebug(true);
+        app.addTracker((LocationListener) this);
+        checkInternet();
+    }
+}

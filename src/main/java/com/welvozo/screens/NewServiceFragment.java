@@ -1,0 +1,107 @@
+package com.welvozo.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.welvozo.api.cloud.ApiCallback;
+import com.welvozo.api.cloud.contracts.data.PassengerDetail;
+import com.welvozo.core.AppError;
+import com.welvozo.core.callbacks.timer.TimerCallback;
+import com.welvozo.core.model.Screen;
+import com.welvozo.core.service.DriverService;
+import com.shared.app.R;
+
+import java.util.UUID;
+
+public class NewServiceFragment extends BaseScreenFragment {
+    private UUID requestId;
+
+    public static NewServiceFragment create() {
+        return new NewServiceFragment();
+    }
+
+    public Screen getScreen() {
+        return Screen.NewService;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_new_service, viewGroup, false);
+        final TextView textView = (TextView) findView(inflate, R.id.text_view_counter);
+        final Button button = (Button) findView(inflate, R.id.button);
+        final View[] viewArr = new View[]{textView, button};
+        // The returned id is kept so the confirm callbacks can stop this same timer when leaving
+        // the screen.
+        this.requestId = this.coordinator.startTimer(1000, 20, new TimerCallback() {
+            // On cancellation the service is cancelled and the screen returns to the map without
+            // waiting for a confirm call.
+            public void onCancel() {
+                NewServiceFragment.this.coordinator.notifyUser("Your service has been cancelled.");
+                DriverService.cancelService();
+                NewServiceFragment.this.navigateTo(Screen.Map);
+            }
+
+            public void onFinish() {
+            }
+
+            public void onTick(int i) {
+                textView.setText("" + i);
+            }
+        });
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                NewServiceFragment.this.showLoading();
+                // The counter and button stay disabled while the request is in flight. This
+                // prevents a second confirm.
+                NewServiceFragment.this.disableViews(viewArr);
+                DriverService.confirmService(new ApiCallback() {
+                    public void fail(int i, String str) {
+                        NewServiceFragment.this.hideLoading();
+                        NewServiceFragment.this.enableViews(viewArr);
+                        // With a valid error code the offer is abandoned: message, back to the
+                        // map, and timer stopped. Any other code leaves the user here to retry
+                        // while the timer keeps running.
+                        if (AppError.isValidCode(i)) {
+                            NewServiceFragment.this.showMessage(str);
+                            NewServiceFragment.this.navigateTo(Screen.Map);
+                            NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.requestId);
+                            return;
+                        }
+                        NewServiceFragment.this.showMessage("Please try again!");
+                    }
+
+                    public void onPassengerDetail(PassengerDetail passengerDetail) {
+                        // The detail must be stored before navigating, because
+                        // PassengerDetailFragment reads it from this preference key when it builds
+                        // its view.
+                        NewServiceFragment.this.coordinator.getPreferences().put("state_passenger_detail", passengerDetail);
+                        NewServiceFragment.this.hideLoading();
+                        NewServiceFragment.this.enableViews(viewArr);
+                        NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.requestId);
+                        NewServiceFragment.this.navigateTo(Screen.PassengerDetail);
+                    }
+
+                    public void success(Object obj) {
+                        // The success payload must be a PassengerDetail, or this cast throws
+                        // ClassCastException.
+                        onPassengerDetail((PassengerDetail) obj);
+                    }
+                });
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

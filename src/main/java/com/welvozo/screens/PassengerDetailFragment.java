@@ -1,0 +1,38 @@
+package com.welvozo.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvozo.api.cloud.contracts.data.PassengerDetail;
+import com.welvozo.core.model.Screen;
+import com.shared.app.R;
+
+public class PassengerDetailFragment extends BaseScreenFragment {
+    public static PassengerDetailFragment create() {
+        return new PassengerDetailFragment();
+    }
+
+    public Screen getScreen() {
+        return Screen.PassengerDetail;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Object obj = this.coordinator.getPreferences().getObject("state_passenger_detail");
+        PassengerDetail passengerDetail = null;
+        // Anything other than a PassengerDetail under this key, including null, is treated as
+        // missing.
+        if (obj != null && (obj instanceof PassengerDetail)) {
+            passengerDetail = (PassengerDetail) obj;
+        }
+        if (passengerDetail == null) {
+            // With no stored detail the fragment has no view at all.
+            return null;
+        }
+        View inflate = layoutInflater.inflate(R.layout.fragment_passenger_detail, viewGroup, false);
+        ((TextView) findView(inflate, R.id.text_view_name)).setText(passengerDetail.toString());
+        return inflate;
+    }
+}

@@ -1,0 +1,102 @@
+package com.welvozo.screens;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welvozo.api.cloud.ApiCallback;
+import com.welvozo.api.cloud.contracts.data.Profile;
+import com.welvozo.api.map.handlers.IBasicResult;
+import com.welvozo.core.model.Screen;
+import com.welvozo.core.service.AccountService;
+import com.shared.app.R;
+
+public class ProfileFragment extends BaseScreenFragment {
+    public static ProfileFragment create() {
+        return new ProfileFragment();
+    }
+
+    public Screen getScreen() {
+        return Screen.Profile;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
+        final LinearLayout linearLayout = (LinearLayout) findView(inflate, R.id.profile_image_fullscreen_lay);
+        final TextView textView = (TextView) findView(inflate, R.id.text_view_name);
+        final TextView textView2 = (TextView) findView(inflate, R.id.text_view_phone);
+        final TextView textView3 = (TextView) findView(inflate, R.id.text_view_email);
+        final TextView textView4 = (TextView) findView(inflate, R.id.text_view_car);
+        final ImageView imageView = (ImageView) findView(inflate, R.id.profile_image);
+        final ImageView imageView2 = (ImageView) findView(inflate, R.id.profile_image_fullscreen);
+        // Tapping the thumbnail opens the fullscreen overlay, and tapping the overlay closes it.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ProfileFragment.this.showViews(linearLayout);
+            }
+        });
+        linearLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ProfileFragment.this.hideViews(linearLayout);
+            }
+        });
+        // Name, phone and email stay hidden until the profile arrives, then fade in together.
+        final View[] viewArr = new View[]{textView, textView2, textView3};
+        hideViews(viewArr);
+        AccountService.getCachedProfile(new ApiCallback() {
+            public void fail(int i, String str) {
+                ProfileFragment.this.showMessage(str);
+            }
+
+            public void onProfile(Profile profile) {
+                String str = "";
+                // getGender() must not be null, because a switch on a String throws
+                // NullPointerException for null. Any value other than "male" or "female" leaves
+                // the prefix empty.
+                switch (profile.getGender()) {
+                    case "male":
+                        // The escaped literal is the prefix shown before the name for this gender.
+                        str = "\u0622\u0642\u0627\u06cc";
+                        break;
+                    case "female":
+                        str = "\u062e\u0627\u0646\u0645";
+                        break;
+                }
+                textView.setText(str + " " + profile.getFirstName() + " " + profile.getLastName());
+                // String.valueOf is used so a non-String phone number can still be set as text.
+                textView2.setText(String.valueOf(profile.getPhoneNumber()));
+                textView3.setText(profile.getEmail());
+                AccountService.loadProfileImage(new IBasicResult() {
+                    public void fail(int i, String str) {
+                    }
+
+                    // The same bitmap fills both the thumbnail and the fullscreen image. A null
+                    // result leaves both unchanged, and failure is ignored.
+                    public void succeed(Object obj) {
+                        if (obj != null) {
+                            imageView.setImageBitmap((Bitmap) obj);
+                            imageView2.setImageBitmap((Bitmap) obj);
+                        }
+                    }
+                });
+                ProfileFragment.this.fadeIn(viewArr);
+                // The car field is filled and shown only for drivers, and it stays hidden for
+                // other users.
+                if (ProfileFragment.this.coordinator.isDriver()) {
+                    textView4.setText(profile.getCar());
+                    ProfileFragment.this.fadeIn(textView4);
+                }
+            }
+
+            public void success(Object obj) {
+                onProfile((Profile) obj);
+            }
+        });
+        return inflate;
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvozo.sms.system;
+
+public interface VerificationCallback {
+    void onCodeReceived(String code);
+
+    void onError(String errorVerboose);
+}
