@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 /**
  * Applies the customFont attribute's typeface after super, so it overrides any typeface the style

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 /**
  * Button using the customFont attribute's typeface, applied after super so it overrides the

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 /**
  * Edit text using the customFont attribute's typeface; it is set after super so it wins over the

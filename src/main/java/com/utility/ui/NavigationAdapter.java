@@ -13,7 +13,7 @@ import com.welvozo.api.cloud.contracts.data.Profile;
 import com.welvozo.core.CoreApplication;
 import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.AccountService;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 /**
  * Text view using the customFont attribute's typeface, set after super so it overrides any style

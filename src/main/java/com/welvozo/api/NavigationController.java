@@ -19,7 +19,7 @@ import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.controller.AppController;
 import com.welvozo.route.Maneuver;
 import com.welvozo.route.RouteStep;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 import java.util.ArrayList;
 import java.util.Date;

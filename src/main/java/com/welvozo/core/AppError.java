@@ -2,7 +2,7 @@ package com.welvozo.core;
 
 import java.util.HashMap;
 
-import com.resources.app.R;
+import com.welvozo.R;
 
 /**
  * Maps numeric error codes to user-facing messages. An unmapped code yields an error with a null

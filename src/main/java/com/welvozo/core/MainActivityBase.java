@@ -70,8 +70,8 @@ import com.welvozo.screens.extra.FeedbackDetailsScreen;
 import com.welvozo.screens.extra.FeedbackFormFragment;
 import com.welvozo.screens.extra.MessageViewerFragment;
 import com.welvozo.screens.extra.MessagingCenterFragment;
-import com.base.app.AppResources;
-import com.base.app.AppResources.StringIds;
+import com.app.resources.AppResources;
+import com.app.resources.AppResources.StringIds;
 import com.utility.ui.DrawerItem;
 import com.utility.ui.DrawerItemAdapter;
 

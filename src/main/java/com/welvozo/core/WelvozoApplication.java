@@ -38,7 +38,7 @@ import com.welvozo.core.interfaces.ScreenListener;
 import com.welvozo.core.interfaces.TypefaceSource;
 import com.welvozo.core.interfaces.timer.TimerCallback;
 import com.welvozo.core.interfaces.location.LocationListener;
-import com.resources.app.R;
+import com.welvozo.R;
 import com.welvozo.data.Database;
 
 import java.io.File;

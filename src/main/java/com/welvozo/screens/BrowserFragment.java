@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.welvozo.core.model.Screen;
-import com.shared.app.R;
+import com.welvozo.R;
 
 public class BrowserFragment extends BaseScreenFragment {
     WebView webView;

@@ -12,7 +12,7 @@ import com.welvozo.api.cloud.Api;
 import com.welvozo.api.cloud.ApiCallback;
 import com.welvozo.api.cloud.contracts.data.ChargeResponse;
 import com.welvozo.core.enums.Screen;
-import com.generated.resources.R;
+import com.welvozo.R;
 
 /**
  * Lets the user pick a fixed charge amount and sends it to the account charge API.

@@ -26,7 +26,7 @@ import com.welvozo.screens.extra.FeedbackListAdapter;
 import com.welvozo.screens.extra.LocationListAdapter;
 import com.welvozo.screens.extra.RoutesAdapter;
 import com.welvozo.screens.extra.TravelHistoryAdapter;
-import com.generated.resources.R;
+import com.welvozo.R;
 import com.utility.ui.RecyclerViewBuilder;
 
 import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;

@@ -14,7 +14,7 @@ import com.welvozo.api.map.interfaces.MapMode;
 import com.welvozo.core.AppError;
 import com.welvozo.core.enums.Screen;
 import com.welvozo.core.service.PassengerService;
-import com.generated.resources.R;
+import com.welvozo.R;
 
 /**
  * Shows the assigned driver. The user has a countdown to confirm, or the service is cancelled.

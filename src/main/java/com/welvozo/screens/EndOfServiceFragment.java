@@ -15,7 +15,7 @@ import com.welvozo.api.cloud.contracts.data.ServiceSummary;
 import com.welvozo.core.AppState;
 import com.welvozo.core.enums.Screen;
 import com.welvozo.core.service.AccountService;
-import com.generated.resources.R;
+import com.welvozo.R;
 
 /**
  * Shows the finished service's price, distance and duration, and sends the user's rating and

@@ -12,7 +12,7 @@ import com.welvozo.core.callbacks.location.LocationListener;
 import com.welvozo.core.model.PanelState;
 import com.welvozo.core.model.Screen;
 import com.welvozo.core.service.DriverService;
-import com.shared.app.R;
+import com.welvozo.R;
 import com.utility.InternetUtil;
 
 import java.util.ArrayList;

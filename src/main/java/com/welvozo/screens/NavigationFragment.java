@@ -22,7 +22,7 @@ import com.welvozo.core.AppCore;
 import com.welvozo.core.MapIntentHandler;
 import com.welvozo.audio.NavigationSoundPlayer;
 import com.selnorex.view.MapViewFragment;
-import com.shared.app.R;
+import com.welvozo.R;
 
 import pl.droidsonroids.gif.GifImageView;
 

@@ -13,7 +13,7 @@ import com.welvozo.core.AppError;
 import com.welvozo.core.callbacks.timer.TimerCallback;
 import com.welvozo.core.model.Screen;
 import com.welvozo.core.service.DriverService;
-import com.shared.app.R;
+import com.welvozo.R;
 
 import java.util.UUID;
 

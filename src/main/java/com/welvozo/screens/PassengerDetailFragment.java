@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.welvozo.api.cloud.contracts.data.PassengerDetail;
 import com.welvozo.core.model.Screen;
-import com.shared.app.R;
+import com.welvozo.R;
 
 public class PassengerDetailFragment extends BaseScreenFragment {
     public static PassengerDetailFragment create() {

@@ -13,7 +13,7 @@ import com.welvozo.core.AppCore;
 import com.welvozo.core.service.PassengerService;
 import com.welvozo.data.PaymentDao;
 import com.welvozo.data.poco.Payment;
-import com.shared.app.R;
+import com.welvozo.R;
 import com.utility.DateUtil;
 
 import java.util.List;

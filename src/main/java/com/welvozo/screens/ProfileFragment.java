@@ -14,7 +14,7 @@ import com.welvozo.api.cloud.contracts.data.Profile;
 import com.welvozo.api.map.handlers.IBasicResult;
 import com.welvozo.core.model.Screen;
 import com.welvozo.core.service.AccountService;
-import com.shared.app.R;
+import com.welvozo.R;
 
 public class ProfileFragment extends BaseScreenFragment {
     public static ProfileFragment create() {

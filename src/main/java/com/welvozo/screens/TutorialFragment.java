@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.enums.Screen;
-import com.generated.resources.R;
+import com.welvozo.R;
 
 /**
  * Five-page image tutorial with a bullet row. Either the cancel button or the exit label returns

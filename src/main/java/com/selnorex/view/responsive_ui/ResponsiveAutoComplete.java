@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
-import com.ui.res.Styleable;
+import com.app.resources.AppResources.Styleable;
 
 import java.util.HashMap;
 

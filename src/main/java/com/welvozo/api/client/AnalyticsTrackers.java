@@ -2,7 +2,7 @@ package com.welvozo.api.client;
 
 import android.content.Context;
 
-import com.app.main.R;
+import com.welvozo.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;

@@ -13,7 +13,7 @@ import com.welvozo.api.map.interfaces.IMapApi;
 import com.welvozo.api.map.interfaces.IPlace;
 import com.welvozo.core.CoreApplication;
 import com.welvozo.data.LocalLocationsManager;
-import com.app.main.R;
+import com.welvozo.R;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -380,7 +380,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                     IRoute route = getMap().getCurrentDirection().getRoutes().get(i);
                     // This tolerance is fixed from a dimension resource and does not change with
                     // the camera.
-                    if (PolyUtil.a(latLng, routeLatLngs(route), false, 10 * ((Context) logger).getResources().getDimension(com.common.resources.AppResources.dimen._200sdp))) {
+                    if (PolyUtil.a(latLng, routeLatLngs(route), false, 10 * ((Context) logger).getResources().getDimension(com.app.resources.AppResources.dimen._200sdp))) {
                         //route was clicked
                         //deselect all routes and select the one clicked
                         for (IRoute route2 : getMap().getCurrentDirection().getRoutes()) {
@@ -522,16 +522,16 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         BitmapDescriptor icon;
         switch (marker.getMarkerType()) {
             case Cab:
-                icon = BitmapDescriptorFactory.fromResource(com.common.resources.AppResources.drawable.ic_cab);
+                icon = BitmapDescriptorFactory.fromResource(com.app.resources.AppResources.drawable.ic_cab);
                 break;
             case Passenger:
-                icon = BitmapDescriptorFactory.fromResource(com.common.resources.AppResources.drawable.ic_passenger);
+                icon = BitmapDescriptorFactory.fromResource(com.app.resources.AppResources.drawable.ic_passenger);
                 break;
             case Source:
-                icon = BitmapDescriptorFactory.fromResource(com.common.resources.AppResources.mipmap.pin_source);
+                icon = BitmapDescriptorFactory.fromResource(com.app.resources.AppResources.mipmap.pin_source);
                 break;
             case Destination:
-                icon = BitmapDescriptorFactory.fromResource(com.common.resources.AppResources.mipmap.pin_seek);
+                icon = BitmapDescriptorFactory.fromResource(com.app.resources.AppResources.mipmap.pin_seek);
                 break;
             case Tooltip:
                 IconGenerator iconGenerator = new IconGenerator((Context) logger);

@@ -18,7 +18,7 @@ import com.welvozo.core.sync.SyncCallback;
 import com.welvozo.core.service.AccountService;
 import com.welvozo.core.sync.impl.FeedbackSync;
 import com.welvozo.screens.BaseScreenFragment;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 import com.utility.DeviceIdProvider;
 import com.utility.ui.ButtonWithFont;
 import com.utility.ui.EditTextWithFont;

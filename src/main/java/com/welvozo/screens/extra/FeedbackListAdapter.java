@@ -15,7 +15,7 @@ import com.welvozo.core.sync.SyncCallback;
 import com.welvozo.core.sync.impl.FeedbackSync;
 import com.welvozo.data.ProConDao;
 import com.welvozo.data.poco.ProCon;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 import java.util.List;
 

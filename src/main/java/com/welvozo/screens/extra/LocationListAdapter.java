@@ -16,7 +16,7 @@ import com.welvozo.core.sync.impl.FavoriteLocationSync;
 import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.data.poco.Location;
 import com.welvozo.screens.map.navigation.NavigationController;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.welvozo.core.sync.impl.NotificationSync;
 import com.welvozo.data.poco.Notification;
 import com.welvozo.data.poco.ProCon;
 import com.welvozo.screens.BaseScreenFragment;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 import java.util.List;
 

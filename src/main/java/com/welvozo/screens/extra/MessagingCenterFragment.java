@@ -12,7 +12,7 @@ import com.welvozo.core.sync.SyncCallback;
 import com.welvozo.core.sync.impl.FeedbackSync;
 import com.welvozo.core.sync.impl.NotificationSync;
 import com.welvozo.screens.BaseScreenFragment;
-import com.app.res.AppResources;
+import com.app.resources.AppResources;
 
 /**
  * Shows unread counts for feedback and notifications. Its entries open either list or the feedback

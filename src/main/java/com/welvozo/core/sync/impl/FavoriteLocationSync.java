@@ -20,7 +20,7 @@ import com.welvozo.core.InitFlag;
 import com.welvozo.core.sync.SyncCallback;
 import com.welvozo.core.sync.SyncTaskBase;
 import com.welvozo.core.service.AccountService;
-import com.shared.resources.AppResources.StringIds;
+import com.app.resources.AppResources.StringIds;
 import com.welvozo.data.LocationDao;
 import com.welvozo.data.poco.Location;
 import com.welvozo.data.poco.LocationType;
