@@ -3,7 +3,7 @@ package com.utility.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.welvozo.core.fonts.TypefaceSource;
+import com.welvozo.core.interfaces.TypefaceSource;
 
 /**
  * Loads five typefaces from assets up front; getTypeface always returns iran_sans.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welvozo.api.cloud.ApiCallback;
 import com.welvozo.api.cloud.contracts.data.Profile;
-import com.welvozo.core.CoreApplication;
+import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.AccountService;
 import com.app.resources.AppResources;
@@ -76,8 +76,8 @@ public class NavigationAdapter extends BaseAdapter {
                     userName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CoreApplication.getInstance().openScreen(Screen.Profile);
-                            CoreApplication.getInstance().getWindowHandler().close();
+                            WelvozoApplication.getInstance().openScreen(Screen.Profile);
+                            WelvozoApplication.getInstance().getWindowHandler().close();
                         }
                     });
 
@@ -85,8 +85,8 @@ public class NavigationAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             // The site link shows its text as a message rather than opening it.
-                            CoreApplication.getInstance().showMessage(context.getString(AppResources.string.welvozo_site_link));
-                            CoreApplication.getInstance().getWindowHandler().close();
+                            WelvozoApplication.getInstance().showMessage(context.getString(AppResources.string.welvozo_site_link));
+                            WelvozoApplication.getInstance().getWindowHandler().close();
                         }
                     });
 
@@ -117,8 +117,8 @@ public class NavigationAdapter extends BaseAdapter {
                     siteLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CoreApplication.getInstance().showMessage(context.getString(AppResources.string.welvozo_site_link));
-                            CoreApplication.getInstance().getWindowHandler().close();
+                            WelvozoApplication.getInstance().showMessage(context.getString(AppResources.string.welvozo_site_link));
+                            WelvozoApplication.getInstance().getWindowHandler().close();
                         }
                     });
                 }

@@ -16,7 +16,7 @@ import com.welvozo.api.map.interfaces.MapMode;
 import com.welvozo.audio.NavigationSound;
 import com.welvozo.audio.NavigationSoundPlayer;
 import com.welvozo.core.WelvozoApplication;
-import com.welvozo.core.controller.AppController;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.route.Maneuver;
 import com.welvozo.route.RouteStep;
 import com.app.resources.AppResources;

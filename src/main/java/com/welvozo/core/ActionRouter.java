@@ -3,7 +3,7 @@ package com.welvozo.core;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvozo.core.contracts.Presenter;
+import com.welvozo.core.interfaces.Presenter;
 import com.app.resources.AppResources;
 
 /**

@@ -1,6 +1,6 @@
 package com.welvozo.core;
 
-import com.welvozo.core.contracts.AppController;
+import com.welvozo.core.interfaces.AppController;
 
 import java.util.Date;
 

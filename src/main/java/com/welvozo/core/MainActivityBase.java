@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvozo.api.map.interfaces.IMap;
-import com.welvozo.core.types.DialogType;
-import com.welvozo.core.types.Screen;
+import com.welvozo.core.navigation.DialogType;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.interfaces.ActiveScreen;
 import com.welvozo.core.interfaces.ActivityStateListener;
 import com.welvozo.core.interfaces.AppController;
@@ -94,7 +94,7 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
         setContentView(AppResources.layout.activity_main);
         // Volume keys adjust the media stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        controller = AppManager.getInstance();
+        controller = WelvozoApplication.getInstance();
         setupDrawer();
     }
 
@@ -449,10 +449,10 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
                 // A failure while logging the menu event is reported but never stops the selected
                 // action.
                 try {
-                    AppManager.getInstance().logEvent("Main Menu", "none", items.get(position).getTitle());
+                    WelvozoApplication.getInstance().logEvent("Main Menu", "none", items.get(position).getTitle());
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    AppManager.getInstance().reportException(ex);
+                    WelvozoApplication.getInstance().reportException(ex);
                 }
                 // Positions follow insertion order in setupDrawer, with 0 being the header row.
                 // Adding, removing or reordering items means updating every index here.

@@ -8,7 +8,7 @@ import com.welvozo.api.map.base.LogicLocation;
 import com.welvozo.api.map.callbacks.IAddressCallback;
 import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.IPlace;
-import com.welvozo.core.contracts.ProgressCallback;
+import com.welvozo.core.interfaces.ProgressCallback;
 import com.welvozo.core.sync.impl.FavoriteLocationSync;
 import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.screens.navigation.controller.NavigationController;

@@ -3,7 +3,7 @@ package com.welvozo.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.welvozo.core.contracts.Preferences;
+import com.welvozo.core.interfaces.Preferences;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.welvozo.core;
 
 import android.os.Handler;
 
-import com.welvozo.core.contracts.timer.TimerCallback;
+import com.welvozo.core.interfaces.timer.TimerCallback;
 
 import java.util.UUID;
 

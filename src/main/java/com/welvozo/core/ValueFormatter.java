@@ -1,7 +1,7 @@
 package com.welvozo.core;
 
-import com.welvozo.core.contracts.AppServices;
-import com.welvozo.core.contracts.Formatter;
+import com.welvozo.core.interfaces.AppController;
+import com.welvozo.core.interfaces.Formatter;
 
 /**
  * asString returns a String unchanged and converts any other value. toDisplayString converts every
@@ -11,7 +11,7 @@ public class ValueFormatter implements Formatter {
 
     private ValueFormatter() {}
 
-    public static Formatter create(AppServices appServices) {
+    public static Formatter create(AppController appServices) {
         return new ValueFormatter();
     }
 

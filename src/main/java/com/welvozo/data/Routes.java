@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.welvozo.api.map.base.Route;
 import com.welvozo.api.map.interfaces.IRoute;
-import com.welvozo.core.AppCore;
-import com.welvozo.core.services.AppServices;
+import com.welvozo.core.WelvozoApplication;
+import com.welvozo.core.interfaces.AppController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class Routes {
             TITLE + " TEXT NOT NULL, " +
             LOCATIONS + " TEXT NOT NULL );";
 
-    private static final AppServices application = AppCore.getInstance();
+    private static final AppController application = WelvozoApplication.getInstance();
 
     private static Database database = null;
 

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.enums.PanelState;
-import com.welvozo.core.enums.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.interfaces.ScreenView;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.welvozo.core.model.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.R;
 
 public class BrowserFragment extends BaseScreenFragment {

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import com.welvozo.api.cloud.Api;
 import com.welvozo.api.cloud.ApiCallback;
 import com.welvozo.api.cloud.contracts.data.ChargeResponse;
-import com.welvozo.core.enums.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.R;
 
 /**

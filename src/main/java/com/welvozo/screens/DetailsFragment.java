@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvozo.core.WelvozoApplication;
-import com.welvozo.core.enums.Screen;
-import com.welvozo.core.interfaces.AppServices;
+import com.welvozo.core.navigation.Screen;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.data.OrderedHistories;
 import com.welvozo.data.ProConDao;
@@ -49,7 +49,7 @@ public class DetailsFragment extends BaseScreenFragment {
      * Read when the fragment is constructed. Some pages cast it to Context for their layout
      * managers.
      */
-    AppServices session = WelvozoApplication.getInstance();
+    AppController session = WelvozoApplication.getInstance();
 
     @Override
     public Screen getScreen() {

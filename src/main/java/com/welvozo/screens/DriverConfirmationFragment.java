@@ -12,7 +12,7 @@ import com.welvozo.api.cloud.ApiAction;
 import com.welvozo.api.cloud.contracts.data.AssignedDriver;
 import com.welvozo.api.map.interfaces.MapMode;
 import com.welvozo.core.AppError;
-import com.welvozo.core.enums.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.PassengerService;
 import com.welvozo.R;
 

@@ -13,7 +13,7 @@ import com.welvozo.api.cloud.ApiCallback;
 import com.welvozo.api.cloud.contracts.data.ReviewResult;
 import com.welvozo.api.cloud.contracts.data.ServiceSummary;
 import com.welvozo.core.AppState;
-import com.welvozo.core.enums.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.AccountService;
 import com.welvozo.R;
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import com.welvozo.api.map.interfaces.ILocation;
-import com.welvozo.core.AppCore;
-import com.welvozo.core.callbacks.location.LocationListener;
-import com.welvozo.core.model.PanelState;
-import com.welvozo.core.model.Screen;
+import com.welvozo.core.WelvozoApplication;
+import com.welvozo.core.interfaces.location.LocationListener;
+import com.welvozo.core.enums.PanelState;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.DriverService;
 import com.welvozo.R;
 import com.utility.InternetUtil;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapFragment extends BaseScreenFragment implements LocationListener {
-    static AppCore app = AppCore.getInstance();
+    static WelvozoApplication app = WelvozoApplication.getInstance();
     ILocation origin = null;
     ILocation destination = null;
     private ViewGroup mapContainer = null;

@@ -18,7 +18,7 @@ import com.welvozo.api.map.handlers.IViewChangeHandler;
 import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.IPlace;
 import com.welvozo.api.map.interfaces.IView;
-import com.welvozo.core.AppCore;
+import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.MapIntentHandler;
 import com.welvozo.audio.NavigationSoundPlayer;
 import com.selnorex.view.MapViewFragment;
@@ -184,16 +184,16 @@ public class NavigationFragment extends MapFragment {
         bindViews(rootView);
         // These panels start hidden on every view creation.
         hideViews(this.sourceLayout, this.destLayout, this.greenLayout, this.navLayout);
-        // The handlers go on the shared map from AppCore, and each event is forwarded to this
+        // The handlers go on the shared map from WelvozoApplication, and each event is forwarded to this
         // fragment's controller.
-        AppCore.getInstance().getMap().setViewChangeHandler(new IViewChangeHandler() {
+        WelvozoApplication.getInstance().getMap().setViewChangeHandler(new IViewChangeHandler() {
             @Override
             public void onViewChange(IView oldView, IView newView) {
                 controller.onViewChanged();
             }
         });
 
-        AppCore.getInstance().getMap().setAddressChangeHandler(new IAddressChangeHandler() {
+        WelvozoApplication.getInstance().getMap().setAddressChangeHandler(new IAddressChangeHandler() {
             @Override
             public void onAddressChange(IPlace address) {
                 controller.onAddressChanged(address);

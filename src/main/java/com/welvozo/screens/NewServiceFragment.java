@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.welvozo.api.cloud.ApiCallback;
 import com.welvozo.api.cloud.contracts.data.PassengerDetail;
 import com.welvozo.core.AppError;
-import com.welvozo.core.callbacks.timer.TimerCallback;
-import com.welvozo.core.model.Screen;
+import com.welvozo.core.interfaces.timer.TimerCallback;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.DriverService;
 import com.welvozo.R;
 

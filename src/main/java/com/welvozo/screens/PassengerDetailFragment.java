@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvozo.api.cloud.contracts.data.PassengerDetail;
-import com.welvozo.core.model.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.R;
 
 public class PassengerDetailFragment extends BaseScreenFragment {

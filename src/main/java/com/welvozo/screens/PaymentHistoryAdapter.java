@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welvozo.api.cloud.ApiCallback;
 import com.welvozo.api.cloud.contracts.data.PaymentHistories;
-import com.welvozo.core.AppCore;
+import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.service.PassengerService;
 import com.welvozo.data.PaymentDao;
 import com.welvozo.data.poco.Payment;
@@ -22,7 +22,7 @@ import java.util.List;
  * This adapter is generic, but bind casts every item to Payment, so T must be Payment in practice.
  */
 public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeRefreshLayout.OnRefreshListener {
-    private AppCore app = AppCore.getInstance();
+    private WelvozoApplication app = WelvozoApplication.getInstance();
     private List<T> items;
     private int layoutResId;
     private SwipeRefreshLayout refreshLayout;

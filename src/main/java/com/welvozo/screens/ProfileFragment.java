@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.welvozo.api.cloud.ApiCallback;
 import com.welvozo.api.cloud.contracts.data.Profile;
 import com.welvozo.api.map.handlers.IBasicResult;
-import com.welvozo.core.model.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.AccountService;
 import com.welvozo.R;
 

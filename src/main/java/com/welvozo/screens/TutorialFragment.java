@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvozo.core.WelvozoApplication;
-import com.welvozo.core.enums.Screen;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.R;
 
 /**

@@ -11,7 +11,7 @@ import com.welvozo.api.map.callbacks.IPlaceCallback;
 import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.IMapApi;
 import com.welvozo.api.map.interfaces.IPlace;
-import com.welvozo.core.CoreApplication;
+import com.welvozo.core.WelvozoApplication;
 import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.R;
 
@@ -140,7 +140,7 @@ public class GeocoderMapApi implements IMapApi {
                 // getMaxAddressLineIndex is inclusive, hence <=. It is -1 when an address has no
                 // lines, and then the loop is skipped.
                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                    addressString.append(CoreApplication.getInstance().getString(R.string.comma_tag) + " ").append(address.getAddressLine(i));
+                    addressString.append(WelvozoApplication.getInstance().getString(R.string.comma_tag) + " ").append(address.getAddressLine(i));
                 }
 
                 // A null country or line is appended as the text "null". Any address whose text

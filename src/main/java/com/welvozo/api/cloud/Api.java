@@ -40,9 +40,9 @@ import com.welvozo.api.cloud.contracts.data.VerificationRequest;
 import com.welvozo.api.cloud.contracts.data.VerificationResult;
 import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.ITrack;
-import com.welvozo.core.ApplicationProvider;
+import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.AppError;
-import com.welvozo.core.app.AppController;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.app.AppEvent;
 import com.welvozo.model.ViewType;
 import com.utility.ImageUpload;
@@ -52,7 +52,7 @@ public class Api {
      * Read once at class load, so the provider must already hold the application instance when
      * this class is first touched.
      */
-    private static final AppController application = ApplicationProvider.getInstance();
+    private static final AppController application = WelvozoApplication.getInstance();
     // Passenger (client) app unless the application reports itself as the driver app
     private static final boolean isClient = !application.isDriverApp();
     /**

@@ -40,7 +40,7 @@ import com.welvozo.api.cloud.contracts.data.UserFeedback;
 import com.welvozo.api.cloud.contracts.data.VerificationRequest;
 import com.welvozo.api.cloud.contracts.data.VerificationResult;
 import com.welvozo.core.WelvozoApplication;
-import com.welvozo.core.controller.AppController;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.service.AccountService;
 import com.welvozo.core.AppError;
 import com.welvozo.model.Idempotent;

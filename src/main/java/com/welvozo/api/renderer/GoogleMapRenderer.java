@@ -37,7 +37,7 @@ import com.welvozo.api.map.interfaces.ITrack;
 import com.welvozo.api.map.interfaces.IView;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.InitFlag;
-import com.welvozo.core.services.AppServices;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.route.DirectionFinder;
 import com.welvozo.route.ResponseRoute;
 import com.welvozo.route.RouteResponse;
@@ -87,7 +87,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
      */
     private final double tapTolerance = 700;
     private GoogleMap googleMap;
-    public AppServices logger;
+    public AppController logger;
     private CameraPosition cameraPosition;
     public GoogleApiClient apiClient;
     private LocationRequest locationRequest;

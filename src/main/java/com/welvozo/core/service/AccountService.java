@@ -25,7 +25,7 @@ import com.welvozo.api.cloud.contracts.data.VerificationResult;
 import com.welvozo.api.map.handlers.IBasicResult;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.AppError;
-import com.welvozo.core.controller.AppController;
+import com.welvozo.core.interfaces.AppController;
 import com.utility.DeviceIdProvider;
 import com.utility.ImageUtils;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.navigation.Screen;
-import com.welvozo.core.app.AppServices;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.sync.SyncCallback;
 import com.welvozo.core.sync.impl.FeedbackSync;
 import com.welvozo.data.ProConDao;
@@ -27,7 +27,7 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     private int layoutRes;
     private List<T> items;
-    private AppServices onRefreshData = WelvozoApplication.getInstance();
+    private AppController onRefreshData = WelvozoApplication.getInstance();
     private SwipeRefreshLayout refreshLayout;
 
     public FeedbackListAdapter( List<T> items, int layoutRes, SwipeRefreshLayout refreshLayout ) {

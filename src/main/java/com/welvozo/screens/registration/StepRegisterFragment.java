@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.navigation.Screen;
-import com.welvozo.core.app.AppServices;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.screens.BaseScreenFragment;
 import com.welvozo.screens.registration.steps.RegisteredStatus;
 import com.welvozo.screens.registration.steps.RegistrationSteps;
@@ -28,7 +28,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
     TextView stepMessageText;
     StepPagerAdapter pagerAdapter;
     TextView returnButton;
-    AppServices services = WelvozoApplication.getInstance();
+    AppController services = WelvozoApplication.getInstance();
     static StepRegisterFragment instance;
     static boolean returnEnabled = false;
     RegistrationSteps stepManager = new RegistrationSteps();

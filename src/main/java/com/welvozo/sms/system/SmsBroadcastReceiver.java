@@ -7,13 +7,13 @@ import android.telephony.SmsMessage;
 
 import com.welvozo.api.cloud.ApiFallback;
 import com.welvozo.core.WelvozoApplication;
-import com.welvozo.core.services.AppServices;
+import com.welvozo.core.interfaces.AppController;
 import com.welvozo.sms.SmsCodec;
 import com.welvozo.sms.SmsResponse;
 import com.utility.DateUtil;
 
 public class SmsBroadcastReceiver extends BroadcastReceiver {
-    private AppServices logger = WelvozoApplication.getInstance();
+    private AppController logger = WelvozoApplication.getInstance();
 
     @Override
     public void onReceive(Context context, Intent intent) {
