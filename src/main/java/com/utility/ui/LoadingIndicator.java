@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
-import com.selnorex.animation.ValueAnimator;
+import android.animation.ValueAnimator;
 
 /**
  * Drives four views: all hidden at start, a spinner while loading, then content shown with white

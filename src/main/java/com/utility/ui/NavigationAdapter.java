@@ -84,7 +84,6 @@ public class NavigationAdapter extends BaseAdapter {
                     siteLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The site link shows its text as a message rather than opening it.
                             WelvozoApplication.getInstance().showMessage(context.getString(AppResources.string.welvozo_site_link));
                             WelvozoApplication.getInstance().getWindowHandler().close();
                         }

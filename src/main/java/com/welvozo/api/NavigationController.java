@@ -281,9 +281,7 @@ public class NavigationController extends BaseMapController implements ILocation
                             setMode(MapMode.Normal);
                             appLogger.getMap().removeCurrentDirection();
                             appLogger.getMap().removeArrows();
-                            if (!shortStepsActive) {
-                                shortStepsActive = false;
-                            }
+                            shortStepsActive = false;
                             navigationMessage.reachDestination();
 
                         }

@@ -52,6 +52,7 @@ public class NavigationSoundPlayer implements NavigationSound {
             try {
                 AssetFileDescriptor fd = core.getResources().getAssets().openFd(narratorSoundFile + name.toLowerCase() + ".mp3");
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
 
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -65,9 +66,10 @@ public class NavigationSoundPlayer implements NavigationSound {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        player.reset();
-                        player.release();
-                        player=null;
+                        mp.reset();
+                        mp.release();
+                        if(player==mp)
+                            player=null;
                     }
                 });
 
@@ -99,6 +101,7 @@ public class NavigationSoundPlayer implements NavigationSound {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        mp.release();
                         playSound(SoundKind.unknown);
                     }
                 });
@@ -167,6 +170,7 @@ public class NavigationSoundPlayer implements NavigationSound {
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             playManeuver(step);
                         }
                     });
@@ -250,6 +254,7 @@ public class NavigationSoundPlayer implements NavigationSound {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                     playSoundFile("then");
 
 
@@ -257,6 +262,7 @@ public class NavigationSoundPlayer implements NavigationSound {
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             playManeuver(step2);
                             result.succeed("");
                         }

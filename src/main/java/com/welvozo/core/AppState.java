@@ -17,7 +17,7 @@ public class AppState {
     public static void setServerDeltaTime(double seconds) {
         // For example, local 1,000,000 ms and server 990 s give 10,000 ms.
         long deltaTime = Math.round(new Date().getTime() - (seconds * 1000));
-        store.getPreferences().putLong("state_server_delta_time", deltaTime);
+        store.getPreferences().putLong("state_server_delta_time", deltaTime).commit();
     }
 
     public static void setRequestId(int requestId) {

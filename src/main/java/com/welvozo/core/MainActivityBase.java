@@ -7,9 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,13 +25,13 @@ import android.widget.Toast;
 import com.welvozo.api.map.interfaces.IMap;
 import com.welvozo.core.navigation.DialogType;
 import com.welvozo.core.navigation.Screen;
-import com.welvozo.core.interfaces.ActiveScreen;
 import com.welvozo.core.interfaces.ActivityStateListener;
 import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.interfaces.Callback2;
 import com.welvozo.core.interfaces.InputCallback;
 import com.welvozo.core.interfaces.ResultListener;
 import com.welvozo.core.interfaces.ScreenListener;
+import com.welvozo.core.interfaces.ScreenView;
 import com.welvozo.core.service.AccountService;
 import com.welvozo.screens.BaseScreenFragment;
 import com.welvozo.screens.NarratorSettingsScreen;
@@ -72,16 +75,16 @@ import com.welvozo.screens.extra.MessageViewerFragment;
 import com.welvozo.screens.extra.MessagingCenterFragment;
 import com.app.resources.AppResources;
 import com.app.resources.AppResources.StringIds;
-import com.utility.ui.DrawerItem;
-import com.utility.ui.DrawerItemAdapter;
+import com.utility.ui.NavItem;
+import com.utility.ui.NavigationAdapter;
 
 import java.util.ArrayList;
 
-public abstract class MainActivityBase extends android.support.v7.a.f implements ScreenListener, ActivityStateListener {
+public abstract class MainActivityBase extends AppCompatActivity implements ScreenListener, ActivityStateListener {
     protected AppController controller;
-    DrawerItemAdapter menuAdapter;
+    NavigationAdapter menuAdapter;
     DrawerLayout drawerLayout;
-    private ActiveScreen currentScreen;
+    private ScreenView currentScreen;
     private Screen screenType;
     private ResultListener resultListener;
     private boolean exitOnBack = false;
@@ -145,10 +148,10 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
                 // as the tutorial is chosen, so leaving mid-tutorial still skips it next time.
                 // That branch also skips the update check and terms dialog, which run on the next
                 // Map request.
-                if (!controller.getPreferences().getBoolean2("help_shown", false)) {
+                if (!controller.getPreferences().getBoolean("help_shown", false)) {
                     findViewById(AppResources.id.master_top_bar).setVisibility(View.GONE);
                     f = TutorialFragment.newInstance();
-                    controller.getPreferences().putBoolean2("help_shown", true).commit2();
+                    controller.getPreferences().putBoolean("help_shown", true).commit();
                 } else {
                     controller.checkForUpdate();
                     showDialog(DialogType.termsConditions);
@@ -256,21 +259,21 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
      * The fragment goes into frame_layout, replacing whatever screen was there.
      */
     protected void replaceScreenFragment(BaseScreenFragment f) {
-        f().a()
-                .a(Screen.enterAnimation(screenType), Screen.exitAnimation(screenType))
-                .b(AppResources.id.frame_layout, f).b();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(Screen.enterAnimation(screenType), Screen.exitAnimation(screenType))
+                .replace(AppResources.id.frame_layout, f).commit();
     }
 
     @Override
     public void showMessage(String message) {
-        showToast(message);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message)));
     }
 
     @Override
     public AlertDialog.Builder createDialogBuilder(String title, String positiveText, String negativeText, final Callback2 callback) {
         TextView titleView = new TextView((Context) controller);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTypeface(controller.getFontManager().getTypeface());
+        titleView.setTypeface(controller.getNotifier().getTypeface());
         titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setTextColor(Color.BLACK);
         titleView.setPadding(20, 20, 20, 20);
@@ -347,13 +350,13 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
         switch (type) {
             case termsConditions:
                 // The terms dialog cannot be dismissed with back or an outside touch.
-                if (!controller.getPreferences().getBoolean2("terms_condition_shown", false)) {
+                if (!controller.getPreferences().getBoolean("terms_condition_shown", false)) {
                     dialog = TermsDialog.create();
                     dialog.setCancelable(false);
                 }
                 break;
             case tip:
-                if (!controller.getPreferences().getBoolean2("tip_condition_shown", false)) {
+                if (!controller.getPreferences().getBoolean("tip_condition_shown", false)) {
                     dialog = TipDialog.create();
                 }
                 break;
@@ -382,13 +385,13 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
                 dialog = PlayServicesDialog.create();
                 break;
             case traffic:
-                if (!controller.getPreferences().getBoolean2("traffic_disclamer", false)) {
+                if (!controller.getPreferences().getBoolean("traffic_disclamer", false)) {
                     controller.logTrace("try to show dialog");
                     dialog = TrafficDisclaimerDialog.create();
                 }
                 break;
             case startNav:
-                if (!controller.getPreferences().getBoolean2("start_nav_disclaimer", false)) {
+                if (!controller.getPreferences().getBoolean("start_nav_disclaimer", false)) {
                     dialog = NavDisclaimerDialog.create3();
                 }
                 break;
@@ -425,23 +428,23 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
     public void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
         ListView listView = (ListView) findViewById(AppResources.id.list_slidermenu);
-        final ArrayList<DrawerItem> items = new ArrayList<>();
+        final ArrayList<NavItem> items = new ArrayList<>();
         // adding header row
-        items.add(new DrawerItem("header", "a"));
-        items.add(new DrawerItem(getString(StringIds.traffic_info_tag), getString(StringIds.traffic_light_symbol)));
-        DrawerItem item2 = new DrawerItem("نقشه ماهواره ای", getString(StringIds.map_symbol));
+        items.add(new NavItem("header", "a"));
+        items.add(new NavItem(getString(StringIds.traffic_info_tag), getString(StringIds.traffic_light_symbol)));
+        NavItem item2 = new NavItem("نقشه ماهواره ای", getString(StringIds.map_symbol));
         item2.setEnabled(false);
         items.add(item2);
-        items.add(new DrawerItem(getString(StringIds.favorite_locations_tag), getString(StringIds.filled_star_symbol)));
-        items.add(new DrawerItem(getString(StringIds.send_app_tag), getString(StringIds.send_apk_symbol)));
-        items.add(new DrawerItem(getString(StringIds.setting_tag), getString(StringIds.setting_symbol)));
-        items.add(new DrawerItem(getString(StringIds.feedback_tag), getString(StringIds.about_us_symbol)));
+        items.add(new NavItem(getString(StringIds.favorite_locations_tag), getString(StringIds.filled_star_symbol)));
+        items.add(new NavItem(getString(StringIds.send_app_tag), getString(StringIds.send_apk_symbol)));
+        items.add(new NavItem(getString(StringIds.setting_tag), getString(StringIds.setting_symbol)));
+        items.add(new NavItem(getString(StringIds.feedback_tag), getString(StringIds.about_us_symbol)));
 
-        items.add(new DrawerItem(getString(StringIds.help_tag), getString(StringIds.feedback_symbol)));
-        items.add(new DrawerItem(getString(StringIds.FAQ_tag), getString(StringIds.faq_symbol)));
-        items.add(new DrawerItem(getString(StringIds.exit_tag), getString(StringIds.exit_symbol)));
+        items.add(new NavItem(getString(StringIds.help_tag), getString(StringIds.feedback_symbol)));
+        items.add(new NavItem(getString(StringIds.FAQ_tag), getString(StringIds.faq_symbol)));
+        items.add(new NavItem(getString(StringIds.exit_tag), getString(StringIds.exit_symbol)));
 
-        menuAdapter = new DrawerItemAdapter(getApplicationContext(), items);
+        menuAdapter = new NavigationAdapter(getApplicationContext(), items);
         listView.setAdapter(menuAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -479,7 +482,7 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
                     if (position == 3) {
                         showScreen(Screen.Details);
                     } else if (position == 4) {
-                        controller.showLoading();
+                        ShareReminderDialog.shareApp(MainActivityBase.this);
                     } else if (position == 5) {
                         controller.openScreen(Screen.Settings);
                     } else if (position == 6) {
@@ -493,7 +496,7 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
                         controller.openScreen(Screen.Help);
                     } else if (position == 8) {
                         // The link is committed to preferences before the browser screen opens.
-                        controller.getPreferences().putString2("web_view_external_link", getString(StringIds.faq_link)).commit2();
+                        controller.getPreferences().putString("web_view_external_link", getString(StringIds.faq_link)).commit();
                         controller.openScreen(Screen.Browser);
                     } else if (position == 9) {
                         showDialog(DialogType.exitPrompt);
@@ -505,9 +508,9 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
                 }
             }
         });
-        final android.support.v7.a.b_2 barToggle = new android.support.v7.a.b_2(this, drawerLayout, null, StringIds.yes, StringIds.no);
+        final ActionBarDrawerToggle barToggle = new ActionBarDrawerToggle(this, drawerLayout, null, StringIds.yes, StringIds.no);
         drawerLayout.setDrawerListener(barToggle);
-        barToggle.a();
+        barToggle.syncState();
         findViewById(AppResources.id.side_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,18 +524,18 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
         // Both toggling and the open check use the right edge, which must match the drawer's
         // gravity in the layout.
         if (isDrawerOpen()) {
-            drawerLayout.e(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            drawerLayout.d(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.f(Gravity.RIGHT);
+        return drawerLayout.isDrawerOpen(Gravity.RIGHT);
     }
 
     @Override
-    public ActiveScreen getCurrentScreen() {
+    public ScreenView getCurrentScreen() {
         return currentScreen;
     }
 
@@ -556,7 +559,7 @@ public abstract class MainActivityBase extends android.support.v7.a.f implements
             toggleDrawer();
             return;
         }
-        if (isBackHandled())
+        if (currentScreen != null && currentScreen.isBackHandled())
             return;
         if (!exitOnBack) {
             showDialog(DialogType.exitPrompt);

@@ -121,6 +121,7 @@ public class MapIntentHandler {
 
                                 URL url2 = new URL(url);
                                 HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+                                con.setInstanceFollowRedirects(false);
                                 if (con.getResponseCode() == 301) {
                                     String location = con.getHeaderField("Location");
 
@@ -156,9 +157,9 @@ public class MapIntentHandler {
                                     final String lat2 = lat;
                                     final String lon2 = lon;
 
-                                    view.runWhenReady(new ProgressCallback() {
+                                    view.runOnUiThread(new ProgressCallback() {
                                         @Override
-                                        public void onComplete() {
+                                        public void run() {
                                             if (lat2 == null || lon2 == null) {
                                                 view.showToast((Object) view.getString(AppResources.StringIds.coords_not_compatible));
                                             } else {

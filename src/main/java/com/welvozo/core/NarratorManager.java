@@ -32,12 +32,12 @@ public class NarratorManager
     }
 
     @Override
-    public NarratorSound getApp() {
+    public NarratorSound getSound() {
         return app;
     }
 
     @Override
-    public void setApp(NarratorSound app) {
+    public void applySound(NarratorSound app) {
         this.app = app;
     }
 
@@ -47,21 +47,21 @@ public class NarratorManager
 
     public void loadSettings() {
         // Get stored sound type;
-        int soundTypeId = application.getPreferences().getInt2("NARRATOR_SOUND", 1);
+        int soundTypeId = application.getPreferences().getInt("NARRATOR_SOUND", 1);
 
         // The stored value is an enum ordinal. The default 1 selects the second voice, and a
         // stored value outside 0..4 throws ArrayIndexOutOfBoundsException.
-        setApp(NarratorSound.values()[soundTypeId]);
+        applySound(NarratorSound.values()[soundTypeId]);
 
-        setHelpEnabled(application.getPreferences().getBoolean2("SHOW_HELP_CONST", false));
+        setHelpEnabled(application.getPreferences().getBoolean("SHOW_HELP_CONST", false));
     }
 
     @Override
     public void setSound(NarratorSound sound) {
-        setApp(sound);
+        applySound(sound);
 
         // Store the selected sound
-        application.getPreferences().putInt2("NARRATOR_SOUND", sound.ordinal()).commit2();
+        application.getPreferences().putInt("NARRATOR_SOUND", sound.ordinal()).commit();
     }
 
     /**

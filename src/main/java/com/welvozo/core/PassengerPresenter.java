@@ -128,12 +128,12 @@ public class PassengerPresenter implements Presenter {
     }
 
     /**
-     * Refused while view.isActive(). A user who is not logged in goes to phone-number entry
+     * Refused while view.isDriver(). A user who is not logged in goes to phone-number entry
      * instead. Everything after the login check runs only once the account status call comes back.
      */
     @Override
     public void orderCab() {
-        if (view.isActive()) {
+        if (view.isDriver()) {
             view.showError(-65534);
             return;
         }
@@ -147,8 +147,8 @@ public class PassengerPresenter implements Presenter {
 
         // The map fragment animates out before the status request, so the order flow starts with
         // the map already hidden.
-        if (view.getWindowHandler().getCurrentFragment() instanceof MapFragment) {
-            MapFragment mapFragment = (MapFragment) view.getWindowHandler().getCurrentFragment();
+        if (view.getWindowHandler().getCurrentScreen() instanceof MapFragment) {
+            MapFragment mapFragment = (MapFragment) view.getWindowHandler().getCurrentScreen();
             mapFragment.animateOut(true);
         }
 
@@ -157,7 +157,7 @@ public class PassengerPresenter implements Presenter {
             public void success(Object result) {
                 final ClientStatus status = (ClientStatus) result;
                 // A status of -1 is the only value treated as an error here.
-                boolean hasError = view.isActive() ? status.getStatus() == -1 : status.getStatus() == -1;
+                boolean hasError = view.isDriver() ? status.getStatus() == -1 : status.getStatus() == -1;
                 if (hasError) {
                     view.hideLoading();
                     view.showError(-32769);
@@ -172,9 +172,8 @@ public class PassengerPresenter implements Presenter {
                     // The picked-up flag is reset and committed before the order, so a new request
                     // never starts out marked as picked up.
                     view.getPreferences().putBoolean("state_passenger_picked_up", false).commit();
-                    // The order is sent with the device position and the map's current location,
-                    // not with the saved source and destination.
-                    Api.Passenger.orderService(view.getMap().getMyLocation(), view.getMap().getCurrentLocation(), new ApiCallback() {
+                    // The order is sent with the saved source and destination checked above.
+                    Api.Passenger.orderService((ILocation) view.getPreferences().getValue("source_location"), (ILocation) view.getPreferences().getValue("destination_location"), new ApiCallback() {
                         @Override
                         public void success(Object result) {
                             handleResponse((ServiceResponse) result);
@@ -214,12 +213,12 @@ public class PassengerPresenter implements Presenter {
     }
 
     /**
-     * Allowed only while view.isActive(), the opposite of orderCab. On success the passenger is
+     * Allowed only while view.isDriver(), the opposite of orderCab. On success the passenger is
      * marked unavailable and the service is started before the map screen opens.
      */
     @Override
     public void confirmPickup() {
-        if (!view.isActive()) {
+        if (!view.isDriver()) {
             view.showError(-65534);
             return;
         }
@@ -247,7 +246,7 @@ public class PassengerPresenter implements Presenter {
      */
     @Override
     public void finishService() {
-        if (!view.isActive()) {
+        if (!view.isDriver()) {
             view.showError(-65534);
             return;
         }
@@ -303,23 +302,18 @@ public class PassengerPresenter implements Presenter {
                 // errors are also shown as a toast.
                 new FavoriteLocationSync().syncAll(new SyncCallback() {
                     @Override
-                    public void onSyncComplete() {
+                    public void onComplete(int count) {
                         view.hideLoading();
                     }
 
                     @Override
-                    public void onSyncProgress(int percent) {
+                    public void onSuccess(int count) {
                         view.hideLoading();
                     }
 
                     @Override
-                    public void onSyncError(int errorCode, String message) {
+                    public void onError(int errorCode, String message) {
                         view.showToast((Object) message);
-                        view.hideLoading();
-                    }
-
-                    @Override
-                    public void onSyncCancel(int reason) {
                         view.hideLoading();
                     }
                 });
@@ -335,7 +329,7 @@ public class PassengerPresenter implements Presenter {
 
     @Override
     public void shareLocation() {
-
+        new FavoriteLocationSync().shareLocationSimple(view.getMap().getCurrentLocation());
     }
 
     @Override

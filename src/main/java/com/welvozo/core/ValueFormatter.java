@@ -3,6 +3,9 @@ package com.welvozo.core;
 import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.interfaces.Formatter;
 
+import flexjson.JSONDeserializer;
+import flexjson.JSONSerializer;
+
 /**
  * asString returns a String unchanged and converts any other value. toDisplayString converts every
  * value, strings included.
@@ -17,16 +20,16 @@ public class ValueFormatter implements Formatter {
 
     @Override
     public <T> T get(String key) {
-        return new b.i<T>().a(key);
+        return new JSONDeserializer<T>().deserialize(key);
     }
 
     @Override
     public String asString(Object value) {
-        return value instanceof String ? (String) value : new b.k().a(value);
+        return value instanceof String ? (String) value : new JSONSerializer().serialize(value);
     }
 
     @Override
     public String toDisplayString(Object value) {
-        return new b.k().a(true).a(value);
+        return new JSONSerializer().prettyPrint(true).serialize(value);
     }
 }

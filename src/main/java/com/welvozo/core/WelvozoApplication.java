@@ -3,6 +3,7 @@ package com.welvozo.core;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.welvozo.api.client.AnalyticsTrackers;
 import com.welvozo.api.map.interfaces.IMap;
 import com.welvozo.core.navigation.DialogType;
 import com.welvozo.core.navigation.Screen;
+import com.welvozo.core.app.AppEvent;
 import com.welvozo.core.interfaces.ActivityStateListener;
 import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.interfaces.Callback2;
@@ -40,6 +42,7 @@ import com.welvozo.core.interfaces.timer.TimerCallback;
 import com.welvozo.core.interfaces.location.LocationListener;
 import com.welvozo.R;
 import com.welvozo.data.Database;
+import com.welvozo.screens.BaseScreenFragment;
 
 import java.io.File;
 import java.util.Date;
@@ -51,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * Process-wide controller, reached through getInstance(), that holds the app's components and
  * forwards UI calls to the current window handler when one is attached.
  */
-public abstract class WelvozoApplication
+public class WelvozoApplication
         extends Application
         implements AppController {
     /**
@@ -115,7 +118,7 @@ public abstract class WelvozoApplication
         if (windowHandler == null)
             notifyUser("The application has no window handler.");
         else {
-            dialog = windowHandler.createDialog(
+            dialog = windowHandler.createDialogBuilder(
                     title,
                     message,
                     buttonText,
@@ -130,7 +133,7 @@ public abstract class WelvozoApplication
     public DialogFragment createDialogFragment(DialogType dialogType) {
         // Null when no window is attached, so callers must check before showing it.
         return windowHandler != null ?
-                windowHandler.createDialogFragment(dialogType) :
+                windowHandler.showDialog(dialogType) :
                 null;
     }
 
@@ -172,7 +175,7 @@ public abstract class WelvozoApplication
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             startActivity(intent);
-        } else windowHandler.openScreen(screen);
+        } else windowHandler.showScreen(screen);
 
         // The screen name is tracked on both paths.
         logMessage(screen.name());
@@ -226,12 +229,13 @@ public abstract class WelvozoApplication
     @Override
     public void addEventListener(EventDispatcher.EventListener listener) {
         // The one-argument form registers at Integer.MIN_VALUE, the lowest int priority.
-        this.eventDispatcher.addListener(listener, Integer.MIN_VALUE);
+        addEventListener(listener, Integer.MIN_VALUE);
     }
 
     @Override
     public void addEventListener(EventDispatcher.EventListener listener, int priority) {
-        this.eventDispatcher.addListener(listener, priority);
+        // No dispatcher is set up in this app, so listeners are only kept by one that is set.
+        if (eventDispatcher != null) this.eventDispatcher.addListener(listener, priority);
     }
 
     @Override
@@ -247,8 +251,9 @@ public abstract class WelvozoApplication
         this.database = database;
     }
 
+    @Override
     public void reportException(Exception error) {
-        AnalyticsTrackers.getInstance2().logException(error);
+        AnalyticsTrackers.getInstance().logException(error);
     }
 
     @Override
@@ -264,12 +269,12 @@ public abstract class WelvozoApplication
     }
 
     public void logMessage(String message) {
-        AnalyticsTrackers.getInstance2().trackScreen(message);
+        AnalyticsTrackers.getInstance().trackScreen(message);
     }
 
     public void showAlert(String message, Callback2 callback) {
         if (windowHandler == null) notifyUser("The application has no window handler.");
-        else windowHandler.showAlert(message, callback);
+        else windowHandler.showConfirmDialog(message, callback);
     }
 
     @Override
@@ -277,11 +282,11 @@ public abstract class WelvozoApplication
         if (windowHandler == null)
             notifyUser("The application has no window handler.");
         else
-            windowHandler.showNotice(message, callback);
+            windowHandler.showInputDialog(message, callback);
     }
 
     public void logEvent(String category, String action, String label) {
-        AnalyticsTrackers.getInstance2().trackEvent(category, action, label);
+        AnalyticsTrackers.getInstance().trackEvent(category, action, label);
     }
 
     @Override
@@ -314,18 +319,22 @@ public abstract class WelvozoApplication
 
         remoteViews.setTextViewText(R.id.tv, builder.toString());
 
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this)
-                .d(builder.toString())
-                .a(true)
-                .b(1)
-                .a("WELVOZO")
-                .a(R.drawable.ic_visibility_white_24dp)
-                .c(builder.toString()).b(builder.toString())
-                .a(remoteViews);
+        // From Android 8 a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("WELVOZO", "WELVOZO", NotificationManager.IMPORTANCE_HIGH));
+
+        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this, "WELVOZO")
+                .setTicker(builder.toString())
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setContentTitle("WELVOZO")
+                .setSmallIcon(R.drawable.ic_visibility_white_24dp)
+                .setSubText(builder.toString()).setContentText(builder.toString())
+                .setContent(remoteViews);
 
         // The id is fixed, so each call replaces the previous notification instead of adding
         // another one.
-        notificationManager.notify(1001001, builder2.a());
+        notificationManager.notify(1001001, builder2.build());
 
         // Every notification also plays the key-click sound.
         audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0f);
@@ -364,7 +373,6 @@ public abstract class WelvozoApplication
         this.windowHandler = null;
     }
 
-    @Override
     public void reportException2(Exception error) {
         reportError(error.getMessage());
     }
@@ -452,7 +460,7 @@ public abstract class WelvozoApplication
 
     @Override
     public Toast showErrorToast(Object target) {
-        return windowHandler.showErrorToast(target);
+        return windowHandler != null ? windowHandler.showErrorToast(target) : null;
     }
 
     @Override
@@ -505,13 +513,13 @@ public abstract class WelvozoApplication
     @Override
     public void checkForUpdate() {
         // Install a newer apk if it has already been downloaded
-        Integer apkVersion = getPreferences().getInt2("new_apk_version_code", 0);
+        Integer apkVersion = getPreferences().getInt("new_apk_version_code", 0);
         // The update is installed only when the stored code is above the installed one. For
         // example, stored 42 against installed 41 installs, and the default of 0 never does.
         if (apkVersion > getUtility().versionCode) {
-            String filePath = getPreferences().getString3("new_apk_file_path", "");
+            String filePath = getPreferences().getString("new_apk_file_path", "");
 
-            if (filePath == null || "".matches(filePath)) {/*Update is not downloaded yet*/}
+            if (filePath == null || filePath.isEmpty()) {/*Update is not downloaded yet*/}
             else {
                 File apkFile = new File(filePath);
                 // If the recorded file is gone, it falls through to a fresh server check.
@@ -538,11 +546,11 @@ public abstract class WelvozoApplication
                                      int newApkVersionCode,
                                      String newApkVersionDescription) {
                 // Store new apk version (apk is not downloaded yet)
-                getPreferences().putInt2("new_apk_version_code", newApkVersionCode).commit2();
+                getPreferences().putInt("new_apk_version_code", newApkVersionCode).commit();
                 // The path is reset so that a file kept for an older version is not installed
                 // under the new version code.
-                getPreferences().putString2("new_apk_file_path", "").commit2();
-                getPreferences().putString2("new_apk_file_description", newApkVersionDescription).commit2();
+                getPreferences().putString("new_apk_file_path", "").commit();
+                getPreferences().putString("new_apk_file_description", newApkVersionDescription).commit();
 
                 hideLoading();
             }
@@ -569,14 +577,14 @@ public abstract class WelvozoApplication
                                     showRetry();
                                     // Once the path is stored, the next checkForUpdate installs
                                     // this file instead of checking the server.
-                                    getPreferences().putString2("new_apk_file_path", file.getAbsolutePath()).commit2();
+                                    getPreferences().putString("new_apk_file_path", file.getAbsolutePath()).commit();
                                 }
                             });
                 } else {
                     // Remember where the new apk is
                     showRetry();
                     // Without a patch, the downloaded file itself is the new apk.
-                    getPreferences().putString2("new_apk_file_path", filePath + fileName).commit2();
+                    getPreferences().putString("new_apk_file_path", filePath + fileName).commit();
                 }
             }
         }, instance)
@@ -589,7 +597,6 @@ public abstract class WelvozoApplication
         if (getWindowHandler() != null)
             getWindowHandler().close();
 
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
@@ -618,8 +625,8 @@ public abstract class WelvozoApplication
         // settings through getPreferences().
         setNarrator(NarratorManager.create(instance));
 
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().setTarget(AnalyticsTrackers.TrackerTarget.APP);
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerTarget.APP);
 
         // Report when the device's date is wrong
         new com.utility.DateTimeChecker()
@@ -669,6 +676,40 @@ public abstract class WelvozoApplication
     @Override
     public void showRetry() {
         if (windowHandler != null) windowHandler.showRetry();
+    }
+
+    @Override
+    public boolean isDriver() {
+        return getResources().getBoolean(R.bool.driver_build);
+    }
+
+    @Override
+    public void logError(Object... args) {
+        StringBuilder builder = new StringBuilder();
+        for (Object object : args)
+            builder.append(object).append(" ");
+
+        Log.e("WELVOZO_ERROR", builder.toString());
+    }
+
+    @Override
+    public void trackEvent(AppEvent.Type type) {
+        logEvent(type.name(), "none", "none");
+    }
+
+    @Override
+    public void trackEvent(AppEvent.Type type, int value) {
+        logEvent(type.name(), "none", String.valueOf(value));
+    }
+
+    @Override
+    public void onScreenPaused(BaseScreenFragment screen) {
+        logTrace("Paused", screen.getClass().getSimpleName());
+    }
+
+    @Override
+    public void onScreenResumed(BaseScreenFragment screen) {
+        logTrace("Resumed", screen.getClass().getSimpleName());
     }
 
     @Override

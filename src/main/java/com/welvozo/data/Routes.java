@@ -4,17 +4,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.welvozo.api.map.base.LogicLocation;
 import com.welvozo.api.map.base.Route;
+import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.IRoute;
 import com.welvozo.core.WelvozoApplication;
-import com.welvozo.core.interfaces.AppController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stores routes in the raw "routes" table through the application's Database, outside any DAO
- * session. Locations are kept as one serialized text value.
+ * session. Locations are kept as one JSON text value.
  */
 public class Routes {
 
@@ -31,31 +34,30 @@ public class Routes {
             TITLE + " TEXT NOT NULL, " +
             LOCATIONS + " TEXT NOT NULL );";
 
-    private static final AppController application = WelvozoApplication.getInstance();
-
-    private static Database database = null;
+    private static final Gson gson = new Gson();
 
     /**
-     * Fetched from the application on first use, then reused on later calls.
+     * The running application's Database.
      */
     private static Database getDatabase() {
-        if (database == null) {
-            database = application.getDatabase();
-        }
-        return database;
+        return WelvozoApplication.getInstance().getDatabase();
+    }
+
+    private static List<ILocation> toLocations(String locations) {
+        return gson.fromJson(locations, new TypeToken<List<LogicLocation>>() {}.getType());
     }
 
     public static IRoute add(IRoute route) {
         ContentValues values = new ContentValues();
         values.put(TITLE, route.getTitle());
-        values.put(LOCATIONS, application.serializeLocations(route.getLocations()));
+        values.put(LOCATIONS, gson.toJson(route.getLocations()));
 
         SQLiteDatabase db = getDatabase().getWritableDatabase();
         long insertId = db.insert(NAME, null, values);
         // Reads the row back, so the returned route carries the id SQLite assigned.
         Cursor cursor = db.query(NAME, ALL_COLUMNS, ID + "=" + insertId, null, null, null, null);
         cursor.moveToFirst();
-        IRoute created = Route.create(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+        IRoute created = new Route(cursor.getLong(0), toLocations(cursor.getString(2)), cursor.getString(1));
 
         cursor.close();
         // Every method closes both the handle and the Database before returning. The next call
@@ -69,7 +71,7 @@ public class Routes {
         SQLiteDatabase db = getDatabase().getReadableDatabase();
         Cursor cursor = db.query(NAME, ALL_COLUMNS, ID + "=" + id, null, null, null, null);
         cursor.moveToFirst();
-        IRoute route = Route.create(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+        IRoute route = new Route(cursor.getLong(0), toLocations(cursor.getString(2)), cursor.getString(1));
         cursor.close();
         db.close();
         getDatabase().close();
@@ -84,7 +86,7 @@ public class Routes {
         // is returned.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            IRoute route = Route.create(cursor.getLong(0), cursor.getString(1), cursor.getString(2));
+            IRoute route = new Route(cursor.getLong(0), toLocations(cursor.getString(2)), cursor.getString(1));
             routes.add(route);
             cursor.moveToNext();
         }

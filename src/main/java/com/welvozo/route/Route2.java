@@ -75,11 +75,8 @@ public class Route2 {
                 durationText = duration.getString("text");
             }
             if (!jsnObjRoute.isNull("start_location")) {
-                JSONArray jsnArr = jsnObjRoute.getJSONArray("start_location");
-                for (int i = 0; i < jsnArr.length(); i++) {
-                    JSONObject item = jsnArr.getJSONObject(i);
-                    startLocation = new LatLng(item.getDouble("lat"), item.getDouble("lng"));
-                }
+                JSONObject item = jsnObjRoute.getJSONObject("start_location");
+                startLocation = new LatLng(item.getDouble("lat"), item.getDouble("lng"));
             }
             if (!jsnObjRoute.isNull("end_location")) {
                 JSONObject distance = jsnObjRoute.getJSONObject("end_location");

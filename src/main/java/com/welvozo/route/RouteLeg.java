@@ -40,8 +40,9 @@ public class RouteLeg {
                 JSONArray jsonArray = jsnObjRoute.getJSONArray("steps");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsnObjStep = jsonArray.getJSONObject(i);
-                    // Each step gets its position in the leg as its index, starting at 0.
-                    steps.add(new RouteStep(i, jsnObjStep));
+                    // Each step gets its position in the leg as its index, starting at 0. The next
+                    // step begins with the maneuver that ends this one.
+                    steps.add(new RouteStep(i, jsnObjStep, jsonArray.optJSONObject(i + 1)));
                 }
             }
 

@@ -105,23 +105,23 @@ public abstract class BaseScreenFragment extends Fragment implements ScreenView 
     }
 
     protected void navigateTo(Screen screen) {
-        coordinator.displayScreen(screen);
+        coordinator.openScreen(screen);
     }
 
     protected void showMessage(Object message) {
-        coordinator.displayMessage(message);
+        coordinator.showToast(message);
     }
 
     protected void showAlert(Object message) {
-        coordinator.displayAlert(message);
+        coordinator.showErrorToast(message);
     }
 
     public void showLoading() {
-        coordinator.showProgress();
+        coordinator.showLoading();
     }
 
     public void hideLoading() {
-        coordinator.hideProgress();
+        coordinator.hideLoading();
     }
 
     /**

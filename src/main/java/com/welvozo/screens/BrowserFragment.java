@@ -45,7 +45,7 @@ public class BrowserFragment extends BaseScreenFragment {
         this.webView.getSettings().setJavaScriptEnabled(true);
         // The stored "web_view_external_link" preference wins; the string resource is used only
         // when no value is stored.
-        this.url = this.coordinator.getPreferences().get("web_view_external_link", getResources().getString(R.string.welvozo_site_link));
+        this.url = this.coordinator.getPreferences().getString("web_view_external_link", getResources().getString(R.string.welvozo_site_link));
         // The client is set before loadUrl so its callbacks also cover the first page.
         this.webView.setWebViewClient(new PageClient());
         this.webView.loadUrl(this.url);
@@ -62,13 +62,13 @@ public class BrowserFragment extends BaseScreenFragment {
         }
 
         public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            BrowserFragment.this.coordinator.hideLoading();
+            BrowserFragment.this.coordinator.showLoading();
             super.onPageStarted(webView, str, bitmap);
         }
 
         /**
-         * Returning true stops this WebView from following the link. The target URL is shown to
-         * the user as a message instead.
+         * Returning true stops this WebView from following the link. The target URL is opened
+         * outside it instead.
          */
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
             BrowserFragment.this.coordinator.showMessage(str);

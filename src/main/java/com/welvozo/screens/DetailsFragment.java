@@ -6,7 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -65,7 +65,7 @@ public class DetailsFragment extends BaseScreenFragment {
         View v = inflater.inflate(R.layout.fragment_details, container, false);
 
         Toolbar toolbar = findView(v, R.id.toolbar);
-        ((f) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         pager = findView(v, R.id.view_pager);
         pager.setAdapter(new DetailsPagerAdapter());
@@ -171,7 +171,7 @@ public class DetailsFragment extends BaseScreenFragment {
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    session.switchScreen(Screen.MessagingCenter);
+                                    session.openScreen(Screen.MessagingCenter);
                                 }
                             });
 
@@ -180,7 +180,7 @@ public class DetailsFragment extends BaseScreenFragment {
                             .setItemAnimator(new SlideInLeftAnimator())
                             .setLayoutManager(new LinearLayoutManager((Context) session))
                             .into(new FeedbackListAdapter(
-                                    session.getDaoSession().getProConDao().queryBuilder().a(ProConDao.Properties.Created).b(),
+                                    session.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list(),
                                     R.layout.feedback_history_item,
                                     (SwipeRefreshLayout)pageViews[position].findViewById(R.id.refresh_container)));
                     break;
@@ -194,7 +194,7 @@ public class DetailsFragment extends BaseScreenFragment {
                             .setItemAnimator(new SlideInLeftAnimator())
                             .setLayoutManager(new LinearLayoutManager((Context) session))
                             .into(new PaymentHistoryAdapter(
-                                    session.getDaoSession().getPaymentDao().loadAll(),
+                                    session.getDatabase().getPaymentDao().loadAll(),
                                     R.layout.payment_item,
                                     (SwipeRefreshLayout)pageViews[position].findViewById(R.id.payment_refresh_container)));
                     break;

@@ -39,7 +39,7 @@ public class DriverConfirmationFragment extends BaseScreenFragment {
 
         // The key must match the one under which the assigned driver was stored. Without an
         // AssignedDriver, no view is created and no timer exists.
-        Object obj = coordinator.getStateStore().getValue("state_assigned_driver");
+        Object obj = coordinator.getPreferences().getValue("state_assigned_driver");
 
         AssignedDriver driver = null;
         if (obj != null && obj instanceof AssignedDriver)
@@ -86,7 +86,7 @@ public class DriverConfirmationFragment extends BaseScreenFragment {
                         hideLoading();
                         enableViews(views);
 
-                        coordinator.getMapController().setMode(MapMode.Drive);
+                        coordinator.getMap().setMode(MapMode.Drive);
                         navigateTo(Screen.Map);
                         countdownTimer.cancel();
                     }

@@ -43,7 +43,7 @@ public class EndOfServiceFragment extends BaseScreenFragment {
 
         // The key must match the one under which the summary was stored. Without a ServiceSummary,
         // no view is created.
-        Object obj = coordinator.getStateStore().getValue("state_service_summary");
+        Object obj = coordinator.getPreferences().getValue("state_service_summary");
 
         ServiceSummary serviceSummary = null;
         if (obj != null && obj instanceof ServiceSummary)

@@ -68,6 +68,7 @@ public class MapFragment extends BaseScreenFragment implements LocationListener 
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
+        this.mapContainer = findView(inflate, R.id.fragContainer);
         View findView = findView(inflate, R.id.button_pickup);
         View findView2 = findView(inflate, R.id.button_finish);
         // Button visibility reflects the service state at view creation only and is not refreshed
@@ -98,7 +99,7 @@ public class MapFragment extends BaseScreenFragment implements LocationListener 
     public void onResume() {
         super.onResume();
         app.setDebug(true);
-        app.addTracker((LocationListener) this);
+        app.setEventTracker((LocationListener) this);
         checkInternet();
     }
 }

@@ -15,7 +15,7 @@ import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.NarratorManager.NarratorSound;
 import com.welvozo.core.navigation.Screen;
 import com.app.resources.AppResources;
-import com.selnorex.animation.ValueAnimator;
+import android.animation.ValueAnimator;
 
 /**
  * Turns voice guidance on or off and picks one of four narrator voices. The choice is saved when
@@ -41,7 +41,7 @@ public class NarratorSettingsScreen extends BaseScreenFragment {
 	}
 
 	@Override
-	public Screen getScreenType() {
+	public Screen getScreen() {
 		return Screen.Settings;
 	}
 

@@ -13,11 +13,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvozo.api.cloud.Api;
+import com.welvozo.api.cloud.ApiCallback;
+import com.welvozo.api.cloud.contracts.data.ServiceSummary;
 import com.welvozo.api.map.handlers.IAddressChangeHandler;
 import com.welvozo.api.map.handlers.IViewChangeHandler;
 import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.IPlace;
 import com.welvozo.api.map.interfaces.IView;
+import com.welvozo.api.map.interfaces.MapMode;
+import com.welvozo.core.AppState;
+import com.welvozo.core.interfaces.timer.TimerCallback;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.MapIntentHandler;
 import com.welvozo.audio.NavigationSoundPlayer;
@@ -25,6 +32,8 @@ import com.selnorex.view.MapViewFragment;
 import com.welvozo.R;
 
 import pl.droidsonroids.gif.GifImageView;
+
+import java.util.UUID;
 
 public class NavigationFragment extends MapFragment {
     public FrameLayout micLayout1;
@@ -65,6 +74,7 @@ public class NavigationFragment extends MapFragment {
     public LinearLayout greenLayout;
     public LinearLayout navLayout;
     public FrameLayout micLayout2;
+    private UUID rideTimer;
     /**
      * The controller is built with this fragment at construction and receives the lifecycle and
      * map events forwarded below.
@@ -110,7 +120,7 @@ public class NavigationFragment extends MapFragment {
         // fragment manager for R.id.fragContainer.
         this.mapFragment = MapViewFragment.newInstance();
         getChildFragmentManager().beginTransaction()
-                .b(R.id.fragContainer, this.mapFragment).b();
+                .replace(R.id.fragContainer, this.mapFragment).commit();
 
         this.navSign = (TextView) findView(view, R.id.nav_sign);
         this.topAzimuth = (TextView) findView(view, R.id.top_az_tarigh);
@@ -219,6 +229,10 @@ public class NavigationFragment extends MapFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (rideTimer != null) {
+            app.stopTimer(rideTimer);
+            rideTimer = null;
+        }
     }
 
     @Override
@@ -226,6 +240,37 @@ public class NavigationFragment extends MapFragment {
         super.onResume();
         // Navigation sound is enabled on every resume.
         NavigationSoundPlayer.getInstance().enable();
+        // During a confirmed ride (drive mode, request id set) its completion is checked every
+        // 5 s; the summary is stored for the end-of-service screen.
+        if (app.getMap().getMode() == MapMode.Drive && AppState.getRequestId() != 0) {
+            final int requestId = AppState.getRequestId();
+            rideTimer = app.startTimer(5000, -1, new TimerCallback() {
+                @Override
+                public void onTick(int secondsLeft) {
+                    Api.Passenger.checkRequestCompletion(requestId, new ApiCallback<ServiceSummary>() {
+                        @Override
+                        public void success(ServiceSummary summary) {
+                            if (summary.isCompleted() && rideTimer != null) {
+                                app.getPreferences().putObject("state_service_summary", summary);
+                                navigateTo(Screen.EndOfService);
+                            }
+                        }
+
+                        @Override
+                        public void fail(int errorCode, String errorMessage) {
+                        }
+                    });
+                }
+
+                @Override
+                public void onFinished() {
+                }
+
+                @Override
+                public void onCancelled() {
+                }
+            });
+        }
     }
 
     @Override

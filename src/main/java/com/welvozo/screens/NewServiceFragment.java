@@ -36,15 +36,15 @@ public class NewServiceFragment extends BaseScreenFragment {
         // The returned id is kept so the confirm callbacks can stop this same timer when leaving
         // the screen.
         this.requestId = this.coordinator.startTimer(1000, 20, new TimerCallback() {
-            // On cancellation the service is cancelled and the screen returns to the map without
-            // waiting for a confirm call.
-            public void onCancel() {
+            public void onCancelled() {
+            }
+
+            // When the offer expires the service is cancelled and the screen returns to the map
+            // without waiting for a confirm call.
+            public void onFinished() {
                 NewServiceFragment.this.coordinator.notifyUser("Your service has been cancelled.");
                 DriverService.cancelService();
                 NewServiceFragment.this.navigateTo(Screen.Map);
-            }
-
-            public void onFinish() {
             }
 
             public void onTick(int i) {
@@ -77,7 +77,8 @@ public class NewServiceFragment extends BaseScreenFragment {
                         // The detail must be stored before navigating, because
                         // PassengerDetailFragment reads it from this preference key when it builds
                         // its view.
-                        NewServiceFragment.this.coordinator.getPreferences().put("state_passenger_detail", passengerDetail);
+                        NewServiceFragment.this.coordinator.getPreferences().putObject("state_passenger_detail", passengerDetail);
+                        DriverService.setPassengerAvailable(true);
                         NewServiceFragment.this.hideLoading();
                         NewServiceFragment.this.enableViews(viewArr);
                         NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.requestId);

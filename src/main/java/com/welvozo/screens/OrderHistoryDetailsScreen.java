@@ -12,7 +12,7 @@ import com.app.resources.AppResources;
 import com.utility.DateUtil;
 
 /**
- * Read-only details of one past order, taken from the "more_details" preference object.
+ * Read-only details of one past order, taken from the "order_details" preference object.
  */
 public class OrderHistoryDetailsScreen extends BaseScreenFragment {
 	private OrderedHistory order;
@@ -22,15 +22,15 @@ public class OrderHistoryDetailsScreen extends BaseScreenFragment {
 	}
 
 	@Override
-	public Screen getScreenType() {
-		return null;
+	public Screen getScreen() {
+		return Screen.MoreDetails;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 
-		Object objectState = coordinator.getPreferences().getObject("more_details");
+		Object objectState = coordinator.getPreferences().getObject("order_details");
 		if (objectState != null && objectState instanceof OrderedHistory)
 			order = (OrderedHistory) objectState;
 
@@ -41,7 +41,7 @@ public class OrderHistoryDetailsScreen extends BaseScreenFragment {
 			view = inflater.inflate(AppResources.layout.fragment_service_history_details, container, false);
 			((TextView) findView(view, AppResources.id.source_address_text_view)).setText(order.getSourceAddress());
 			((TextView) findView(view, AppResources.id.destination_address_text_view)).setText(order.getDestinationAddress());
-			((TextView) findView(view, AppResources.id.created_text_view)).setText(DateUtil.formatDate(DateUtil.parseDate(order.getCreated())));
+			((TextView) findView(view, AppResources.id.created_text_view)).setText(DateUtil.format(DateUtil.toDate(order.getCreated())));
 			((TextView) findView(view, AppResources.id.price_text_view)).setText(order.getTotalPrice() + "");
 			((TextView) findView(view, AppResources.id.duration_text_view)).setText(order.getTotalDuration() + "");
 			((TextView) findView(view, AppResources.id.passenger_name_text_view)).setText(order.getPassengerFullName());

@@ -65,7 +65,7 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void onRefresh() {
-        List list = this.app.getDatabase().getPaymentDao().queryBuilder().a(PaymentDao.Properties.TimeStamp).b();
+        List list = this.app.getDatabase().getPaymentDao().queryBuilder().orderDesc(PaymentDao.Properties.TimeStamp).list();
         // The timestamp of the first row returned by the local query is sent as the starting
         // point. An empty or null result sends 0.0.
         PassengerService.loadPaymentHistory((list == null || list.size() <= 0) ? 0.0d : ((Payment) list.get(0)).getTimeStamp().doubleValue(), 0, new ApiCallback() {
@@ -97,7 +97,7 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     public void reloadPayments() {
         // This replaces the list reference, so the rows used by onRefresh and by binding come from
         // the same query.
-        this.items = (List<T>) this.app.getDatabase().getPaymentDao().queryBuilder().a(PaymentDao.Properties.TimeStamp).b();
+        this.items = (List<T>) this.app.getDatabase().getPaymentDao().queryBuilder().orderDesc(PaymentDao.Properties.TimeStamp).list();
         notifyDataSetChanged();
     }
 

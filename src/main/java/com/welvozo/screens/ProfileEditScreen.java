@@ -53,7 +53,7 @@ public class ProfileEditScreen extends BaseScreenFragment {
 	}
 
 	@Override
-	public Screen getScreenType() {
+	public Screen getScreen() {
 		return Screen.ProfileUpdate;
 	}
 
@@ -113,13 +113,13 @@ public class ProfileEditScreen extends BaseScreenFragment {
 				// pending, so the download cannot replace the local image.
 				if (fromGallery == false && fromCamera == false)
 					if (profile.getImageUrl() != null) {
-						ImageUtils.downloadImage(profile.getImageUrl(), new IBasicResult() {
+						ImageUtils.loadFromUrl(profile.getImageUrl(), new IBasicResult() {
 							@Override
 							public void succeed(Object result) {
 								if (result != null) {
 									Bitmap bitmap = (Bitmap) result;
 									pictureView.setImageBitmap(bitmap);
-									coordinator.getWindowHandler().refresh();
+									coordinator.getWindowHandler().refreshScreen();
 									AccountService.saveProfileImage(bitmap);
 								}
 							}
@@ -150,16 +150,16 @@ public class ProfileEditScreen extends BaseScreenFragment {
 						String carValue = coordinator.isDriver() ? car.getText().toString() : "N/A";
 
 						// Flags are cleared before the update, so the next visit shows the server
-						// picture again.
+						// picture again. The resized picture file is sent in Base64.
 						fromCamera = false;
 						fromGallery = false;
 						AccountService.updateProfile(gender, firstNameValue, lastNameValue, carValue, emailValue,
-								imagePath, new ApiAction() {
+								imagePath.isEmpty() ? "" : ImageUtils.encodeToBase64(imagePath, quality, maxWidth, maxHeight), new ApiAction() {
 
 									@Override
 									public void success() {
 										hideLoading();
-										coordinator.getWindowHandler().refresh();
+										coordinator.getWindowHandler().refreshScreen();
 										navigateTo(Screen.Profile);
 									}
 

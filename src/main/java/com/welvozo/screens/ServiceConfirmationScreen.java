@@ -9,22 +9,29 @@ import android.widget.TextView;
 
 import com.welvozo.api.cloud.Api;
 import com.welvozo.api.cloud.ApiAction;
+import com.welvozo.api.cloud.ApiCallback;
+import com.welvozo.api.cloud.contracts.data.AssignedDriver;
 import com.welvozo.api.cloud.contracts.data.ServiceResponse;
 import com.welvozo.core.AppError;
+import com.welvozo.core.interfaces.timer.TimerCallback;
 import com.welvozo.core.navigation.Screen;
 import com.app.resources.AppResources;
+
+import java.util.UUID;
 
 /**
  * Shows the stored trip estimate and lets the passenger cancel the request.
  */
 public class ServiceConfirmationScreen extends BaseScreenFragment {
+	private ServiceResponse serviceEstimate;
+	private UUID waitTimer;
 
 	public static ServiceConfirmationScreen newInstance() {
 		return new ServiceConfirmationScreen();
 	}
 
 	@Override
-	public Screen getScreenType() {
+	public Screen getScreen() {
 		return Screen.ServiceConfirmation;
 	}
 
@@ -34,7 +41,6 @@ public class ServiceConfirmationScreen extends BaseScreenFragment {
 		// If the stored state is missing or of another type, no estimate is shown and the button
 		// only returns to the map.
 		Object stateObject = coordinator.getPreferences().getObject("state_service_estimate");
-		final ServiceResponse serviceEstimate;
 		if (stateObject != null && stateObject instanceof ServiceResponse)
 			serviceEstimate = (ServiceResponse) stateObject;
 		else
@@ -107,5 +113,57 @@ public class ServiceConfirmationScreen extends BaseScreenFragment {
 		}
 
 		return view;
+	}
+
+	/**
+	 * While the screen is shown, the request is checked every 5 s for an assigned driver, who is
+	 * then stored for the driver confirmation screen.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (serviceEstimate == null)
+			return;
+		final int requestId = serviceEstimate.getRequestId();
+		waitTimer = coordinator.startTimer(5000, -1, new TimerCallback() {
+			@Override
+			public void onTick(int secondsLeft) {
+				Api.Passenger.checkAssignedDriver(requestId, new ApiCallback<AssignedDriver>() {
+					@Override
+					public void success(AssignedDriver driver) {
+						if (driver.isAssigned() && waitTimer != null) {
+							coordinator.getPreferences().putObject("state_assigned_driver", driver);
+							navigateTo(Screen.DriverConfirmation);
+						}
+					}
+
+					@Override
+					public void fail(int code, String message) {
+						// A known error (e.g. the request was cancelled) ends the wait.
+						if (AppError.isValidCode(code) && waitTimer != null) {
+							showMessage(message);
+							navigateTo(Screen.Map);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFinished() {
+			}
+
+			@Override
+			public void onCancelled() {
+			}
+		});
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (waitTimer != null) {
+			coordinator.stopTimer(waitTimer);
+			waitTimer = null;
+		}
 	}
 }

@@ -10,7 +10,7 @@ import android.view.animation.OvershootInterpolator;
 import com.welvozo.core.navigation.DialogType;
 import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.sync.SyncCallback;
-import com.welvozo.core.sync.impl.MessageSync;
+import com.welvozo.core.sync.impl.FeedbackSync;
 import com.welvozo.core.sync.impl.NotificationSync;
 import com.app.resources.AppResources;
 
@@ -27,7 +27,7 @@ public class SplashScreen extends BaseScreenFragment {
     }
 
     @Override
-    public Screen getScreenType() {
+    public Screen getScreen() {
         return Screen.SplashScreen;
     }
 
@@ -61,52 +61,52 @@ public class SplashScreen extends BaseScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The callbacks are empty, so sync progress and failures are not reported on this screen.
-        new MessageSync().execute(new SyncCallback() {
+        new FeedbackSync().syncAll(new SyncCallback() {
             @Override
-            public void onStarted() {
+            public void onStart() {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onSuccess(int count) {
             }
 
             @Override
-            public void onCompleted(int totalItems) {
+            public void onComplete(int count) {
             }
 
             @Override
-            public void onFailed(int code, String message) {
+            public void onError(int code, String message) {
             }
         });
 
-        new NotificationSync().execute(new SyncCallback() {
+        new NotificationSync().syncAll(new SyncCallback() {
             @Override
-            public void onStarted() {
+            public void onStart() {
             }
 
             @Override
-            public void onProgress(int percentage) {
+            public void onSuccess(int count) {
             }
 
             @Override
-            public void onCompleted(int totalItems) {
+            public void onComplete(int count) {
             }
 
             @Override
-            public void onFailed(int code, String message) {
+            public void onError(int code, String message) {
             }
         });
 
         // Unread counts are read from new instances right after the syncs are started. The toast
         // only appears when the total is above 0.
         int unreadCount =
-                new NotificationSync().getUnreadNotifications().size() + new MessageSync().getUnreadMessages().size();
+                new NotificationSync().getUnreadNotifications().size() + new FeedbackSync().getUnreadFeedback().size();
         if (unreadCount > 0)
             coordinator.showToast(String.format("شما %d پیام جدید دارید. به \"پیام و بازخورد\" در منو مراجعه کنید.", unreadCount));
 
         // Counts splash launches. The tip dialog opens only when the stored count read here is 2.
         tipShownCount = coordinator.getPreferences().getInt("tip_shown");
-        coordinator.getPreferences().putInt("tip_shown", tipShownCount + 1).apply();
+        coordinator.getPreferences().putInt("tip_shown", tipShownCount + 1).commit();
 
         new Handler().postDelayed(new Runnable() {
             @Override

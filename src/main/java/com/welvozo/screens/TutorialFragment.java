@@ -3,7 +3,7 @@ package com.welvozo.screens;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +59,9 @@ public class TutorialFragment extends BaseScreenFragment {
 
         bindViews(root);
 
-        adapter = new TutorialPagerAdapter(getFragmentManager());
+        adapter = new TutorialPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
-        pager.a(new TutorialPageListener());
+        pager.addOnPageChangeListener(new TutorialPageListener());
 
         View.OnClickListener handler = new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class TutorialFragment extends BaseScreenFragment {
                 // Logs the clicked control's text. Both controls are TextViews, since Button
                 // extends TextView.
                 WelvozoApplication.getInstance().logEvent("Tutorial", "none", ((TextView) v).getText().toString());
-                coordinator.displayScreen(Screen.Map);
+                coordinator.openScreen(Screen.Map);
             }
         };
 
@@ -127,7 +127,7 @@ public class TutorialFragment extends BaseScreenFragment {
         }
     }
 
-    public class TutorialPagerAdapter extends p {
+    public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);

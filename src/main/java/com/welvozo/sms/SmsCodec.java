@@ -48,14 +48,14 @@ public class SmsCodec {
         requestId = delimited[0];
         smsResponse = new SmsResponse(null, null, null);
         smsResponse.setSuccess(delimited[1].equals("1"));
-        smsResponse.setRequestId(!delimited[2].equals("") ? Integer.parseInt(delimited[1]) : null);
+        smsResponse.setRequestId(!delimited[0].equals("") ? Integer.parseInt(delimited[0]) : null);
         smsResponse.setType(!delimited[2].equals("") ? delimited[2] : null);
 
         if (delimited.length >= 5) {
             HashMap<String, Object> parsedJson = new HashMap<>();
             String[] paramsList = (delimited[4].trim()).split("\\|", -1);
             for (String aList : paramsList) {
-                String[] val = aList.split(":", -1);
+                String[] val = aList.split(":", 2); // only the first ':' ends the field code
                 if (SmsCodes.fieldMappings.containsKey(val[0].trim())) {
                     FieldMapping fieldMapping = SmsCodes.fieldMappings.get(val[0].trim());
                     parsedJson.put(fieldMapping.getName(), fieldMapping.convertValue(val[1]));

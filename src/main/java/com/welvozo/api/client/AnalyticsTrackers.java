@@ -81,26 +81,26 @@ public class AnalyticsTrackers {
     public void logException(Exception ex) {
         // A null exception is ignored and nothing is sent.
         if (ex != null) {
-            getAppTracker().send(new HitBuilders.b_2()
-                    .a(new StandardExceptionParser(appContext, null).getDescription(Thread.currentThread().getName(), ex))
-                    .a(false)
-                    .a());
+            getAppTracker().send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(new StandardExceptionParser(appContext, null).getDescription(Thread.currentThread().getName(), ex))
+                    .setFatal(false)
+                    .build());
         }
     }
 
     public void trackScreen(String screen) {
         Tracker tracker = getAppTracker();
-        tracker.a(screen);
-        tracker.send(new HitBuilders.d_2().a());
-        GoogleAnalytics.getInstance(appContext).i();
+        tracker.setScreenName(screen);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(appContext).dispatchLocalHits();
     }
 
     public void trackEvent(String category, String action, String label) {
-        getAppTracker().send(new HitBuilders.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a());
+        getAppTracker().send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
     /**

@@ -31,6 +31,10 @@ import org.json.JSONObject;
  * come from the Places details web service.
  */
 public class GeocoderMapApi implements IMapApi {
+    /**
+     * The setting that points place details at another host (e.g. a stand-in server on this machine).
+     */
+    public static final String PLACE_DETAILS_ENDPOINT_SETTING = "welvozo.place_details_endpoint";
 
     private Geocoder geocoder;
     private String language;
@@ -55,7 +59,7 @@ public class GeocoderMapApi implements IMapApi {
                 StringBuilder result = new StringBuilder();
                 try {
 
-                    String placesSearchStr = "https://maps.googleapis.com/maps/api/place/details/json?" +
+                    String placesSearchStr = System.getProperty(PLACE_DETAILS_ENDPOINT_SETTING, "https://maps.googleapis.com/maps/api/place/details/json") + "?" +
                             "key=YOUR_API_KEY" +
                             "&placeid=" + place.getPlaceId();
                     URL url = new URL(placesSearchStr);

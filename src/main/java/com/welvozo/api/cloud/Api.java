@@ -54,12 +54,16 @@ public class Api {
      */
     private static final AppController application = WelvozoApplication.getInstance();
     // Passenger (client) app unless the application reports itself as the driver app
-    private static final boolean isClient = !application.isDriverApp();
+    private static final boolean isClient = !application.isDriver();
     /**
      * One error shared by every role-mismatched call; its code and message are read at each
      * rejection.
      */
     private static final AppError invalidOperation = AppError.fromCode(-65534);
+    /**
+     * The setting that points image uploads at another host (e.g. a stand-in server on this machine).
+     */
+    public static final String UPLOAD_ENDPOINT_SETTING = "welvozo.upload_endpoint";
 
     /**
      * Passenger endpoints. Each method first rejects the call when running as the driver app: the
@@ -113,16 +117,13 @@ public class Api {
             ApiBase.passengerVerifyPhone(verificationRequest, new ApiResultCallback<>(callback));
         }
 
-        /**
-         * Here the phone is a string, unlike the numeric phone in registerPhone and updatePhone.
-         */
-        public static void completeRegistration(String phone, String registrationType, String firstName, String lastName, String imageName, final ApiAction callback) {
+        public static void completeRegistration(String firstName, String lastName, String gender, String email, String imageBase64, final ApiAction callback) {
             if (!isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.passengerCompleteRegistration(RegistrationInfo.create(phone, registrationType, firstName, lastName, imageName), new ApiActionCallback(callback));
+            ApiBase.passengerCompleteRegistration(RegistrationInfo.create(firstName, lastName, gender, email, imageBase64), new ApiActionCallback(callback));
         }
 
         public static void orderService(ILocation origin, ILocation destination, final ApiCallback<ServiceResponse> callback) {
@@ -443,13 +444,13 @@ public class Api {
             ApiBase.passengerGetProfile(new ApiResultCallback<>(callback));
         }
 
-        public static void updateProfile(String phone, String registrationType, String firstName, String lastName, String imageName, final ApiAction callback) {
+        public static void updateProfile(String firstName, String lastName, String gender, String email, String imageBase64, final ApiAction callback) {
             if (!isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.passengerUpdateProfile(RegistrationInfo.create(phone, registrationType, firstName, lastName, imageName), new ApiActionCallback(callback));
+            ApiBase.passengerUpdateProfile(RegistrationInfo.create(firstName, lastName, gender, email, imageBase64), new ApiActionCallback(callback));
         }
 
         /**
@@ -474,7 +475,7 @@ public class Api {
                 return;
             }
 
-            ApiBase.passengerCheckNextNotifications(id, max, includeMessages, new ApiResultCallback<>(callback));
+            ApiBase.passengerCheckNextNotification(id, max, includeMessages, new ApiResultCallback<>(callback));
         }
 
         public static void markNotificationAsRead(int notificationId, final ApiAction callback) {
@@ -859,31 +860,31 @@ public class Api {
         }
 
         /**
-         * Arguments are handed to DriverInfos.create in this exact order; all but vinValid and
-         * contractValid are strings, so two swapped string arguments still compile and send the
+         * Arguments are handed to DriverInfos.create in this exact order; all but carYear and
+         * experienceLength are strings, so two swapped string arguments still compile and send the
          * wrong fields.
          */
-        public static void updateProfile(String gender, String firstName, String lastName, String imageName, String slogan, String carType, String carLightType, String mobile, String email, String address, String telephone, String credit, String vin, int vinValid, String carAge, String contractType, int contractValid, String femaleSupport, final ApiAction callback) {
+        public static void updateProfile(String firstName, String lastName, String gender, String email, String phoneNumber, String address, String city, String country, String postalCode, String nationalId, String driverLicenseId, String carModel, String carColor, int carYear, String plate, String licenseId, int experienceLength, String bankAccountNumber, final ApiAction callback) {
             if (isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
             // The DriverInfos argument order must match the parameter order above one-for-one.
-            ApiBase.driverUpdate(DriverInfos.create(gender, firstName, lastName, imageName, slogan, carType, carLightType, mobile, email, address, telephone, credit, vin, vinValid, carAge, contractType, contractValid, femaleSupport), new ApiActionCallback(callback));
+            ApiBase.driverUpdate(DriverInfos.create(firstName, lastName, gender, email, phoneNumber, address, city, country, postalCode, nationalId, driverLicenseId, carModel, carColor, carYear, plate, licenseId, experienceLength, bankAccountNumber), new ApiActionCallback(callback));
         }
 
         /**
          * Builds the same DriverInfos from the same parameter list and sends it through the same
          * call as updateProfile.
          */
-        public static void driverUpdate(String gender, String firstName, String lastName, String imageName, String slogan, String carType, String carLightType, String mobile, String email, String address, String telephone, String credit, String vin, int vinValid, String carAge, String contractType, int contractValid, String femaleSupport, final ApiAction callback) {
+        public static void driverUpdate(String firstName, String lastName, String gender, String email, String phoneNumber, String address, String city, String country, String postalCode, String nationalId, String driverLicenseId, String carModel, String carColor, int carYear, String plate, String licenseId, int experienceLength, String bankAccountNumber, final ApiAction callback) {
             if (isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.driverUpdate(DriverInfos.create(gender, firstName, lastName, imageName, slogan, carType, carLightType, mobile, email, address, telephone, credit, vin, vinValid, carAge, contractType, contractValid, femaleSupport), new ApiActionCallback(callback));
+            ApiBase.driverUpdate(DriverInfos.create(firstName, lastName, gender, email, phoneNumber, address, city, country, postalCode, nationalId, driverLicenseId, carModel, carColor, carYear, plate, licenseId, experienceLength, bankAccountNumber), new ApiActionCallback(callback));
         }
 
         public static void sendMessage(int requestId, String message, ApiCallback<MessageResult> callback) {
@@ -962,17 +963,15 @@ public class Api {
         }
 
         /**
-         * The argument list differs from updateProfile's (phone, registration type, insurance
-         * fields), yet all are passed to DriverInfos.create in this order; mostly strings, so a
-         * reordering still compiles.
+         * Same argument list as updateProfile, passed to DriverInfos.create in this order.
          */
-        public static void completeRegistration(String phone, String registrationType, String gender, String firstName, String familyName, String imageName, String carType, String carLightType, String email, String address, String telephone, String creditCardNumber, String vin, int vinValid, String insurance, String insuranceExpirationDate, int expirationDateValid, String femaleSupport, final ApiAction callback) {
+        public static void completeRegistration(String firstName, String lastName, String gender, String email, String phoneNumber, String address, String city, String country, String postalCode, String nationalId, String driverLicenseId, String carModel, String carColor, int carYear, String plate, String licenseId, int experienceLength, String bankAccountNumber, final ApiAction callback) {
             if (isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.driverCompleteRegistration(DriverInfos.create(phone, registrationType, gender, firstName, familyName, imageName, carType, carLightType, email, address, telephone, creditCardNumber, vin, vinValid, insurance, insuranceExpirationDate, expirationDateValid, femaleSupport), new ApiActionCallback(callback));
+            ApiBase.driverCompleteRegistration(DriverInfos.create(firstName, lastName, gender, email, phoneNumber, address, city, country, postalCode, nationalId, driverLicenseId, carModel, carColor, carYear, plate, licenseId, experienceLength, bankAccountNumber), new ApiActionCallback(callback));
         }
 
         /**
@@ -987,7 +986,7 @@ public class Api {
 
             // The form type sent is the enum constant's name, so renaming a ViewType constant
             // changes the value the upload carries.
-            ImageUpload uploader = new ImageUpload("https://api.rideapp.example/image/upload_form", type.name(), id, callback);
+            ImageUpload uploader = new ImageUpload(System.getProperty(UPLOAD_ENDPOINT_SETTING, "https://api.rideapp.example") + "/image/upload_form", type.name(), id, callback);
             // The upload starts here and reports through the given callback; this method returns
             // without waiting for it.
             uploader.start();

@@ -12,7 +12,6 @@ import com.welvozo.api.cloud.contracts.data.FavoriteLocationHistory;
 import com.welvozo.api.cloud.contracts.data.FavoriteLocationResult;
 import com.welvozo.api.cloud.contracts.data.Feedback;
 import com.welvozo.api.cloud.contracts.data.FeedbackHistory;
-import com.welvozo.api.cloud.contracts.data.FeedbackResponse;
 import com.welvozo.api.cloud.contracts.data.FeedbackResponses;
 import com.welvozo.api.cloud.contracts.data.Location;
 import com.welvozo.api.cloud.contracts.data.Message;
@@ -53,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import retrofit.Callback;
+import retrofit.Endpoint;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -65,6 +65,10 @@ import retrofit.http.PUT;
 public class ApiBase {
 
     public static final String CLOUD_ENDPOINT = "https://api.cloud-service.example";
+    /**
+     * The setting that points the app at another host (e.g. a stand-in server on this machine).
+     */
+    public static final String CLOUD_ENDPOINT_SETTING = "welvozo.cloud_endpoint";
     public static final String AUTHORIZATION_HEADER = "Authorization";
     private static final String EXTERNAL_ERROR_HEADER = "External Error: ";
     private static final AppController application = WelvozoApplication.getInstance();
@@ -83,7 +87,18 @@ public class ApiBase {
      * Authorization header again from AccountService at send time.
      */
     private static final ApiContract api = new RestAdapter.Builder()
-            .setEndpoint(CLOUD_ENDPOINT)
+            .setEndpoint(new Endpoint() {
+                // Read at each request, so the setting can change while the app runs.
+                @Override
+                public String getUrl() {
+                    return System.getProperty(CLOUD_ENDPOINT_SETTING, CLOUD_ENDPOINT);
+                }
+
+                @Override
+                public String getName() {
+                    return CLOUD_ENDPOINT_SETTING;
+                }
+            })
             .setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {
@@ -320,7 +335,7 @@ public class ApiBase {
     }
 
     public static void driverGetFavoriteLocations(double version, ApiBaseCallback<ApiResult<FavoriteLocationHistory>> resultCallback) {
-        apiCall(resultCallback, version, FavoriteLocationHistory[].class);
+        apiCall(resultCallback, version, FavoriteLocationHistory.class);
     }
 
     public static void driverGetFeedbackHistory(double version, ApiBaseCallback<ApiResult<FeedbackHistory>> resultCallback) {
@@ -328,7 +343,7 @@ public class ApiBase {
     }
 
     public static void driverGetFeedbackResponse(int feedbackId, double version, double appValueCode, boolean idMode, ApiBaseCallback<ApiResult<FeedbackResponses>> resultCallback) {
-        apiCall(resultCallback, new Object[]{feedbackId, version, appValueCode, idMode}, FeedbackResponse.class);
+        apiCall(resultCallback, new Object[]{feedbackId, version, appValueCode, idMode}, FeedbackResponses.class);
     }
 
     public static void driverGetHistoryOfServices(double version, ApiBaseCallback<ApiResult<ServiceHistory>> resultCallback) {
@@ -356,7 +371,7 @@ public class ApiBase {
     }
 
     public static void driverGetProfile(ApiBaseCallback<ApiResult<Profile>> resultCallback) {
-        apiCall(resultCallback, null, null);
+        apiCall(resultCallback, null, Profile.class);
     }
 
     public static void driverGetRequestDetails(long requestId, ApiBaseCallback<ApiResult<ServiceHistory.Request>> resultCallback) {
@@ -449,7 +464,7 @@ public class ApiBase {
         apiCall(resultCallback, new Object[]{version, appValueCode, idMode}, Notifications.class);
     }
 
-    public static void passengerCheckNextNotifications(double version, int appValueCode, boolean idMode, ApiBaseCallback<ApiResult<Notifications.CheckNewNotificationsResultItem>> resultCallback) {
+    public static void passengerCheckNextNotification(double version, int appValueCode, boolean idMode, ApiBaseCallback<ApiResult<Notifications.CheckNewNotificationsResultItem>> resultCallback) {
         apiCall(resultCallback, new Object[]{version, appValueCode, idMode}, Notifications.CheckNewNotificationsResultItem.class);
     }
 

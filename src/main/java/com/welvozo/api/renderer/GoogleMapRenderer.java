@@ -38,8 +38,9 @@ import com.welvozo.api.map.interfaces.IView;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.InitFlag;
 import com.welvozo.core.interfaces.AppController;
+import com.welvozo.core.navigation.DialogType;
 import com.welvozo.route.DirectionFinder;
-import com.welvozo.route.ResponseRoute;
+import com.welvozo.route.Route2;
 import com.welvozo.route.RouteResponse;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -73,7 +74,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.PolyUtil;
 import com.google.maps.android.ui.IconGenerator;
-import com.selnorex.animation.ValueAnimator;
+import android.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,16 +147,16 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         if (route.isSelected()) {
             switch (route.getIndex()) {
                 case 0:
-                    color = 0xFF119E5A + alpha;
+                    color = 0x00119E5A + alpha;
                     break;
                 case 1:
-                    color = 0xFF7929FF + alpha;
+                    color = 0x007929FF + alpha;
                     break;
                 case 2:
-                    color = 0xFFFF2979 + alpha;
+                    color = 0x00FF2979 + alpha;
                     break;
                 default:
-                    color = 0xFF119E5A + alpha;
+                    color = 0x00119E5A + alpha;
             }
         }
         return color;
@@ -171,14 +172,14 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
             List<IRoute> routes = new ArrayList<>();
 
             int index = 0;
-            for (ResponseRoute route2 : response.getRoutes()) {
+            for (Route2 route2 : response.getRoutes()) {
                 List<ILocation> locations = new ArrayList<>();
                 for (int i = 0; i < route2.getPolyline().size(); i++) {
                     LatLng latLng = route2.getPolyline().get(i);
-                    locations.add(LogicLocation.create(latLng.a, latLng.b));
+                    locations.add(LogicLocation.create(latLng.latitude, latLng.longitude));
                 }
-                Route route = new Route(index, locations, route2.getLegs(), route2.getLegs().get(0).getDistance(), route2.getDurationValue(),
-                        route2.getLegs().get(0).getDuration(),
+                Route route = new Route(index, locations, route2.getLegs(), route2.getLegs().get(0).getDurationText(), route2.getDurationValue(),
+                        route2.getLegs().get(0).getDistanceText(),
                         route2.getSummary());
                 routes.add(route);
                 index++;
@@ -193,8 +194,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
     }
 
-    private CameraUpdate cameraUpdateFull(ILocation location, float zoom, float bearing, float tilt) {
-        CameraPosition position = new CameraPosition.Builder().target(new LatLng(location.getLatitude(), location.getLongitude())).c(zoom).b(tilt).a(bearing).a();
+    private CameraUpdate cameraUpdateFull(ILocation location, float bearing, float zoom, float tilt) {
+        CameraPosition position = new CameraPosition.Builder().target(new LatLng(location.getLatitude(), location.getLongitude())).bearing(bearing).tilt(tilt).zoom(zoom).build();
         return CameraUpdateFactory.newCameraPosition(position);
     }
 
@@ -223,26 +224,26 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
      * Building the renderer starts the location client connection through startConnection.
      */
     private void initMap() {
-        googleMap.b(true);
+        googleMap.setMyLocationEnabled(true);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.a(true);
+        googleMap.setTrafficEnabled(true);
         startConnection();
-        UiSettings uiSettings = googleMap.e();
-        uiSettings.e(false);
-        uiSettings.c(false);
-        uiSettings.b(true);
-        uiSettings.a(false);
-        cameraPosition = googleMap.b();
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setZoomControlsEnabled(false);
+        cameraPosition = googleMap.getCameraPosition();
     }
 
     @Override
     public void zoomIn() {
-        googleMap.b(CameraUpdateFactory.a());
+        googleMap.animateCamera(CameraUpdateFactory.zoomIn());
     }
 
     @Override
     public void zoomOut() {
-        googleMap.b(CameraUpdateFactory.b());
+        googleMap.animateCamera(CameraUpdateFactory.zoomOut());
     }
 
     /**
@@ -277,7 +278,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                 callback.noGpsAvailable("Timeout");
             } else {
 
-                if (apiClient != null && apiClient.d()) {
+                if (apiClient != null && apiClient.isConnected()) {
 
                     // A fresh callback is built on every attempt and stored in the field, so that
                     // the next checkGps or disconnect removes this one.
@@ -286,7 +287,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                                 @Override
                                 public void onLocationAvailability(LocationAvailability locationAvailability) {
                                     super.onLocationAvailability(locationAvailability);
-                                    if (locationAvailability.a()) {
+                                    if (locationAvailability.isLocationAvailable()) {
                                         checkGps(-500, callback);
                                         try {
                                             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationCallback);
@@ -329,7 +330,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
             options.add(toLatLng(location));
         }
 
-        return googleMap.addPolyline(options.a(Color.WHITE).b(100f).a(8f));
+        return googleMap.addPolyline(options.color(Color.WHITE).zIndex(100f).width(8f));
     }
 
     private void setupMapListeners() {
@@ -345,7 +346,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                         IRoute route = getMap().getCurrentDirection().getRoutes().get(i);
                         // The tolerance is divided by a value of the camera captured at the last
                         // camera change, so the hit distance follows the current camera.
-                        if (PolyUtil.a(latLng, routeLatLngs(route), false, tapTolerance / cameraPosition.b)) {
+                        if (PolyUtil.isLocationOnEdge(latLng, routeLatLngs(route), false, tapTolerance / cameraPosition.zoom)) {
                             //route was clicked
                             //deselect all routes and select the one clicked
                             for (IRoute route2 : getMap().getCurrentDirection().getRoutes()) {
@@ -359,13 +360,13 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                             }
                             route.select();
                             pulsateRoute(route);
-                            getMap().onRouteClick(LogicLocation.create(latLng.a, latLng.b, 0f), route);
+                            getMap().onRouteClick(LogicLocation.create(latLng.latitude, latLng.longitude, 0f), route);
                             return;
                         }
 
                     }
                 //route was not clicked
-                getMap().onClick(LogicLocation.create(latLng.a, latLng.b, 0f));
+                getMap().onClick(LogicLocation.create(latLng.latitude, latLng.longitude, 0f));
 
             }
         });
@@ -380,7 +381,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                     IRoute route = getMap().getCurrentDirection().getRoutes().get(i);
                     // This tolerance is fixed from a dimension resource and does not change with
                     // the camera.
-                    if (PolyUtil.a(latLng, routeLatLngs(route), false, 10 * ((Context) logger).getResources().getDimension(com.app.resources.AppResources.dimen._200sdp))) {
+                    if (PolyUtil.isLocationOnEdge(latLng, routeLatLngs(route), false, 10 * ((Context) logger).getResources().getDimension(com.app.resources.AppResources.dimen._200sdp))) {
                         //route was clicked
                         //deselect all routes and select the one clicked
                         for (IRoute route2 : getMap().getCurrentDirection().getRoutes()) {
@@ -392,7 +393,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                         }
                         route.select();
                         pulsateRoute(route);
-                        getMap().onRouteLongClick(LogicLocation.create(latLng.a, latLng.b, 0f), route);
+                        getMap().onRouteLongClick(LogicLocation.create(latLng.latitude, latLng.longitude, 0f), route);
                         return;
                     }
 
@@ -405,7 +406,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                 // The latest camera is kept for the map click tolerance. initMap seeds it, so a
                 // click before any camera change still has a value.
                 GoogleMapRenderer.this.cameraPosition = cameraPosition;
-                IView view = View.create(cameraPosition.a.a, cameraPosition.a.b, cameraPosition.d, cameraPosition.c, cameraPosition.b);
+                IView view = View.create(cameraPosition.target.latitude, cameraPosition.target.longitude, cameraPosition.bearing, cameraPosition.tilt, cameraPosition.zoom);
                 getMap().onViewChange(view);
             }
         });
@@ -431,6 +432,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        // The location client fails to connect when Google Play services is missing or outdated.
+        WelvozoApplication.getInstance().createDialogFragment(DialogType.GoogleServicesVersionCheck);
         if (connectionResult != null)
             getMap().noGpsAvailable(connectionResult.toString());
         else
@@ -455,13 +458,13 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         if (route.getLocations().size() >= 2) {
             if (route.getTag() != null && route.getTag() instanceof RoutePolylines) {
                 RoutePolylines polylines = (RoutePolylines) route.getTag();
-                polylines.get(0).a(route.isSelected() ? 1f : 0f);
-                polylines.get(1).a(route.isSelected() ? 1f : 0f);
-                polylines.get(1).a(routeColor(route, alphacolor));
+                polylines.get(0).setZIndex(route.isSelected() ? 1f : 0f);
+                polylines.get(1).setZIndex(route.isSelected() ? 1f : 0f);
+                polylines.get(1).setColor(routeColor(route, alphacolor));
             } else {
                 RoutePolylines polylines = new RoutePolylines();
-                polylines.add(googleMap.addPolyline(new PolylineOptions().addAll(routeLatLngs(route)).a(0xFF989898).a(8 + routeWidth)));
-                polylines.add(googleMap.addPolyline(new PolylineOptions().addAll(routeLatLngs(route)).a(routeColor(route, alphacolor)).a(routeWidth)));
+                polylines.add(googleMap.addPolyline(new PolylineOptions().addAll(routeLatLngs(route)).color(0xFF989898).width(8 + routeWidth)));
+                polylines.add(googleMap.addPolyline(new PolylineOptions().addAll(routeLatLngs(route)).color(routeColor(route, alphacolor)).width(routeWidth)));
                 route.setTag(polylines);
 
             }
@@ -470,7 +473,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
     @Override
     public boolean isTrafficEnabled() {
-        return googleMap.d();
+        return googleMap.isTrafficEnabled();
     }
 
     @Override
@@ -545,16 +548,16 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         ILocation location = marker.getLocation();
 
         final Marker gmsMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))
-                .b(0f).a(0.5f, 5.5f).a(location.getBearing()).icon(icon));
+                .alpha(0f).anchor(0.5f, 5.5f).rotation(location.getBearing()).icon(icon));
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator.setDuration(duration);
-        valueAnimator.addUpdateListener(new ValueAnimator.UpdateListener() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float value = (Float) valueAnimator.getAnimatedValue();
-                gmsMarker.b(value);
+                gmsMarker.setAlpha(value);
                 // As value goes from 0 to 1, this second argument goes from 6 down to 1.
-                gmsMarker.a(0.5f, 1 + (1 - value) * 5);
+                gmsMarker.setAnchor(0.5f, 1 + (1 - value) * 5);
             }
         });
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -571,15 +574,15 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
             final Marker gmsMarker = (Marker) marker.getTag();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
             valueAnimator.setDuration(500);
-            valueAnimator.addUpdateListener(new ValueAnimator.UpdateListener() {
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     float value = (Float) valueAnimator.getAnimatedValue();
-                    gmsMarker.b(value);
-                    gmsMarker.a(0.5f, 1 - value + 0.5f);
+                    gmsMarker.setAlpha(value);
+                    gmsMarker.setAnchor(0.5f, 1 - value + 0.5f);
                     // the marker is removed once it has faded out completely
                     if (value == 0) {
-                        gmsMarker.a();
+                        gmsMarker.remove();
                     }
                 }
             });
@@ -614,7 +617,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
             final String markerTitle = marker.getLocation().getTitle();
             final float startBearing = marker.getLocation().getBearing();
             final float endBearing = newLocation.getBearing();
-            valueAnimator.addUpdateListener(new ValueAnimator.UpdateListener() {
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     float value = (Float) valueAnimator.getAnimatedValue();
@@ -624,7 +627,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                     // The IMarker location is updated every frame, so an animation started midway
                     // begins from the interpolated point. Id and title are carried over unchanged.
                     marker.setLocation(LogicLocation.create(markerId, markerTitle, newLat, newLng, bearing));
-                    gmsMarker.a(bearing);
+                    gmsMarker.setRotation(bearing);
                     gmsMarker.setPosition(new LatLng(newLat, newLng));
                 }
             });
@@ -638,21 +641,21 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         // A null location is logged and the camera stays where it is.
         if (isNullLocation(location))
             return;
-        googleMap.a(cameraUpdateAt(location, zoom));
+        googleMap.moveCamera(cameraUpdateAt(location, zoom));
     }
 
     @Override
     public void animateTo(ILocation location, float zoom) {
         if (isNullLocation(location))
             return;
-        googleMap.b(cameraUpdateAt(location, zoom));
+        googleMap.animateCamera(cameraUpdateAt(location, zoom));
     }
 
     @Override
-    public void animateTo(ILocation location, float zoom, float tilt, float bearing) {
+    public void animateTo(ILocation location, float bearing, float zoom, float tilt) {
         if (isNullLocation(location))
             return;
-        googleMap.b(cameraUpdateFull(location, zoom, tilt, bearing));
+        googleMap.animateCamera(cameraUpdateFull(location, bearing, zoom, tilt));
     }
 
     @Override
@@ -675,14 +678,14 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     public GroundOverlay drawImageOverlay(BitmapDescriptor image, float height, float width, ILocation loc) {
         // Width and height are in meters, in the width-then-height order
         // GroundOverlayOptions.position expects.
-        GroundOverlayOptions options = new GroundOverlayOptions().image(image).position(toLatLng(loc), width, height).a(99999f);
+        GroundOverlayOptions options = new GroundOverlayOptions().image(image).position(toLatLng(loc), width, height).zIndex(99999f);
         return googleMap.addGroundOverlay(options);
     }
 
     @Override
     public void removeImageOverlay(Object overlay) {
         if (overlay != null && overlay instanceof GroundOverlay)
-            ((GroundOverlay) overlay).a();
+            ((GroundOverlay) overlay).remove();
     }
 
     /**
@@ -741,7 +744,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         Arrow arrow = Arrow.create(arrowLocations);
         arrows.add(arrow);
         GroundOverlayOptions options = new GroundOverlayOptions().image(arrow.getArrowHead().getHeadBitmapDescriptor())
-                .position(toLatLng(arrowLocations.get(arrowLocations.size() - 1)), 10f, 10f).a(200f);
+                .position(toLatLng(arrowLocations.get(arrowLocations.size() - 1)), 10f, 10f).zIndex(200f);
         arrow.setDrawnPolylineTag(polylineTag);
         GroundOverlay drawnArrowHead = googleMap.addGroundOverlay(options);
         arrow.getArrowHead().setDrawnArrowHead(drawnArrowHead);
@@ -769,7 +772,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
     @Override
     public Circle drawCircle(ILocation location, double radius, int strokeColor, float strokeWidth, int fillColor) {
-        return googleMap.addCircle(new CircleOptions().center(toLatLng(location)).radius(radius).b(strokeColor).b(10f).a(fillColor).a(strokeWidth));
+        return googleMap.addCircle(new CircleOptions().center(toLatLng(location)).radius(radius).fillColor(strokeColor).zIndex(10f).strokeColor(fillColor).strokeWidth(strokeWidth));
     }
 
     @Override
@@ -778,9 +781,9 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         for (int i = 0; i < locations.size(); i++) {
             builder.include(toLatLng(locations.get(i)));
         }
-        LatLngBounds bounds = builder.a();
+        LatLngBounds bounds = builder.build();
         // The padding is in pixels around the bounds of all the locations.
-        googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
     }
 
     @Override
@@ -794,7 +797,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         // Both the casing and the coloured line are removed.
         if (route != null && route.getTag() != null && route.getTag() instanceof RoutePolylines) {
             for (Polyline polyline : ((RoutePolylines) route.getTag())) {
-                polyline.a();
+                polyline.remove();
             }
         }
     }
@@ -806,7 +809,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     @Override
     public void pulsateRoute(final IRoute route) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 255);
-        valueAnimator.addUpdateListener(new ValueAnimator.UpdateListener() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int alpha = (Integer) valueAnimator.getAnimatedValue();
@@ -820,8 +823,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     @Override
     public void removeArrows() {
         if (arrows != null) {
-            for (int i = 0; i < arrows.size(); i++) {
-                removeArrow(arrows.get(i));
+            while (!arrows.isEmpty()) {
+                removeArrow(arrows.get(0));
             }
         }
     }
@@ -832,11 +835,11 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
             if (arrow.getArrowHead() != null) {
                 arrow.getArrowHead().remove();
                 if (arrow.getArrowHead().getDrawnArrowHead() != null && arrow.getArrowHead().getDrawnArrowHead() instanceof GroundOverlay) {
-                    ((GroundOverlay) arrow.getArrowHead().getDrawnArrowHead()).a();
+                    ((GroundOverlay) arrow.getArrowHead().getDrawnArrowHead()).remove();
                 }
             }
             if (arrow.getDrawnPolylineTag() != null && arrow.getDrawnPolylineTag() instanceof Polyline) {
-                ((Polyline) arrow.getDrawnPolylineTag()).a();
+                ((Polyline) arrow.getDrawnPolylineTag()).remove();
             }
             arrows.remove(arrow);
         }
@@ -848,8 +851,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
      */
     @Override
     public void setMapEnabled(boolean enabled) {
-        UiSettings settings = googleMap.e();
-        settings.d(enabled);
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setAllGesturesEnabled(enabled);
         if (enabled) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
@@ -864,7 +867,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
     @Override
     public void setTraffic(Boolean isTrafficEnabled) {
-        googleMap.a(isTrafficEnabled);
+        googleMap.setTrafficEnabled(isTrafficEnabled);
     }
 
     /**
@@ -1000,7 +1003,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     @Override
     public boolean isSatelliteView() {
         // Only the satellite type counts, and hybrid or terrain types return false.
-        switch (googleMap.c()) {
+        switch (googleMap.getMapType()) {
             case GoogleMap.MAP_TYPE_NORMAL:
                 return false;
             case GoogleMap.MAP_TYPE_SATELLITE:
@@ -1035,7 +1038,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         directionFinder.setListener(new DirectionFinder.DirectionListener() {
             @Override
             public void onResponse(RouteResponse response) {
-                logger.dismissProgress();
+                logger.hideLoading();
                 Direction direction = toDirection(response);
                 directionHandler.onDirection(direction);
             }
@@ -1052,7 +1055,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     public void disconnect() {
         try {
 
-            if (apiClient != null && apiClient.d()) {
+            if (apiClient != null && apiClient.isConnected()) {
                 logger.logDebug("disconnect");
                 if (locationCallback == null)
                     LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, new LocationCallback() {
@@ -1062,7 +1065,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                         }
                     });
                 else LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationCallback);
-                apiClient.c();
+                apiClient.disconnect();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1081,12 +1084,12 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).
-                            b();
-            apiClient.b();//connect
-        } else if (!apiClient.d())
-            apiClient.b();
+                            build();
+            apiClient.connect();
+        } else if (!apiClient.isConnected())
+            apiClient.connect();
         if (locationRequest == null)
-            locationRequest = LocationRequest.a().a(LocationRequest.PRIORITY_HIGH_ACCURACY).a(100L);
+            locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(100L);
 
     }
 
@@ -1099,23 +1102,23 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
     @Override
     public Point locationToPoint(ILocation location) {
-        return googleMap.f().toScreenLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+        return googleMap.getProjection().toScreenLocation(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 
     @Override
     public ILocation pointToLocation(Point point) {
-        LatLng latLng = googleMap.f().fromScreenLocation(point);
-        return LogicLocation.create(latLng.a, latLng.b, 0f);
+        LatLng latLng = googleMap.getProjection().fromScreenLocation(point);
+        return LogicLocation.create(latLng.latitude, latLng.longitude, 0f);
     }
 
     @Override
     public boolean isLocationOnPath(ILocation aLocation, List<ILocation> forPoints, double tolarance) {
-        return PolyUtil.b(toLatLng(aLocation), toLatLngList(forPoints), true, tolarance);
+        return PolyUtil.isLocationOnPath(toLatLng(aLocation), toLatLngList(forPoints), true, tolarance);
     }
 
     @Override
     public boolean isLocationOnEdge(ILocation aLocation, List<ILocation> forPoints, double tolarance) {
-        return PolyUtil.a(toLatLng(aLocation), toLatLngList(forPoints), true, tolarance);
+        return PolyUtil.isLocationOnEdge(toLatLng(aLocation), toLatLngList(forPoints), true, tolarance);
 
     }
 
@@ -1134,13 +1137,13 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     @Override
     public void askGps(final Activity activity, final IGpsAskResult callback) {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        builder.a(true);
-        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.a()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+        builder.setAlwaysShow(true);
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
-                final Status status = locationSettingsResult.a();
-                locationSettingsResult.c();
-                switch (status.g()) {
+                final Status status = locationSettingsResult.getStatus();
+                locationSettingsResult.getLocationSettingsStates();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS: {
                         // All location settings are satisfied. The client can
                         // initialize location requests here.

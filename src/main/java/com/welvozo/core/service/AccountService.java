@@ -496,9 +496,8 @@ public class AccountService {
             // The user name is the role. With no stored token, string concatenation yields
             // "passenger:null" or "driver:null".
             String value = (role.isDriver() ? "driver:" : "passenger:") + getAuthToken();
-            // "passenger:abc" encodes to "cGFzc2VuZ2VyOmFiYw=="; Base64.DEFAULT also appends a
-            // line break, which stays in the header.
-            authHeader = "Basic " + Base64.encodeToString(value.getBytes("ASCII"), Base64.DEFAULT);
+            // "passenger:abc" encodes to "cGFzc2VuZ2VyOmFiYw==", with no line break after it.
+            authHeader = "Basic " + Base64.encodeToString(value.getBytes("ASCII"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
 
         }

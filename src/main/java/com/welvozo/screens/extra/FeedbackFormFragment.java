@@ -52,7 +52,7 @@ public class FeedbackFormFragment extends BaseScreenFragment {
         s = s + "\n\n\n" + coordinator.serializeDirect( new DeviceIdProvider( WelvozoApplication.getInstance() ) );
         // The category id is resolved from the label currently selected in the spinner.
         feedback = new Feedback( s, categoryIdFor( ( String ) categorySpinner.getSelectedItem() ) );
-        coordinator.hideLoading();
+        coordinator.showLoading();
         //region Send Feedback Session
         AccountService.sendFeedback( feedback, new ApiCallback() {
             @Override
@@ -73,7 +73,7 @@ public class FeedbackFormFragment extends BaseScreenFragment {
                 coordinator.showToast( getResources().getString( AppResources.StringIds.response_feedback ) );
                 // After a send, feedback is synced again so stored feedback can include the new
                 // entry. The callbacks ignore the outcome.
-                new FeedbackSync().sync( new SyncCallback() {
+                new FeedbackSync().syncAll( new SyncCallback() {
                     @Override
                     public void onStart() {
 
@@ -123,7 +123,7 @@ public class FeedbackFormFragment extends BaseScreenFragment {
     }
 
     @Override
-    public Screen getScreenType() {
+    public Screen getScreen() {
         return Screen.SendFeedback;
     }
 

@@ -45,7 +45,7 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onRefresh() {
         final FeedbackSync feedbackSync = new FeedbackSync();
-        feedbackSync.sync( new SyncCallback() {
+        feedbackSync.syncAll( new SyncCallback() {
 
             @Override
             public void onStart() {
@@ -58,7 +58,7 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             public void onSuccess( final int entityCode ) {
                 // After a sync, the list is replaced with what the ProCon DAO query returns. The
                 // list given to the constructor is not used again.
-                items = onRefreshData.getDatabase().getProConDao().queryBuilder().a(ProConDao.Properties.Created).b();
+                items = (List<T>) onRefreshData.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list();
                 notifyDataSetChanged();
                 refreshLayout.setRefreshing( false );
             }
@@ -71,7 +71,7 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public void onComplete( final int entityCode ) {
-                items = onRefreshData.getDatabase().getProConDao().queryBuilder().a(ProConDao.Properties.Created).b();
+                items = (List<T>) onRefreshData.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list();
                 notifyDataSetChanged();
                 refreshLayout.setRefreshing( false );
             }
@@ -83,10 +83,10 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public void openDetails( int position ) {
         T selectedFeedback = items.get( position );
 
-        // The selected item reaches the details screen through preferences under "more_details".
-        // It is stored and applied before that screen is opened.
-        onRefreshData.getPreferences().put( "more_details", selectedFeedback );
-        onRefreshData.getPreferences().apply();
+        // The selected item reaches the details screen through preferences under "feedback_details".
+        // It is stored and committed before that screen is opened.
+        onRefreshData.getPreferences().putObject( "feedback_details", selectedFeedback );
+        onRefreshData.getPreferences().commit();
 
         onRefreshData.openScreen( Screen.FeedbackDetails );
     }

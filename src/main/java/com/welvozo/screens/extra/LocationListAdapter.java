@@ -15,7 +15,7 @@ import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.sync.impl.FavoriteLocationSync;
 import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.data.poco.Location;
-import com.welvozo.screens.map.navigation.NavigationController;
+import com.welvozo.screens.navigation.controller.NavigationController;
 import com.app.resources.AppResources;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class LocationListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<T> items;
+    protected List<T> items;
     private int layoutRes;
     /**
      * This is static and set by every constructor. Holders read it in bind, so an adapter must

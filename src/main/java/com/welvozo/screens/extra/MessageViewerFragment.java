@@ -76,7 +76,7 @@ public class MessageViewerFragment extends BaseScreenFragment {
     }
 
     @Override
-    public Screen getScreenType() {
+    public Screen getScreen() {
         return Screen.MessageViewer;
     }
 

@@ -37,10 +37,10 @@ public class MessagingCenterFragment extends BaseScreenFragment {
      * success and completion, so it reflects the synced data.
      */
     private void loadFeedbackCount() {
-        coordinator.hideLoading();
+        coordinator.showLoading();
         final FeedbackSync feedbackSync = new FeedbackSync();
 
-        feedbackSync.sync( new SyncCallback() {
+        feedbackSync.syncAll( new SyncCallback() {
             @Override
             public void onStart() {
                 feedbackTotal.setText( new FeedbackSync().getUnreadFeedback().size() + "" );
@@ -69,10 +69,13 @@ public class MessagingCenterFragment extends BaseScreenFragment {
     }
 
     private void loadNotificationCount() {
-        coordinator.hideLoading();
+        coordinator.showLoading();
         final NotificationSync notificationSync = new NotificationSync();
 
-        notificationSync.sync( new SyncCallback() {
+        // The notification count is written from stored data at once, and again when the sync
+        // has stored new notifications or ended.
+        notificationTotal.setText( new NotificationSync().getUnreadNotifications().size() + "" );
+        notificationSync.syncAll( new SyncCallback() {
             @Override
             public void onStart() {
                 coordinator.showRetry();
@@ -80,6 +83,7 @@ public class MessagingCenterFragment extends BaseScreenFragment {
 
             @Override
             public void onSuccess( int entityCode ) {
+                notificationTotal.setText( new NotificationSync().getUnreadNotifications().size() + "" );
                 coordinator.showRetry();
             }
 
@@ -90,18 +94,16 @@ public class MessagingCenterFragment extends BaseScreenFragment {
 
             @Override
             public void onComplete( int entityCode ) {
+                notificationTotal.setText( new NotificationSync().getUnreadNotifications().size() + "" );
                 coordinator.showRetry();
 
             }
         } );
-        // The notification count is set once, after sync() returns. None of the callbacks update
-        // it.
-        notificationTotal.setText( new NotificationSync().getUnreadNotifications().size() + "" );
 
     }
 
     @Override
-    public Screen getScreenType() {
+    public Screen getScreen() {
         return Screen.MessagingCenter;
     }
 

@@ -48,12 +48,12 @@ public class RegistrationFragment extends BaseScreenFragment {
     ImageView picturePreview;
 
     /**
-     * showDialog must return an ImageSourceDialog for CameraGalleryChooser, or the cast throws
+     * createDialogFragment must return an ImageSourceDialog for CameraGalleryChooser, or the cast throws
      * ClassCastException.
      */
     private void openImageChooser() {
         ((ImageSourceDialog) coordinator
-                .showDialog(DialogType.CameraGalleryChooser))
+                .createDialogFragment(DialogType.CameraGalleryChooser))
                 .setListener(new ImageSourceDialog.Listener() {
                     @Override
                     public void onCameraSelected() {
@@ -84,11 +84,11 @@ public class RegistrationFragment extends BaseScreenFragment {
     private void loadSavedImage() {
         String targetPath = "";
         if (cameraSelected)
-            targetPath = coordinator.preferences()
+            targetPath = coordinator.getPreferences()
                     .getString("camera_helper_default_save_path", "");
         if (gallerySelected)
-            targetPath = coordinator.preferences().getString("gallery_helper_default_save_path", "");
-        coordinator.logValue("imagePath", targetPath);
+            targetPath = coordinator.getPreferences().getString("gallery_helper_default_save_path", "");
+        coordinator.logTrace("imagePath", targetPath);
         if (!targetPath.matches("")) {
             try {
                 URI decodedUri = URI.create(targetPath);
@@ -146,7 +146,7 @@ public class RegistrationFragment extends BaseScreenFragment {
                 email, car, button};
 
         // The car field is shown only in the driver app. Otherwise Car is sent as "N/A".
-        if (this.coordinator.isDriverApp())
+        if (this.coordinator.isDriver())
             showViews(car);
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -163,16 +163,12 @@ public class RegistrationFragment extends BaseScreenFragment {
                 String LastName = lastName.getText().toString();
                 String Email = email.getText().toString();
                 String Car = "N/A";
-                if (RegistrationFragment.this.coordinator.isDriverApp()) {
+                if (RegistrationFragment.this.coordinator.isDriver()) {
                     Car = car.getText()
                             .toString();
                 }
-                // Only the camera save path is read here, whichever source was chosen.
-                String ImagePath = RegistrationFragment.this.coordinator
-                        .preferences()
-                        .getString("camera_helper_default_save_path",
-                                "");
-                String ImageBase64 = "";
+                // The picture already encoded from the chosen source, or "" when none was picked.
+                String ImageBase64 = imagePath;
                 // Only first and last name are required; email and car may be empty.
                 if (Name.matches("") || LastName.matches("")) {
                     coordinator.showToast("نام و نام خانوادگی ضروری است.");
@@ -183,16 +179,7 @@ public class RegistrationFragment extends BaseScreenFragment {
                     // resumes.
                     cameraSelected = false;
                     gallerySelected = false;
-                    // Any failure leaves ImageBase64 empty, and registration is still sent without
-                    // a picture.
-                    try {
-                        URI decodedUri = URI.create(ImagePath);
-                        String decodedPath = decodedUri.getPath();
-                        ImageBase64 = ImageUtils.encodeToBase64(decodedPath,
-                                imageQuality, imageWidth, imageHeight);
-                    } catch (Exception e) {
-                    }
-                    coordinator.logValue("application.trace(imageBase64);",
+                    coordinator.logTrace("application.trace(imageBase64);",
                             ImageBase64);
                     AccountService.completePassengerRegistration(sex, Name,
                             LastName, Car, Email, ImageBase64,
@@ -209,9 +196,9 @@ public class RegistrationFragment extends BaseScreenFragment {
                                     RegistrationFragment.this.hideLoading();
                                     // The session is marked registered before the screen changes
                                     // to Map.
-                                    RegistrationFragment.this.coordinator.getSession().markRegistered();
+                                    RegistrationFragment.this.coordinator.getPreferences().putBoolean("registered", true).commit();
                                     coordinator
-                                            .log("registration succeeded, go to map");
+                                            .logTrace("registration succeeded, go to map");
                                     navigateTo(Screen.Map);
                                 }
                             });
@@ -228,8 +215,8 @@ public class RegistrationFragment extends BaseScreenFragment {
         // one comes back. picturePreview is set in onCreateView, which runs before onResume. The
         // preview is updated only when there is encoded data.
         loadSavedImage();
-        coordinator.logValue("imageBase64", imagePath);
+        coordinator.logTrace("imageBase64", imagePath);
         if (!imagePath.matches(""))
-            picturePreview.setImageBitmap(ImageUtils.decodeBase64(imagePath));
+            picturePreview.setImageBitmap(ImageUtils.fromBase64(imagePath));
     }
 }

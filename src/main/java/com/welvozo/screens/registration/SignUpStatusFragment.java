@@ -34,8 +34,8 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
     private TextView rejectReasonsText;
 
     /**
-     * Holds the stored "registered_status" read in onCreateView, or -1 when none is stored. It is
-     * compared against RegisteredStatus ordinals.
+     * Holds the stored "registered_status" read in onCreateView, or -1 when none is stored, and
+     * then the status of each server reply. It is compared against RegisteredStatus ordinals.
      */
     Integer registrationStatus;
 
@@ -100,21 +100,21 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
      * again.
      */
     private void checkRegistrationStatus() {
-        if (registrationStatus != RegisteredStatus.CompletelyConfirmed.ordinal() || registrationStatus != RegisteredStatus.Rejected.ordinal()) {
-            this.coordinator.showProgress();
+        if (registrationStatus != RegisteredStatus.CompletelyConfirmed.ordinal() && registrationStatus != RegisteredStatus.Rejected.ordinal()) {
+            this.coordinator.showLoading();
             Api.Driver.checkRegistrationStatus(new ApiCallback<CheckRegistrationStatusResult>() {
 
                 @Override
                 public void success(CheckRegistrationStatusResult result) {
                     // The server status is persisted so that later screens, including
                     // StepRegisterFragment.onResume, read it from preferences.
-                    coordinator.preferences().putInt("registered_status", result.getRegistrationStatus()).commit();
+                    coordinator.getPreferences().putInt("registered_status", result.getRegistrationStatus()).commit();
                     if (result.getRegistrationStatus() == RegisteredStatus.InitiallyConfirmed.ordinal()) {
                         officeAddress = result.getOfficeAddress();
                         // The follow-up text is formatted only when a date is present. Otherwise
                         // it keeps its raw %s.
                         if (result.getFollowUpDate() != null) {
-                            followUpMessage = String.format(followUpMessage, DateUtil.formatDate("yyyy-MM-dd HH:mm:SS", result.getFollowUpDate()));
+                            followUpMessage = String.format(followUpMessage, DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", result.getFollowUpDate()));
                         }
                     }
                     // Reject reasons are shown only when the server sends them; otherwise the
@@ -122,14 +122,15 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
                     if (result.getRejectReason() != null) {
                         rejectReasonsText.setText(result.getRejectReason());
                     }
+                    registrationStatus = result.getRegistrationStatus();
                     updateStatusViews();
-                    coordinator.hideProgress();
+                    coordinator.hideLoading();
                 }
 
                 @Override
                 public void fail(int errorCode, String errorMessage) {
                     coordinator.showToast(errorMessage);
-                    coordinator.hideProgress();
+                    coordinator.hideLoading();
                 }
             });
         }
@@ -150,7 +151,7 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
     @Override
     public boolean isBackHandled() {
         super.getActivity().finish();
-        return false;
+        return true;
     }
 
     @Override
@@ -159,7 +160,7 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
 
         // Read before the views are built, so updateStatusViews can show the stored status
         // immediately, before the network result arrives.
-        registrationStatus = coordinator.preferences().getInt("registered_status", -1);
+        registrationStatus = coordinator.getPreferences().getInt("registered_status", -1);
         View v = inflater.inflate(AppResources.layout.fragment_signup_status, container, false);
 
         topStateText = (TextView) v.findViewById(AppResources.id.top_state_tv);
@@ -175,7 +176,7 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
             public void onClick(View view) {
                 // Storing Correction keeps StepRegisterFragment.onResume from redirecting back
                 // here, since Correction is not among the statuses it redirects on.
-                coordinator.preferences().putInt("registered_status", RegisteredStatus.Correction.ordinal()).commit();
+                coordinator.getPreferences().putInt("registered_status", RegisteredStatus.Correction.ordinal()).commit();
                 // This is called through the class, so the value is static state shared by all
                 // RegistrationSteps users. -1 means no step is completed, so the step screen
                 // starts from the first step.
@@ -194,7 +195,7 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
         super.onResume();
         // Clears any progress left from an earlier screen. checkRegistrationStatus shows it again
         // right after.
-        coordinator.hideProgress();
+        coordinator.hideLoading();
 
         checkRegistrationStatus();
 

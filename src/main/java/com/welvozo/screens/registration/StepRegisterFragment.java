@@ -78,7 +78,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
     @Override
     public boolean isBackHandled() {
         super.getActivity().finish();
-        return false;
+        return true;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
                 public void onClick(View view) {
 
                     if (validateStep(viewPager.getCurrentItem())) {
-                        services.showScreen(Screen.FinalSignUpConfirmation);
+                        services.openScreen(Screen.FinalSignUpConfirmation);
                     }
                 }
             });
@@ -128,7 +128,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
 
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -162,31 +162,31 @@ public class StepRegisterFragment extends BaseScreenFragment {
                 if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                     hideKeyboard();
 
-                    services.showProgress();
+                    services.showLoading();
                     disableViews(nextButton);
                     if (validateStep(viewPager.getCurrentItem())) {
                         stepManager.uploadImages(new RegistrationSteps.Listener() {
                             @Override
                             public void onStart() {
-                                services.setProgressMessage("در حال ارسال عکس ها");
+                                services.showToast("در حال ارسال عکس ها");
                             }
 
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 services.showToast("لطفا جهت ارسال عکس ها از اتصال به اینترنت با سرعت مناسب اطمینان حاصل فرمایید.");
-                                services.hideProgress();
+                                services.hideLoading();
                                 enableViews(nextButton);
                             }
 
                             @Override
                             public void onSuccess() {
-                                services.showScreen(Screen.FinalSignUpConfirmation);
-                                services.hideProgress();
+                                services.openScreen(Screen.FinalSignUpConfirmation);
+                                services.hideLoading();
                                 enableViews(nextButton);
                             }
                         });
                     } else {
-                        services.hideProgress();
+                        services.hideLoading();
                         enableViews(nextButton);
                     }
                 } else {
@@ -202,11 +202,11 @@ public class StepRegisterFragment extends BaseScreenFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Integer status = services.preferences().getInt("registered_status", -1);
+        Integer status = services.getPreferences().getInt("registered_status", -1);
         // These statuses go to the status screen. Correction and -1 (nothing stored) stay on the
         // steps.
         if (status == RegisteredStatus.Pending.ordinal() || status == RegisteredStatus.InitiallyConfirmed.ordinal() || status == RegisteredStatus.Rejected.ordinal() || status == RegisteredStatus.CompletelyConfirmed.ordinal()) {
-            services.showScreen(Screen.SignUpStatus);
+            services.openScreen(Screen.SignUpStatus);
         }
         // Resumes on the first step not yet completed, i.e. last completed + 1.
         if (stepManager.getLastCompletedStep() != -1)
@@ -255,7 +255,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(stepViews[position]);
             stepViews[position] = null;
         }

@@ -13,11 +13,13 @@ import com.welvozo.sms.SmsResponse;
 import com.utility.DateUtil;
 
 public class SmsBroadcastReceiver extends BroadcastReceiver {
-    private AppController logger = WelvozoApplication.getInstance();
+    private AppController logger;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        logger.debug("receivedd");
+        // Read here: a receiver named in the manifest may be made before the application is created
+        logger = WelvozoApplication.getInstance();
+        logger.logDebug("receivedd");
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
             if (intent.getExtras() != null) {
                 SmsMessage[] messages = null;
@@ -37,21 +39,24 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 if (messages == null || messages.length == 0)
                     return;
 
-                for (SmsMessage message : messages) {
-                    // Only messages from the service number that are not verification codes carry API data
-                    if (message.getOriginatingAddress().contains("5550000000000") && !message.getMessageBody().contains("کد تایید اَبیش")) {
-                        String messageBody = message.getMessageBody();
-                        try {
-                            Object[] parsed = SmsCodec.parse(messageBody);
+                // The parts of a long SMS arrive together; joined, they make the one message
+                StringBuilder joinedBody = new StringBuilder();
+                for (SmsMessage message : messages)
+                    joinedBody.append(message.getMessageBody());
+                SmsMessage message = messages[0];
+                // Only messages from the service number that are not verification codes carry API data
+                if (message.getOriginatingAddress().contains("5550000000000") && !joinedBody.toString().contains("کد تایید اَبیش")) {
+                    String messageBody = joinedBody.toString();
+                    try {
+                        Object[] parsed = SmsCodec.parse(messageBody);
 
-                            if (parsed.length == 2)
-                                ApiFallback.gotData(DateUtil.parseId(parsed[1]), (SmsResponse) parsed[0]);
-                            else
-                                throw new Exception();
-                        } catch (Exception ex)
-                        {
-                            logger.error("Failed to parse message: " + messageBody);
-                        }
+                        if (parsed.length == 2)
+                            ApiFallback.gotData(DateUtil.parseId(parsed[1]), (SmsResponse) parsed[0]);
+                        else
+                            throw new Exception();
+                    } catch (Exception ex)
+                    {
+                        logger.logError("Failed to parse message: " + messageBody);
                     }
                 }
             }

@@ -28,7 +28,6 @@ public class SmsReceiverRegistry {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
-                    unregister();
                     if (intent.getExtras() != null) {
                         try {
                             Object[] pdus = (Object[]) intent.getExtras().get("pdus");
@@ -40,6 +39,7 @@ public class SmsReceiverRegistry {
                                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                                     final String[] ss = messages[i].getMessageBody().split(":");
                                     if (ss.length == 2 && ss[0].equals("کد تایید اَبیش")) {
+                                        unregister();
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {

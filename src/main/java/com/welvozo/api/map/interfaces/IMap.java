@@ -59,7 +59,7 @@ public interface IMap extends IMapApi, IMapCalculator {
   void animateGpsCircle(float radius, float bearing, ILocation location);
   void animateTo(IDirection direction, int padding);
   void animateTo(ILocation destination);
-  void animateTo(ILocation location, float bearing, float tilt, float zoom);
+  void animateTo(ILocation location, float bearing, float zoom, float tilt);
   void animateTo(ILocation srcLocation, ILocation destLocation, int zoom);
   void animateTo(IPlace place);
   void animateTo(List<ILocation> locations, int padding);

@@ -11,7 +11,7 @@ import com.welvozo.api.map.handlers.IGpsAskResult;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ public interface IMapRenderer extends IMapCalculator {
   void disconnect();
 
   void animateTo(ILocation location, float zoom);
-  void animateTo(ILocation location, float bearing, float tilt, float zoom);
+  void animateTo(ILocation location, float bearing, float zoom, float tilt);
   void animateTo(List<ILocation> locationList, int padding);
   void zoomIn();
   void zoomOut();
-  void addMarker(IMarker markInfo, int resourceId);
+  void addMarker(IMarker markInfo, int duration);
   void addMarker(IMarker markInfo);
   void removeMarker(IMarker markInfo);
   /**
@@ -42,15 +42,15 @@ public interface IMapRenderer extends IMapCalculator {
   boolean isSatelliteView();
   void setTraffic(Boolean isTrafficEnabled);
   boolean isTrafficEnabled();
-  void getDirections(ILocation from, ILocation to, IDirectionHandler handler, boolean isRecalculate);
+  void getDirections(ILocation from, ILocation to, IDirectionHandler handler, boolean includeAlternatives);
   void getDirections(ILocation from, ILocation to, IDirectionHandler handler);
   void setRouteDefaultWidth(float width);
   void drawRoute(IRoute route);
   /**
    * An arrow is drawn either at a location or at a path index with a given width.
    */
-  f drawArrow(ILocation location, IRoute route);
-  f drawArrow(int directionPathIndex, IRoute route, float directionWidth);
+  Polyline drawArrow(ILocation location, IRoute route);
+  Polyline drawArrow(int directionPathIndex, IRoute route, float directionWidth);
   void pulsateRoute(IRoute route);
   /**
    * Returns Maps SDK objects. removeImageOverlay takes a plain Object.

@@ -209,35 +209,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
 
             }
         }, 5000);
-        // Looks up at most one address on the calling thread. An empty list or an IOException
-        // leaves result as the coarse place p.
-        IPlace result = p;
-
-        try {
-            List<Address> addresses =
-                    FavoriteLocationSync.getGeocoder().getFromLocation(location.getLatitude(),
-                            location.getLongitude(), 1);
-            if (addresses.size() > 0) {
-                StringBuilder addr = new StringBuilder();
-                Address e = addresses.get(0);
-                for (int i = 0; i <= e.getMaxAddressLineIndex(); i++) {
-                    addr.append(e.getAddressLine(i));
-                    addr.append(" ");
-                }
-                result = Place.create(addr.toString(), e.getCountryName(),
-                        e.getAdminArea(), e.getLocality(),
-                        location.getLatitude(),
-                        location.getLongitude(), false);
-
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // Calls back only if the five-second fallback has not already delivered p.
-        if (!init.isInitialized()) {
-            init.setInitialized();
-            callback.onAddress(result);
-        }
+        async.execute(location);
     }
 
     /**
@@ -288,7 +260,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                 FavoriteLocationSync.app.logTrace(uri);
                 FavoriteLocationSync.app.updateWindowTitle(uri);
             } else {
-                FavoriteLocationSync.app.hideLoading();
+                FavoriteLocationSync.app.showLoading();
                 FavoriteLocationSync.resolveAddress(location, new IAddressCallback() {
 
                     @Override
@@ -408,7 +380,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                 FavoriteLocationSync.app.logTrace(uri);
                 FavoriteLocationSync.app.updateWindowTitle(uri);
             } else {
-                FavoriteLocationSync.app.hideLoading();
+                FavoriteLocationSync.app.showLoading();
                 FavoriteLocationSync.resolveAddress(location, new IAddressCallback() {
                     @Override
                     public void onAddress(IPlace place) {
@@ -445,10 +417,10 @@ public class FavoriteLocationSync extends SyncTaskBase {
         double lastSync = 0;
         try {
             lastSync =
-                    FavoriteLocationSync.app.getDatabase().getLocationDao().queryBuilder().a(
+                    FavoriteLocationSync.app.getDatabase().getLocationDao().queryBuilder().orderDesc(
                             LocationDao.Properties.Created)
-                            .a(LocationDao.Properties.Type.a(LocationType.FavoriteLocation.ordinal()))
-                            .b().get(0).getCreated();
+                            .where(LocationDao.Properties.Type.eq(LocationType.FavoriteLocation.ordinal()))
+                            .list().get(0).getCreated();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -480,11 +452,11 @@ public class FavoriteLocationSync extends SyncTaskBase {
                                     .getDatabase()
                                     .getLocationDao()
                                     .queryBuilder()
-                                    .a(LocationDao.Properties.ServerId
-                                            .a(favoriteLocation.Id))
-                                    .a(LocationDao.Properties.Type
-                                            .a(LocationType.FavoriteLocation.ordinal()))
-                                    .b();
+                                    .where(LocationDao.Properties.ServerId
+                                            .eq(favoriteLocation.Id))
+                                    .where(LocationDao.Properties.Type
+                                            .eq(LocationType.FavoriteLocation.ordinal()))
+                                    .list();
                     if (locations.size() == 0) {
                         FavoriteLocationSync.this.app.getDatabase().getLocationDao()
                                 .insert(new Location(null, favoriteLocation.Id,
@@ -506,10 +478,10 @@ public class FavoriteLocationSync extends SyncTaskBase {
                     }
                 }
                 if (pulledCount > 0 && handler != null)
-                    handler.onInserted(pulledCount);
+                    handler.onSuccess(pulledCount);
 
                 if (updatedCount > 0 && handler != null)
-                    handler.onUpdated(updatedCount);
+                    handler.onSuccess(updatedCount);
 
 
                 // Runs only after a successful fetch; on a failed fetch nothing is pushed.
@@ -526,14 +498,14 @@ public class FavoriteLocationSync extends SyncTaskBase {
         pushedCount = 0;
         final List<Location> pendingToSync =
                 FavoriteLocationSync.app.getDatabase().getLocationDao().queryBuilder()
-                        .a(LocationDao.Properties.ServerId.a())
-                        .a(LocationDao.Properties.Type.a(LocationType.FavoriteLocation.ordinal()))
-                        .b();
-        // With nothing pending, onFinished is reported at once and no request is sent.
+                        .where(LocationDao.Properties.ServerId.isNull())
+                        .where(LocationDao.Properties.Type.eq(LocationType.FavoriteLocation.ordinal()))
+                        .list();
+        // With nothing pending, onComplete is reported at once and no request is sent.
         totalToPush = pendingToSync.size();
         if (totalToPush == 0) {
             if (handler != null)
-                handler.onFinished();
+                handler.onComplete(0);
             return;
         }
         // Each pending row is sent in its own request, and the responses may come back in any
@@ -565,15 +537,15 @@ public class FavoriteLocationSync extends SyncTaskBase {
 
                             app.getDatabase().getLocationDao().update(location);
                             pushedCount++;
-                            // onUpdated fires once, only when every push has succeeded. Any
+                            // onSuccess fires once, only when every push has succeeded. Any
                             // failure keeps pushedCount below totalToPush.
                             if (pushedCount == totalToPush)
-                                handler.onUpdated(pushedCount);
-                            // onFinished is tied to the last row of the list, not to the last
+                                handler.onSuccess(pushedCount);
+                            // onComplete is tied to the last row of the list, not to the last
                             // response to arrive.
-                            if (location.getId() == pendingToSync.get(pendingToSync.size() - 1)
-                                    .getId())
-                                handler.onFinished();
+                            if (location.getId().equals(pendingToSync.get(pendingToSync.size() - 1)
+                                    .getId()))
+                                handler.onComplete(pushedCount);
 
                         }
                     });

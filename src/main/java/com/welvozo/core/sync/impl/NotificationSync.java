@@ -33,8 +33,8 @@ public class NotificationSync extends SyncTaskBase {
     }
 
     public List<Notification> getUnreadNotifications() {
-        return notificationDao.queryBuilder().a(NotificationDao.Properties.IsRead.a(false))
-                .b();
+        return notificationDao.queryBuilder().where(NotificationDao.Properties.IsRead.eq(false))
+                .list();
     }
 
     /**
@@ -53,8 +53,8 @@ public class NotificationSync extends SyncTaskBase {
         double timestamp = 0;
         try {
             timestamp =
-                    notificationDao.queryBuilder().a(NotificationDao.Properties.TimeStamp)
-                            .b().get(0)
+                    notificationDao.queryBuilder().orderDesc(NotificationDao.Properties.TimeStamp)
+                            .list().get(0)
                             .getTimeStamp();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -75,10 +75,10 @@ public class NotificationSync extends SyncTaskBase {
 
             public void handleNotifications(Notifications result) {
 
-                // A null result reports onFinished. A non-null result reports only onInserted, and
-                // only when at least one item arrived.
+                // A null result reports onComplete at once. A non-null result reports onSuccess
+                // when at least one item arrived, then onComplete.
                 if (result == null)
-                    handler.onFinished();
+                    handler.onComplete(0);
                 else {
 
                     for (int i = 0; i < result.getNotificationsResults().length; i++) {
@@ -94,7 +94,8 @@ public class NotificationSync extends SyncTaskBase {
                     }
 
                     if (count > 0)
-                        handler.onInserted(count);
+                        handler.onSuccess(count);
+                    handler.onComplete(count);
                 }
 
             }

@@ -67,7 +67,7 @@ public class OrderedHistorySync extends SyncTaskBase {
 				// The count covers every returned request, including ones addUpdate applied to
 				// rows already stored.
 				if (result.getRequests().length > 0)
-					handler.onInserted(result.getRequests().length);
+					handler.onSuccess(result.getRequests().length);
 			}
 
 		});
@@ -81,9 +81,9 @@ public class OrderedHistorySync extends SyncTaskBase {
 
 		syncedCount = 0;
 		totalNotFinished = OrderedHistories.getTotalNotFinished();
-		// With no unfinished rides, onFinished is reported and no request is sent.
+		// With no unfinished rides, onComplete is reported and no request is sent.
 		if (totalNotFinished == 0)
-			handler.onFinished();
+			handler.onComplete(0);
 		else {
 			final List<IOrderedHistory> notFinished = OrderedHistories.getNotFished();
 			for (int i = 0; i < notFinished.size(); i++) {
@@ -120,9 +120,9 @@ public class OrderedHistorySync extends SyncTaskBase {
 							syncedCount++;
 						}
 
-						// onUpdated fires only when every unfinished ride came back finalized.
+						// onComplete fires only when every unfinished ride came back finalized.
 						if (syncedCount == totalNotFinished)
-							handler.onUpdated(syncedCount);
+							handler.onComplete(syncedCount);
 
 					}
 				});

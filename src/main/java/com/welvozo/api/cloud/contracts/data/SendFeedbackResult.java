@@ -1,0 +1,7 @@
+package com.welvozo.api.cloud.contracts.data;
+
+/**
+ * Reply of the cloud service; the app reads none of its fields.
+ */
+public class SendFeedbackResult {
+}

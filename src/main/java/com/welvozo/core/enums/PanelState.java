@@ -1,0 +1,5 @@
+package com.welvozo.core.enums;
+
+public enum PanelState {
+    Hidden
+}

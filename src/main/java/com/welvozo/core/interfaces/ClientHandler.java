@@ -1,0 +1,4 @@
+package com.welvozo.core.interfaces;
+
+public interface ClientHandler {
+}

@@ -1,0 +1,9 @@
+package com.welvozo.core.interfaces;
+
+public interface Formatter {
+    <T> T get(String key);
+
+    String asString(Object value);
+
+    String toDisplayString(Object value);
+}

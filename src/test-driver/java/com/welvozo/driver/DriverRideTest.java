@@ -1,0 +1,147 @@
+package com.welvozo.driver;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welvozo.R;
+import com.welvozo.core.AppState;
+import com.welvozo.core.WelvozoApplication;
+import com.welvozo.core.Window;
+import com.welvozo.core.navigation.Screen;
+import com.welvozo.core.service.AccountService;
+import com.welvozo.screens.DefaultScreenFragment;
+import com.welvozo.screens.EndOfServiceFragment;
+import com.welvozo.screens.NewServiceFragment;
+import com.welvozo.screens.PassengerDetailFragment;
+import com.welvozo.stub.server.CloudServer;
+import com.welvozo.testing.CloudStandIn;
+import com.welvozo.testing.OtherSide;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The driver build: an offer from its arrival to the end of the ride; the passenger's steps are
+ * sent to the stand-in server as Api.Passenger sends them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverRideTest {
+    private static long nextPhone = 9360000000L + System.nanoTime() % 1000000 * 100;
+    private WelvozoApplication app;
+    private OtherSide passenger;
+    private Window window;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (WelvozoApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.isDriver());
+        CloudServer server = CloudStandIn.get();
+        passenger = OtherSide.register(server, "passenger", nextPhone++, OtherSide.fields("FirstName", "Sara", "LastName", "Amini"));
+        OtherSide driver = OtherSide.register(server, "driver", nextPhone++, OtherSide.fields("FirstName", "Reza", "LastName", "Ahmadi",
+                "CarModel", "Pride", "CarColor", "white", "Plate", "12B345"));
+        AccountService.saveAuthToken(driver.token);
+        app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
+        Intent intent = new Intent(app, Window.class).putExtra("arg_current_screen", Screen.Map.getCode());
+        window = Robolectric.buildActivity(Window.class, intent).setup().get();
+        idle(0);
+    }
+
+    @Test
+    public void offerGoesFromArrivalToFinish() throws Exception {
+        assertTrue(shown() instanceof DefaultScreenFragment);
+        int requestId = order();
+        // The driver's map checks for new requests every 5 s.
+        idle(5);
+        await(NewServiceFragment.class);
+        assertEquals(requestId, AppState.getRequestId());
+        window.findViewById(R.id.button).performClick();
+        await(PassengerDetailFragment.class);
+        assertEquals("Sara Amini", ((TextView) window.findViewById(R.id.text_view_name)).getText().toString());
+        passenger.send("PUT", "/request/" + requestId + "/confirm_by_passenger", null);
+
+        app.launch(R.string.action_map);
+        await(DefaultScreenFragment.class);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.button_pickup).getVisibility());
+        assertEquals(View.GONE, window.findViewById(R.id.button_finish).getVisibility());
+        window.findViewById(R.id.button_pickup).performClick();
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown() instanceof DefaultScreenFragment && window.findViewById(R.id.button_finish).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, window.findViewById(R.id.button_pickup).getVisibility());
+        assertEquals(5, status(requestId));
+
+        window.findViewById(R.id.button_finish).performClick();
+        await(EndOfServiceFragment.class);
+        assertTrue(((TextView) window.findViewById(R.id.text_view_price)).getText().toString().endsWith("تومان"));
+        assertTrue(passenger.send("GET", "/request/" + requestId + "/check_completion", null).getAsJsonObject().get("Completed").getAsBoolean());
+    }
+
+    @Test
+    public void expiryCancelsTheOfferAndAcceptDoesNot() throws Exception {
+        int expired = order();
+        idle(5);
+        await(NewServiceFragment.class);
+        idle(22);
+        await(DefaultScreenFragment.class);
+        // Passed on to another driver: still open, but no longer offered to this one.
+        assertEquals(2, status(expired));
+        passenger.send("PUT", "/request/" + expired + "/cancel_by_passenger", null);
+
+        int accepted = order();
+        idle(5);
+        await(NewServiceFragment.class);
+        window.findViewById(R.id.button).performClick();
+        await(PassengerDetailFragment.class);
+        idle(22);
+        assertTrue(shown() instanceof PassengerDetailFragment);
+        assertEquals(3, status(accepted));
+    }
+
+    private int order() throws Exception {
+        JsonObject points = new JsonObject();
+        points.addProperty("SourceLatitude", 35.70);
+        points.addProperty("SourceLongitude", 51.40);
+        points.addProperty("DestinationLatitude", 35.70);
+        points.addProperty("DestinationLongitude", 51.45);
+        return passenger.send("POST", "/passenger/order_new_request", points).getAsJsonObject().get("RequestId").getAsInt();
+    }
+
+    private int status(int requestId) throws Exception {
+        return passenger.send("GET", "/request/" + requestId + "/status", null).getAsJsonObject().get("Status").getAsInt();
+    }
+
+    private Fragment shown() {
+        return window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    private void await(final Class<?> screen) throws Exception {
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(shown());
+            }
+        });
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}

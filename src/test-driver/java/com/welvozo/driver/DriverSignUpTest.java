@@ -1,0 +1,170 @@
+package com.welvozo.driver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.welvozo.R;
+import com.welvozo.core.WelvozoApplication;
+import com.welvozo.core.Window;
+import com.welvozo.core.navigation.Screen;
+import com.welvozo.screens.media.GalleryPickerFragment;
+import com.welvozo.screens.registration.FinalSignUpConfirmFragment;
+import com.welvozo.screens.registration.PhoneNumberFragment;
+import com.welvozo.screens.registration.SignUpStatusFragment;
+import com.welvozo.screens.registration.StepRegisterFragment;
+import com.welvozo.screens.registration.VerificationScreen;
+import com.welvozo.screens.registration.steps.RegistrationSteps;
+import com.welvozo.stub.server.CloudServer;
+import com.welvozo.testing.CloudStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The driver's sign-up: number and code, the step wizard with its photos, the summary and the
+ * registration status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverSignUpTest {
+    private static final String[] ANSWERS = {"Reza", "Ahmadi", null, "reza@example.com", "Azadi 1",
+            "Tehran", "Iran", "1234567890", "0012345678", "98765", "Peugeot 405", "white", "1395",
+            "12 B 345", "5566", "7", "6037991234567890"};
+
+    private WelvozoApplication app;
+    private CloudServer server;
+    private Window window;
+
+    @Before
+    public void setUp() {
+        app = (WelvozoApplication) RuntimeEnvironment.getApplication();
+        server = CloudStandIn.get();
+    }
+
+    @Test
+    public void driverGoesThroughTheWizardToTheStatusScreen() throws Exception {
+        assertTrue(app.isDriver());
+        window = Robolectric.buildActivity(Window.class, new Intent(app, Window.class)
+                .putExtra("arg_current_screen", Screen.BeginnerSignUp.getCode())).setup().get();
+        idle(Duration.ZERO);
+
+        click(R.id.start_btn);
+        waitFor(PhoneNumberFragment.class);
+        ((EditText) window.findViewById(R.id.edit_text_phone)).setText("09127654321");
+        click(R.id.button);
+        waitFor(VerificationScreen.class);
+        ((EditText) window.findViewById(R.id.edit_text_code)).setText(
+                String.valueOf(server.getVerificationCode("driver", 9127654321L)));
+        click(R.id.button);
+        waitFor(StepRegisterFragment.class);
+
+        // An empty step is refused: the wizard stays on it.
+        click(R.id.next_btn);
+        assertEquals(0, pager().getCurrentItem());
+
+        for (int step = 0; step < ANSWERS.length; step++) {
+            View page = stepView(step);
+            if (ANSWERS[step] == null)
+                ((RadioButton) page.findViewById(R.id.gender_male)).setChecked(true);
+            else
+                ((EditText) page.findViewById(R.id.simple_text_info_edit)).setText(ANSWERS[step]);
+            click(R.id.next_btn);
+            assertEquals(step + 1, pager().getCurrentItem());
+        }
+
+        // Each photo comes from the gallery; the wizard comes back on the same step.
+        int steps = pager().getAdapter().getCount();
+        for (int step = ANSWERS.length; step < steps; step++) {
+            stepView(step).findViewById(R.id.step_photo_image).performClick();
+            idle(Duration.ZERO);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            waitFor(GalleryPickerFragment.class);
+            Intent pick = shadowOf(window).getNextStartedActivityForResult().intent;
+            shadowOf(window).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture("photo" + step + ".png"))));
+            waitFor(StepRegisterFragment.class);
+            assertEquals(step, pager().getCurrentItem());
+            click(R.id.next_btn);
+        }
+
+        // The last step sends the photos, then the summary shows what was entered.
+        waitFor(FinalSignUpConfirmFragment.class);
+        assertEquals(steps - 1, RegistrationSteps.getLastCompletedStep());
+        click(R.id.submit_btn);
+        waitFor(SignUpStatusFragment.class);
+
+        // The server has the details and the 7 photos: the status shown is its reply.
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "تایید اولیه".equals(((TextView) window.findViewById(R.id.middle_state_tv)).getText().toString());
+            }
+        });
+        assertEquals(1, app.getPreferences().getInt("registered_status", -1));
+    }
+
+    /**
+     * The page of the wizard for a step, as its pager adapter holds it.
+     */
+    private View stepView(int step) throws Exception {
+        Field views = pager().getAdapter().getClass().getDeclaredField("stepViews");
+        views.setAccessible(true);
+        return ((View[]) views.get(pager().getAdapter()))[step];
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) window.findViewById(R.id.view_pager);
+    }
+
+    private Fragment shown() {
+        return window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    private void waitFor(final Class<? extends Fragment> screen) throws Exception {
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(shown()) && shown().isResumed();
+            }
+        });
+        idle(Duration.ZERO);
+    }
+
+    private void click(int id) {
+        window.findViewById(id).performClick();
+        idle(Duration.ZERO);
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}

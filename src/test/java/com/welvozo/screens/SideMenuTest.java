@@ -1,0 +1,154 @@
+package com.welvozo.screens;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.welvozo.R;
+import com.welvozo.core.WelvozoApplication;
+import com.welvozo.core.Window;
+import com.welvozo.core.navigation.Screen;
+import com.welvozo.core.service.AccountService;
+import com.welvozo.screens.dialogs.TrafficDisclaimerDialog;
+import com.welvozo.screens.extra.MessagingCenterFragment;
+import com.welvozo.screens.registration.PhoneNumberFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each side-menu row, tapped in the running window, does its job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SideMenuTest {
+    private WelvozoApplication app;
+    private Window window;
+
+    @Before
+    public void setUp() {
+        app = (WelvozoApplication) RuntimeEnvironment.getApplication();
+        app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
+        window = Robolectric.buildActivity(Window.class,
+                new Intent(app, Window.class).putExtra("arg_current_screen", Screen.Map.getCode())).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void tap(int row) {
+        window.findViewById(R.id.side_menu).performClick();
+        idle();
+        ListView menu = (ListView) window.findViewById(R.id.list_slidermenu);
+        menu.performItemClick(null, row, row);
+        idle();
+    }
+
+    private Fragment shown() {
+        return window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    private android.app.Fragment dialog(String tag) {
+        return window.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void trafficTogglesWithItsDisclaimerOnlyTheFirstTime() {
+        // The map comes up with traffic shown.
+        tap(1);
+        assertFalse(app.getMap().isTrafficEnabled());
+        assertNull(dialog("traffic"));
+
+        tap(1);
+        assertTrue(app.getMap().isTrafficEnabled());
+        TrafficDisclaimerDialog disclaimer = (TrafficDisclaimerDialog) dialog("traffic");
+        assertNotNull(disclaimer);
+        ((android.app.AlertDialog) disclaimer.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(dialog("traffic"));
+
+        tap(1);
+        tap(1);
+        assertTrue(app.getMap().isTrafficEnabled());
+        assertNull(dialog("traffic"));
+    }
+
+    @Test
+    public void satelliteToggles() {
+        boolean before = app.getMap().isSatelliteView();
+        tap(2);
+        assertEquals(!before, app.getMap().isSatelliteView());
+    }
+
+    @Test
+    public void favoritesOpenDetails() {
+        tap(3);
+        assertTrue(shown() instanceof DetailsFragment);
+        assertFalse(window.isDrawerOpen());
+    }
+
+    @Test
+    public void sendAppSharesTheAppLink() {
+        tap(4);
+        Intent chooser = shadowOf(window).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.welvozo_site_link)));
+    }
+
+    @Test
+    public void settingsOpenNarratorSettings() {
+        tap(5);
+        assertTrue(shown() instanceof NarratorSettingsScreen);
+    }
+
+    @Test
+    public void feedbackOpensPhoneEntryWhenSignedOutAndMessagingCentreWhenSignedIn() {
+        AccountService.saveAuthToken(null);
+        tap(6);
+        assertTrue(shown() instanceof PhoneNumberFragment);
+
+        AccountService.saveAuthToken("token");
+        tap(6);
+        assertTrue(shown() instanceof MessagingCenterFragment);
+        // AccountService keeps the process's first application, so later tests would see the token.
+        AccountService.saveAuthToken(null);
+    }
+
+    @Test
+    public void helpOpensTheTutorial() {
+        tap(7);
+        assertTrue(shown() instanceof TutorialFragment);
+    }
+
+    @Test
+    public void faqOpensTheBrowserOnTheFaqLink() {
+        tap(8);
+        assertTrue(shown() instanceof BrowserFragment);
+        WebView web = (WebView) window.findViewById(R.id.internalWebView);
+        assertEquals(app.getString(R.string.faq_link), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void exitShowsTheExitPrompt() {
+        tap(9);
+        assertNotNull(dialog("exitPrompt"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.welvozo.testing;
+
+import android.os.Looper;
+
+import com.welvozo.api.cloud.Api;
+import com.welvozo.api.cloud.ApiBase;
+import com.welvozo.stub.server.CloudServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in cloud server for tests: started once on a free loopback port, the app's endpoint
+ * settings pointed at it.
+ */
+public final class CloudStandIn {
+    private static CloudServer server;
+
+    private CloudStandIn() {
+    }
+
+    public static synchronized CloudServer get() {
+        try {
+            if (server == null)
+                server = CloudServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(ApiBase.CLOUD_ENDPOINT_SETTING, server.getEndpoint());
+        System.setProperty(Api.UPLOAD_ENDPOINT_SETTING, server.getEndpoint());
+        return server;
+    }
+
+    /**
+     * Idles the main looper until the condition holds: the HTTP replies arrive on other threads
+     * and their callbacks are posted to the main thread.
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no reply in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for com.google.android.gms.analytics.HitBuilders (Google Play services analytics): hits as maps.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class HitBuilder<T extends HitBuilder> {
+        final Map<String, String> hit = new HashMap<>();
+
+        T set(String key, String value) {
+            hit.put(key, value);
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            set("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
+        }
+    }
+
+    public static class ExceptionBuilder extends HitBuilder<ExceptionBuilder> {
+        public ExceptionBuilder() {
+            set("&t", "exception");
+        }
+
+        public ExceptionBuilder setDescription(String description) {
+            return set("&exd", description);
+        }
+
+        public ExceptionBuilder setFatal(boolean fatal) {
+            return set("&exf", fatal ? "1" : "0");
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
+            set("&t", "screenview");
+        }
+    }
+}

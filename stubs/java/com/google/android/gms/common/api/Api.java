@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.common.api.Api (Google Play services common): names an API to connect.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}
