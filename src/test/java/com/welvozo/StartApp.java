@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android does, from the manifest's launcher activity, lets the main looper run
  * through the splash screen and prints the visible texts of each screen that shows. The app talks
  * to the stand-in servers of stubs/ on loopback.
- * Run: mvn -B -Dall -Dtest=StartApp test
+ * Run: mvn -B -Dtest=StartApp test
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
  */
 public class MapViewFragment extends Fragment {
     private MapView mapView;
+    private GoogleMapRenderer renderer;
 
     public static MapViewFragment newInstance() {
         return new MapViewFragment();
@@ -29,7 +30,8 @@ public class MapViewFragment extends Fragment {
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                WelvozoApplication.getInstance().getMap().init(new GoogleMapRenderer(googleMap));
+                renderer = new GoogleMapRenderer(googleMap);
+                WelvozoApplication.getInstance().getMap().init(renderer);
             }
         });
         return mapView;
@@ -47,8 +49,14 @@ public class MapViewFragment extends Fragment {
         super.onPause();
     }
 
+    /**
+     * The renderer of a map that is gone stops taking location fixes.
+     */
     @Override
     public void onDestroyView() {
+        if (renderer != null) {
+            renderer.disconnect();
+        }
         mapView.onDestroy();
         super.onDestroyView();
     }

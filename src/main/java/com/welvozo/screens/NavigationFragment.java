@@ -230,7 +230,7 @@ public class NavigationFragment extends MapFragment {
     public void onPause() {
         super.onPause();
         if (rideTimer != null) {
-            app.stopTimer(rideTimer);
+            coordinator.stopTimer(rideTimer);
             rideTimer = null;
         }
     }
@@ -242,16 +242,16 @@ public class NavigationFragment extends MapFragment {
         NavigationSoundPlayer.getInstance().enable();
         // During a confirmed ride (drive mode, request id set) its completion is checked every
         // 5 s; the summary is stored for the end-of-service screen.
-        if (app.getMap().getMode() == MapMode.Drive && AppState.getRequestId() != 0) {
+        if (coordinator.getMap().getMode() == MapMode.Drive && AppState.getRequestId() != 0) {
             final int requestId = AppState.getRequestId();
-            rideTimer = app.startTimer(5000, -1, new TimerCallback() {
+            rideTimer = coordinator.startTimer(5000, -1, new TimerCallback() {
                 @Override
                 public void onTick(int secondsLeft) {
                     Api.Passenger.checkRequestCompletion(requestId, new ApiCallback<ServiceSummary>() {
                         @Override
                         public void success(ServiceSummary summary) {
                             if (summary.isCompleted() && rideTimer != null) {
-                                app.getPreferences().putObject("state_service_summary", summary);
+                                coordinator.getPreferences().putObject("state_service_summary", summary);
                                 navigateTo(Screen.EndOfService);
                             }
                         }

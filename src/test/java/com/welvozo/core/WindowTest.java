@@ -13,8 +13,10 @@ import com.welvozo.screens.NarratorSettingsScreen;
 import com.welvozo.screens.NavigationFragment;
 import com.welvozo.screens.SplashScreen;
 import com.welvozo.screens.TutorialFragment;
+import com.welvozo.testing.CloudStandIn;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WindowTest {
     private WelvozoApplication app;
+
+    /**
+     * The splash screen's syncs reach the REST client, which keeps the endpoint it first sees.
+     */
+    @BeforeClass
+    public static void startServer() {
+        CloudStandIn.get();
+    }
 
     @Before
     public void setUp() {

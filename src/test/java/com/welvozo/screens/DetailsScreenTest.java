@@ -6,13 +6,18 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvozo.R;
+import com.welvozo.api.cloud.Api;
 import com.welvozo.api.cloud.ApiAction;
 import com.welvozo.api.cloud.ApiCallback;
+import com.welvozo.api.cloud.contracts.data.ChargeResponse;
 import com.welvozo.api.cloud.contracts.data.FavoriteLocation;
 import com.welvozo.api.cloud.contracts.data.FavoriteLocationHistory;
 import com.welvozo.api.cloud.contracts.data.FavoriteLocationResult;
@@ -26,7 +31,6 @@ import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.data.OrderedHistories;
 import com.welvozo.data.poco.Location;
 import com.welvozo.data.poco.LocationType;
-import com.welvozo.data.poco.OrderedHistory;
 import com.welvozo.screens.extra.FavoriteListAdapter;
 import com.welvozo.screens.extra.TravelHistoryAdapter;
 import com.welvozo.stub.server.CloudServer;
@@ -135,24 +139,101 @@ public class DetailsScreenTest {
     }
 
     @Test
-    public void aRideOfTheHistoryOpensItsDetails() {
-        OrderedHistories.addUpdate(new OrderedHistory(4, 35.7, 51.4, 35.8, 51.5, "Azadi St", "Valiasr St", 10, 1000, "6",
-                30000, 1000, 2000, 33000, 2500, 600, "Sara", 5, "", null, "Ali", 5, "", null, true));
-        Window window = open(Screen.Map);
-        RecyclerView history = new RecyclerView(window);
-        history.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(window));
-        history.setAdapter(new TravelHistoryAdapter(OrderedHistories.getAll(), R.layout.order_history_item,
-                new android.support.v4.widget.SwipeRefreshLayout(window)));
-        history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        history.layout(0, 0, 480, 800);
+    public void addToFavouritesStoresThePointAndSyncsIt() throws Exception {
+        signIn(CloudStandIn.get());
+        open(Screen.Map);
+        app.getPreferences().putObject("more_details", LogicLocation.create(35.72, 51.42));
 
+        app.getSessionHelper().saveFavorite();
+        idle();
+        AlertDialog titleDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(titleDialog).getView()).setText("Gym");
+        titleDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Location> favourites = LocalLocationsManager.getFavoriteLocations();
+                return favourites.size() == 1 && favourites.get(0).getServerId() != null;
+            }
+        });
+        assertEquals("Gym", LocalLocationsManager.getFavoriteLocations().get(0).getName());
+        assertEquals("Gym", serverFavourites().get(0).Name);
+    }
+
+    @Test
+    public void theRideHistoryIsPulledItsOpenRidesRefreshedAndARideOpensItsDetails() throws Exception {
+        CloudServer server = CloudStandIn.get();
+        long phone = signIn(server);
+        server.completeRide(server.addRide(phone, "Azadi St", "Valiasr St"));
+        int open = server.addRide(phone, "Enghelab St", "Tajrish Sq");
+
+        Window window = open(Screen.Map);
+        final RecyclerView history = recyclerIn(window);
+        final TravelHistoryAdapter adapter = new TravelHistoryAdapter(OrderedHistories.getAll(), R.layout.order_history_item,
+                new SwipeRefreshLayout(window));
+        history.setAdapter(adapter);
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getItemCount() == 2;
+            }
+        });
+        assertEquals(1, OrderedHistories.getTotalNotFinished());
+
+        server.completeRide(open);
+        adapter.onRefresh();
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return OrderedHistories.getTotalNotFinished() == 0;
+            }
+        });
+
+        layOut(history);
         history.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         Fragment shown = window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         assertTrue(shown instanceof OrderHistoryDetailsScreen);
         assertEquals(Screen.MoreDetails, ((OrderHistoryDetailsScreen) shown).getScreen());
-        assertEquals("Valiasr St", ((TextView) window.findViewById(R.id.destination_address_text_view)).getText().toString());
-        assertEquals("Ali", ((TextView) window.findViewById(R.id.driver_name_text_view)).getText().toString());
+        assertEquals(OrderedHistories.getAll().get(0).getDestinationAddress(), ((TextView) window.findViewById(R.id.destination_address_text_view)).getText().toString());
+    }
+
+    @Test
+    public void thePaymentHistoryIsPulledAndListed() throws Exception {
+        signIn(CloudStandIn.get());
+        final boolean[] charged = {false};
+        Api.Passenger.chargeAccount(50000, new ApiCallback<ChargeResponse>() {
+            public void success(ChargeResponse result) {
+                charged[0] = true;
+            }
+
+            public void fail(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        idleUntil(charged);
+
+        Window window = open(Screen.Map);
+        RecyclerView list = recyclerIn(window);
+        final PaymentHistoryAdapter adapter = new PaymentHistoryAdapter(app.getDatabase().getPaymentDao().loadAll(),
+                R.layout.payment_item, new SwipeRefreshLayout(window));
+        list.setAdapter(adapter);
+        adapter.onRefresh();
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getItemCount() == 1;
+            }
+        });
+        layOut(list);
+        assertEquals("50000", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.payment_text_view)).getText().toString());
+    }
+
+    private static RecyclerView recyclerIn(Window window) {
+        RecyclerView list = new RecyclerView(window);
+        list.setLayoutManager(new LinearLayoutManager(window));
+        return list;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     private void clickDelete(Window window, int position) {
@@ -197,7 +278,7 @@ public class DetailsScreenTest {
         throw new AssertionError("page " + page + " is not shown");
     }
 
-    private void signIn(final CloudServer server) throws Exception {
+    private long signIn(final CloudServer server) throws Exception {
         final long phone = 9000000000L + new Random().nextInt(999999999);
         final boolean[] done = {false};
         AccountService.savePhoneNumber(phone, new ApiAction() {
@@ -219,6 +300,7 @@ public class DetailsScreenTest {
             }
         });
         idleUntil(done);
+        return phone;
     }
 
     private static void idleUntil(final boolean[] flag) throws Exception {

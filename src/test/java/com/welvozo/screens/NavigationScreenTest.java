@@ -3,9 +3,11 @@ package com.welvozo.screens;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -29,7 +31,6 @@ import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.data.poco.Location;
 import com.welvozo.data.poco.LocationType;
 import com.welvozo.route.DirectionFinder;
-import com.welvozo.screens.navigation.controller.NavigationController;
 import com.welvozo.screens.search.location.LocationSearchScreen;
 import com.welvozo.stub.server.MapsServer;
 import com.welvozo.testing.CloudStandIn;
@@ -206,10 +207,19 @@ public class NavigationScreenTest {
         idle(Duration.ZERO);
         assertTrue(((TextView) view(R.id.distance_to_end_of_step)).getText().length() > 0);
 
-        // Back ends the guidance; the next "go" starts without the disclaimer.
+        // Back ends the guidance. "Navigate" on a saved place routes there from the last fix, and
+        // this "go" starts without the disclaimer.
         assertTrue(((NavigationFragment) screen()).isBackHandled());
         assertEquals(MapMode.Normal, map.getMode());
-        pickOriginAndDestination();
+        saveFavorite("Office", DESTINATION);
+        app.openScreen(Screen.Details);
+        idleUntil(() -> view(R.id.places_refresh_container) != null
+                && ((RecyclerView) view(R.id.places_refresh_container).findViewById(R.id.recycler_view)).getChildCount() > 0);
+        RecyclerView places = view(R.id.places_refresh_container).findViewById(R.id.recycler_view);
+        assertTrue(places.getChildAt(0).findViewById(R.id.nav).performClick());
+        idleUntil(() -> screen() instanceof NavigationFragment && view(R.id.routing_lay).getVisibility() == View.VISIBLE);
+        assertAt(onRoute, (ILocation) app.getPreferences().getValue("source_location"));
+        assertAt(DESTINATION, (ILocation) app.getPreferences().getValue("destination_location"));
         click(R.id.go_nav_btn);
         assertNull(window.getFragmentManager().findFragmentByTag("startNav"));
         assertEquals(View.VISIBLE, view(R.id.nav_lay).getVisibility());
@@ -311,6 +321,11 @@ public class NavigationScreenTest {
 
     @Test
     public void mapLinksAreStoredAsReceivedLocationsAndShown() throws Exception {
+        for (String link : new String[]{"https://www.google.com/maps?q=35.72,51.43", "https://goo.gl/maps/x1",
+                "https://welvozo.com/location?lat=35.74&long=51.45"}) {
+            ResolveInfo opener = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0);
+            assertEquals(link, Window.class.getName(), opener.activityInfo.name);
+        }
         openLink("https://www.google.com/maps?q=35.72,51.43&z=15", LogicLocation.create(35.72, 51.43));
         openLink("https://www.google.com/maps/@35.73,51.44,15z", LogicLocation.create(35.73, 51.44));
         openLink("https://welvozo.com/location?lat=35.74&long=51.45", LogicLocation.create(35.74, 51.45));

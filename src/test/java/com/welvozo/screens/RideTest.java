@@ -101,6 +101,16 @@ public class RideTest {
     }
 
     @Test
+    public void estimateScreenCancelsTheRequest() throws Exception {
+        orderFromMap();
+        await(ServiceConfirmationScreen.class);
+        int requestId = AppState.getRequestId();
+        window.findViewById(R.id.button).performClick();
+        await(NavigationFragment.class);
+        assertEquals(7, status(requestId));
+    }
+
+    @Test
     public void notEnoughCreditOpensDepositWhichSendsTheCharge() throws Exception {
         // A finished ride leaves the passenger in debt.
         JsonObject points = new JsonObject();

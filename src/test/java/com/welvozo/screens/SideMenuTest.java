@@ -133,9 +133,16 @@ public class SideMenuTest {
     }
 
     @Test
-    public void helpOpensTheTutorial() {
+    public void helpOpensTheTutorialAgainAfterLeavingIt() {
         tap(7);
         assertTrue(shown() instanceof TutorialFragment);
+        window.findViewById(R.id.exit_tutorial).performClick();
+        idle();
+        assertTrue(shown() instanceof MapFragment);
+
+        tap(7);
+        assertTrue(shown() instanceof TutorialFragment);
+        assertNotNull(window.findViewById(R.id.help_image));
     }
 
     @Test

@@ -12,8 +12,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in cloud server for tests: started once on a free loopback port, the app's endpoint
- * settings pointed at it.
+ * The stand-in cloud server for tests: each get() starts a fresh one (empty state) on a free
+ * loopback port, stops the one before, and points the app's endpoint settings at it.
  */
 public final class CloudStandIn {
     private static CloudServer server;
@@ -23,8 +23,9 @@ public final class CloudStandIn {
 
     public static synchronized CloudServer get() {
         try {
-            if (server == null)
-                server = CloudServer.start(0);
+            if (server != null)
+                server.stop();
+            server = CloudServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

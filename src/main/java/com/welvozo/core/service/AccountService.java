@@ -35,40 +35,42 @@ import java.util.regex.Pattern;
 
 public class AccountService {
     /**
-     * Role checks and preferences both come from this one instance, captured at class load;
-     * isDriver is reread on every call below.
+     * Role checks and preferences both come from the application instance, read at each call (a
+     * test makes a new one each time).
      */
-    private static final AppController role = WelvozoApplication.getInstance();
+    private static AppController role() {
+        return WelvozoApplication.getInstance();
+    }
 
     public static void fetchNotifications(double fromId, int maxCount, boolean markAsRead, ApiCallback<Notifications> callback) {
         // Only passengers fetch notifications; for a driver the method returns and the callback is
         // never called.
-        if (!role.isDriver())
+        if (!role().isDriver())
             Api.Passenger.getNewNotifications(fromId, maxCount, markAsRead, callback);
     }
 
     public static void fetchServiceHistory(double maxId, ApiCallback<ServiceHistory> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.getHistoryOfServices(maxId, callback);
         else Api.Passenger.getHistoryOfServices(maxId, callback);
     }
 
     public static void fetchFeedbackResponses(int requestId, double maxId, double maxCount, boolean markAsRead, ApiCallback<FeedbackResponses> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.getFeedbackResponse(requestId, maxId, maxCount, markAsRead, callback);
         else
             Api.Passenger.getFeedbackResponse(requestId, maxId, maxCount, markAsRead, callback);
     }
 
     public static void sendReview(int requestId, float score, String comment, ApiCallback<ReviewResult> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.sendReview(requestId, Review.create(score, comment), callback);
         else
             Api.Passenger.sendReview(requestId, Review.create(score, comment), callback);
     }
 
     public static void removeFavoriteLocation(int id, ApiAction callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.removeFavoriteLocation(id, callback);
         else
             Api.Passenger.removeFavoriteLocation(id, callback);
@@ -81,7 +83,7 @@ public class AccountService {
     public static void verifyPhone(int code, final ApiCallback<VerificationResult> callback) {
         // Read once before the request, so the number promoted to verified is the one that was
         // sent, even if savePhoneNumber runs again meanwhile.
-        final long unverifiedPhone = role.getPreferences().getLong("unverified_phone_number", -1l);
+        final long unverifiedPhone = role().getPreferences().getLong("unverified_phone_number", -1l);
 
         ApiCallback<VerificationResult> resultCallback = new ApiCallback<VerificationResult>() {
             @Override
@@ -93,7 +95,7 @@ public class AccountService {
             public void success(VerificationResult result) {
                 // Promoted only after the server accepts the code; a failure leaves
                 // verified_phone_number unchanged.
-                role.getPreferences()
+                role().getPreferences()
                         .putLong("verified_phone_number", unverifiedPhone)
                         .commit();
                 callback.success(result);
@@ -101,14 +103,14 @@ public class AccountService {
         };
         VerificationRequest request = VerificationRequest.create(unverifiedPhone,
                 code,
-                role.getUtility().deviceModel,
-                role.getUtility().deviceBrand,
-                role.getUtility().osVersion,
-                role.serialize(new DeviceIdProvider(WelvozoApplication.getInstance())),
-                role.getUtility().appVersion);
+                role().getUtility().deviceModel,
+                role().getUtility().deviceBrand,
+                role().getUtility().osVersion,
+                role().serialize(new DeviceIdProvider(WelvozoApplication.getInstance())),
+                role().getUtility().appVersion);
         // A stored auth token selects the update endpoint, otherwise the first-time endpoint, the
         // same split savePhoneNumber uses.
-        if (role.isDriver())
+        if (role().isDriver())
             if (isLoggedIn()) {
                 Api.Driver.verifyUpdatedPhone(request,
                         resultCallback);
@@ -121,7 +123,7 @@ public class AccountService {
     }
 
     public static void updateFavoriteLocation(int id, FavoriteLocation favoriteLocation, ApiAction callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.updateFavoriteLocations(id, favoriteLocation, callback);
         else
             Api.Passenger.updateFavoriteLocations(id, favoriteLocation, callback);
@@ -139,7 +141,7 @@ public class AccountService {
             public void success() {
                 // Stored only after the server accepts the number, so verifyPhone later sends a
                 // number the server has taken.
-                role.getPreferences()
+                role().getPreferences()
                     .putLong("unverified_phone_number", phoneNumber)
                     .commit();
                 callback.success();
@@ -152,7 +154,7 @@ public class AccountService {
         };
         // Logged-in users change their number and others register one; isLoggedIn only checks for
         // a stored token.
-        if (role.isDriver()) {
+        if (role().isDriver()) {
             if (isLoggedIn()) {
                 Api.Driver.updatePhone(phoneNumber, resultCallback);
             } else Api.Driver.registerPhone(phoneNumber, resultCallback);
@@ -164,13 +166,13 @@ public class AccountService {
     }
 
     public static void fetchRequestDetails(long requestId, ApiCallback<ServiceHistory.Request> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.getRequestDetails(requestId, callback);
         else Api.Passenger.getRequestDetails(requestId, callback);
     }
 
     public static void saveProfileImage(Bitmap image) {
-        role.getPreferences().putString("imageBase64", ImageUtils.toBase64(image, 70)).commit();
+        role().getPreferences().putString("imageBase64", ImageUtils.toBase64(image, 70)).commit();
     }
 
     /**
@@ -194,7 +196,7 @@ public class AccountService {
             public void success(Profile result) {
                 // Caches the profile for getCachedProfile. imageBase64 is not touched here, so
                 // loadProfileImage keeps preferring an existing cached image over a new imageUrl.
-                role.getPreferences().putString("first_name", result.getFirstName())
+                role().getPreferences().putString("first_name", result.getFirstName())
                         .putString("last_name", result.getLastName())
                         .putString("gender", result.getGender())
                         .putString("email", result.getEmail())
@@ -204,33 +206,33 @@ public class AccountService {
                 callback.success(result);
             }
         };
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.getProfile(resultCallback);
         else Api.Passenger.getProfile(resultCallback);
     }
 
     public static void sendFavoriteLocation(FavoriteLocation location, ApiCallback<FavoriteLocationResult> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.sendFavoriteLocation(location, callback);
         else Api.Passenger.sendFavoriteLocation(location, callback);
     }
 
     public static void sendFeedback(Feedback feedback, ApiCallback<SendFeedbackResult> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.sendFeedback(feedback, callback);
         else Api.Passenger.sendFeedback(feedback, callback);
     }
 
     public static void loadProfileImage(final IBasicResult callback) {
         // A stored image wins; the URL is fetched only when nothing is cached.
-        String imageBase64 = role.getPreferences().getString("imageBase64", "");
+        String imageBase64 = role().getPreferences().getString("imageBase64", "");
         // matches("") is true only for the empty string, so any non-empty value goes to
         // fromBase64.
         if (!imageBase64.matches(""))
             callback.succeed(ImageUtils.fromBase64(imageBase64));
         else {
             // When neither value was ever stored, an empty imageUrl is passed on.
-            ImageUtils.loadFromUrl(role.getPreferences().getString("imageUrl", ""),
+            ImageUtils.loadFromUrl(role().getPreferences().getString("imageUrl", ""),
                     new IBasicResult() {
                         @Override
                         public void fail(int code, String message) {
@@ -250,7 +252,7 @@ public class AccountService {
      * The presence of this value is what isLoggedIn and buildBasicAuthHeader rely on.
      */
     public static void saveAuthToken(String resultObject) {
-        role.getPreferences()
+        role().getPreferences()
                 .putString("authorization_token_key", resultObject)
                 .commit();
     }
@@ -282,7 +284,7 @@ public class AccountService {
             @Override
             public void success() {
                 // Local copies change only after the server accepts the update.
-                role.getPreferences()
+                role().getPreferences()
                         .putString("first_name", firstName)
                         .putString("last_name", lastName)
                         .putString("gender", gender)
@@ -300,7 +302,7 @@ public class AccountService {
         };
         // Only passengers send this request; for a driver the checks above still run, but no
         // request is made.
-        if (!role.isDriver())
+        if (!role().isDriver())
             Api.Passenger.updateProfile(firstName,
                     lastName,
                     gender,
@@ -318,7 +320,7 @@ public class AccountService {
                                                   String plate, String licenseId, int experienceLength,
                                                   String bankAccountNumber, ApiAction callback) {
         // For a passenger, nothing is sent and the callback is never called.
-        if(role.isDriver()) {
+        if(role().isDriver()) {
             Api.Driver.completeRegistration(firstName,
                     lastName,
                     gender,
@@ -349,7 +351,7 @@ public class AccountService {
                                                   String carModel, String carColor, int carYear,
                                                   String plate, String licenseId, int experienceLength,
                                                   String bankAccountNumber, ApiAction callback) {
-        if(role.isDriver()) {
+        if(role().isDriver()) {
             Api.Driver.driverUpdate(firstName,
                     lastName,
                     gender,
@@ -401,7 +403,7 @@ public class AccountService {
             public void success() {
                 // car is kept only in local preferences; it is not part of the registration
                 // request.
-                role.getPreferences()
+                role().getPreferences()
                         .putString("first_name", firstName)
                         .putString("last_name", lastName)
                         .putString("gender", gender)
@@ -417,7 +419,7 @@ public class AccountService {
                 callback.fail(code, message);
             }
         };
-        if (!role.isDriver())
+        if (!role().isDriver())
             Api.Passenger.completeRegistration(firstName,
                     lastName,
                     gender,
@@ -428,19 +430,19 @@ public class AccountService {
 
     public static boolean isLoggedIn() {
         // Logged in means only that a token string is stored; it is not checked with the server.
-        return role.getPreferences()
+        return role().getPreferences()
                 .getString("authorization_token_key", null) != null;
     }
 
     public static String getAuthToken() {
-        return role.getPreferences()
+        return role().getPreferences()
                 .getString("authorization_token_key", null);
     }
 
 
 
     public static void fetchFeedbackHistory(double maxId, ApiCallback<FeedbackHistory> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.getFeedbackHistory(maxId, callback);
         else Api.Passenger.getFeedbackHistory(maxId, callback);
     }
@@ -448,9 +450,9 @@ public class AccountService {
     public static void checkVersionUpdate(int currentVersion, ApiCallback<CheckUpdateResult> callback) {
 
         // The two checks are exclusive, so exactly one role's endpoint is called.
-        if (!role.isDriver())
+        if (!role().isDriver())
             Api.Passenger.checkVersionUpdate(currentVersion, callback);
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.checkVersionUpdate(currentVersion, callback);
 
     }
@@ -461,14 +463,14 @@ public class AccountService {
      */
     public static void getCachedProfile(ApiCallback<Profile> callback) {
         try {
-            callback.success(Profile.create(role.getPreferences().getLong("verified_phone_number", 0l),
-                    role.getPreferences().getString("first_name", "بی نام"),
-                    role.getPreferences().getString("last_name", ""),
-                    role.getPreferences().getString("gender", ""),
-                    role.getPreferences().getString("email", ""),
-                    role.getPreferences().getString("imageUrl", ""),
-                    role.getPreferences().getString("imageBase64", ""),
-                    role.getPreferences().getString("car", "N/A")));
+            callback.success(Profile.create(role().getPreferences().getLong("verified_phone_number", 0l),
+                    role().getPreferences().getString("first_name", "بی نام"),
+                    role().getPreferences().getString("last_name", ""),
+                    role().getPreferences().getString("gender", ""),
+                    role().getPreferences().getString("email", ""),
+                    role().getPreferences().getString("imageUrl", ""),
+                    role().getPreferences().getString("imageBase64", ""),
+                    role().getPreferences().getString("car", "N/A")));
         } catch (Exception e) {
             // Any exception while building the profile is reported through fail as an AppError
             // built from its message, not thrown.
@@ -493,9 +495,9 @@ public class AccountService {
         // Returned unchanged only if ASCII encoding is unavailable.
         String authHeader = "Basic NULL";
         try {
-            // The user name is the role. With no stored token, string concatenation yields
+            // The user name is the role(). With no stored token, string concatenation yields
             // "passenger:null" or "driver:null".
-            String value = (role.isDriver() ? "driver:" : "passenger:") + getAuthToken();
+            String value = (role().isDriver() ? "driver:" : "passenger:") + getAuthToken();
             // "passenger:abc" encodes to "cGFzc2VuZ2VyOmFiYw==", with no line break after it.
             authHeader = "Basic " + Base64.encodeToString(value.getBytes("ASCII"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
@@ -506,13 +508,13 @@ public class AccountService {
 
 
     public static void fetchFavoriteLocations(double maxId, ApiCallback<FavoriteLocationHistory> callback) {
-        if (role.isDriver())
+        if (role().isDriver())
             Api.Driver.getFavoriteLocations(maxId, callback);
         else Api.Passenger.getFavoriteLocations(maxId, callback);
     }
 
     public static void checkStatus(ApiCallback<ClientStatus> callback) {
-        if(role.isDriver())
+        if(role().isDriver())
             Api.Driver.checkStatus(callback);
         else Api.Passenger.checkStatus(callback);
     }

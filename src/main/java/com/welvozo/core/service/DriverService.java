@@ -10,10 +10,11 @@ import com.welvozo.core.AppState;
 
 public class DriverService {
     /**
-     * Captured once when the class loads, so the application instance must already exist before
-     * any method here is first used.
+     * Read at each call, so it is always the running application instance.
      */
-    private static WelvozoApplication storage = WelvozoApplication.getInstance();
+    private static WelvozoApplication storage() {
+        return WelvozoApplication.getInstance();
+    }
 
     public static void pickupPassenger(ApiAction callback) {
         // The request id is read from AppState at call time, so it must be set before this runs.
@@ -29,13 +30,13 @@ public class DriverService {
      * Local flag only; no server call is made. Reads return false until this is first set.
      */
     public static void setPassengerAvailable(boolean available) {
-        storage.getPreferences()
+        storage().getPreferences()
                 .putBoolean("passenger_available", available)
                 .commit();
     }
 
     public static boolean isPassengerAvailable() {
-        return storage.getPreferences()
+        return storage().getPreferences()
                 .getBoolean("passenger_available", false);
     }
 
@@ -44,7 +45,7 @@ public class DriverService {
     }
 
     public static boolean isServiceInProgress() {
-        return storage.getPreferences()
+        return storage().getPreferences()
                 .getBoolean("service_in_progress", false);
     }
 
@@ -52,13 +53,13 @@ public class DriverService {
      * Sets only the local flag read by isServiceInProgress; the server is not told.
      */
     public static void startService() {
-        storage.getPreferences()
+        storage().getPreferences()
                 .putBoolean("service_in_progress", true)
                 .commit();
     }
 
     public static void stopService() {
-        storage.getPreferences()
+        storage().getPreferences()
                 .putBoolean("service_in_progress", false)
                 .commit();
     }
@@ -73,7 +74,7 @@ public class DriverService {
 
             @Override
             public void fail(int code, String message) {
-                storage.reportError(message);
+                storage().reportError(message);
             }
         });
     }

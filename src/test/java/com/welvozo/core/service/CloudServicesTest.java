@@ -113,7 +113,7 @@ public class CloudServicesTest {
             assertEquals(4, attempts.get());
         } finally {
             closing.close();
-            CloudStandIn.get();
+            System.setProperty(ApiBase.CLOUD_ENDPOINT_SETTING, server.getEndpoint());
         }
     }
 

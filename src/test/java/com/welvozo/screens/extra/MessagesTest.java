@@ -3,6 +3,7 @@ package com.welvozo.screens.extra;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -129,6 +130,30 @@ public class MessagesTest {
         assertTrue(sent.getComment().startsWith("The map is slow\n\n\n"));
         assertEquals("", subject.getText().toString());
         assertTrue(window.findViewById(R.id.btnSendFeedback).isEnabled());
+    }
+
+    @Test
+    public void aFeedbackRowOpensItsDetailsUnderItsOwnKeyAndTheContactsScreenShows() throws Exception {
+        serverHoldsTwoNotificationsAndAnAnsweredFeedback();
+        Window window = open(Screen.Map);
+        final FeedbackListAdapter adapter = new FeedbackListAdapter(new FeedbackSync().getFeedback(),
+                R.layout.feedback_history_item, new SwipeRefreshLayout(window));
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getItemCount() == 1 && new FeedbackSync().getUnreadFeedback().size() == 1;
+            }
+        });
+
+        adapter.openDetails(0);
+        idle();
+        assertTrue(shown(window) instanceof FeedbackDetailsScreen);
+        assertEquals("The map is slow", ((TextView) window.findViewById(R.id.comment_text_view)).getText().toString());
+        assertEquals("It is fixed", ((TextView) window.findViewById(R.id.response_text_view)).getText().toString());
+        assertEquals(0, new FeedbackSync().getUnreadFeedback().size());
+        // "add to favourites" reads a pending place under "more_details".
+        assertNull(app.getPreferences().getObject("more_details"));
+
+        assertTrue(shown(open(Screen.Contacts)) instanceof ContactsScreen);
     }
 
     private void serverHoldsTwoNotificationsAndAnAnsweredFeedback() throws Exception {

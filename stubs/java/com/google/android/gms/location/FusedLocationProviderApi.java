@@ -26,8 +26,14 @@ public final class FusedLocationProviderApi {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private void register(GoogleApiClient client, LocationRequest request, Object key, android.location.LocationListener listener) {
+    private void register(final GoogleApiClient client, LocationRequest request, final Object key, android.location.LocationListener listener) {
         removeLocationUpdates(client, key);
+        client.addDisconnectAction(new Runnable() {
+            @Override
+            public void run() {
+                removeLocationUpdates(client, key);
+            }
+        });
         LocationManager manager = manager(client);
         for (String provider : PROVIDERS) {
             if (manager.getProvider(provider) != null) {

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services common): connecting
-// always succeeds and is reported on the main thread; the client lends its Context to the location stand-in.
+// always succeeds and is reported on the main thread; the client lends its Context to the location stand-in,
+// and disconnecting ends what was requested through it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final List<Runnable> onDisconnect = new ArrayList<>();
     private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
@@ -50,6 +52,17 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connected = false;
+        for (Runnable action : new ArrayList<>(onDisconnect)) {
+            action.run();
+        }
+        onDisconnect.clear();
+    }
+
+    /**
+     * Not in Play services: lets the location stand-in end its requests with the connection.
+     */
+    public void addDisconnectAction(Runnable action) {
+        onDisconnect.add(action);
     }
 
     public boolean isConnected() {
