@@ -12,6 +12,7 @@ import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.sync.SyncCallback;
 import com.welvozo.core.sync.impl.FeedbackSync;
 import com.welvozo.core.sync.impl.NotificationSync;
+import com.welvozo.screens.registration.steps.RegisteredStatus;
 import com.app.resources.AppResources;
 
 /**
@@ -111,8 +112,11 @@ public class SplashScreen extends BaseScreenFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Runs 2000 ms after the view is created, whatever state the syncs are in.
-                coordinator.openScreen(Screen.Map);
+                // Runs 2000 ms after the view is created, whatever state the syncs are in. A driver
+                // starts at the sign-up until the registration is completely confirmed.
+                boolean signingUp = coordinator.isDriver() && coordinator.getPreferences().getInt("registered_status", -1)
+                        != RegisteredStatus.CompletelyConfirmed.ordinal();
+                coordinator.openScreen(signingUp ? Screen.BeginnerSignUp : Screen.Map);
 
                 if (tipShownCount == 2)
                     coordinator.createDialogFragment(DialogType.tip);

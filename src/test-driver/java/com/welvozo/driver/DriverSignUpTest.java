@@ -17,6 +17,7 @@ import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.Window;
 import com.welvozo.core.navigation.Screen;
 import com.welvozo.screens.media.GalleryPickerFragment;
+import com.welvozo.screens.registration.BeginnerSignUpFragment;
 import com.welvozo.screens.registration.FinalSignUpConfirmFragment;
 import com.welvozo.screens.registration.PhoneNumberFragment;
 import com.welvozo.screens.registration.SignUpStatusFragment;
@@ -67,9 +68,10 @@ public class DriverSignUpTest {
     @Test
     public void driverGoesThroughTheWizardToTheStatusScreen() throws Exception {
         assertTrue(app.isDriver());
-        window = Robolectric.buildActivity(Window.class, new Intent(app, Window.class)
-                .putExtra("arg_current_screen", Screen.BeginnerSignUp.getCode())).setup().get();
-        idle(Duration.ZERO);
+        // From the launcher: the splash hands a driver who is not registered to the sign-up
+        window = Robolectric.buildActivity(Window.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle(Duration.ofSeconds(3));
+        assertTrue(window.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof BeginnerSignUpFragment);
 
         click(R.id.start_btn);
         waitFor(PhoneNumberFragment.class);
