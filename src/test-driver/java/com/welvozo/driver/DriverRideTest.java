@@ -129,16 +129,11 @@ public class DriverRideTest {
     }
 
     private Fragment shown() {
-        return window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return CloudStandIn.shown(window);
     }
 
     private void await(final Class<?> screen) throws Exception {
-        CloudStandIn.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(shown());
-            }
-        });
+        CloudStandIn.awaitScreen(window, screen);
     }
 
     private static void idle(int seconds) {

@@ -141,15 +141,11 @@ public class DriverSignUpTest {
     }
 
     private Fragment shown() {
-        return window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return CloudStandIn.shown(window);
     }
 
     private void waitFor(final Class<? extends Fragment> screen) throws Exception {
-        CloudStandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(shown()) && shown().isResumed();
-            }
-        });
+        CloudStandIn.awaitScreen(window, screen);
         idle(Duration.ZERO);
     }
 

@@ -1,6 +1,10 @@
 package com.welvozo.testing;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.welvozo.R;
 
 import com.welvozo.api.cloud.Api;
 import com.welvozo.api.cloud.ApiBase;
@@ -46,5 +50,24 @@ public final class CloudStandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * The screen the window shows.
+     */
+    public static Fragment shown(FragmentActivity window) {
+        return window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /**
+     * Idles until the window shows a resumed screen of this class.
+     */
+    public static void awaitScreen(final FragmentActivity window, final Class<?> screen) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(shown(window)) && shown(window).isResumed();
+            }
+        });
     }
 }

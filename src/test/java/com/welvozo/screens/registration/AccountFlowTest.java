@@ -250,15 +250,11 @@ public class AccountFlowTest {
     }
 
     private Fragment shown() {
-        return window.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return CloudStandIn.shown(window);
     }
 
     private void waitFor(final Class<? extends Fragment> screen) throws Exception {
-        CloudStandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(shown()) && shown().isResumed();
-            }
-        });
+        CloudStandIn.awaitScreen(window, screen);
     }
 
     private void type(int id, String value) {
