@@ -33,6 +33,7 @@ import com.welvozo.api.map.interfaces.ITrack;
 import com.welvozo.api.map.interfaces.IView;
 import com.welvozo.api.map.interfaces.MapMode;
 import com.welvozo.route.RouteLeg;
+import com.welvozo.route.Maneuver;
 import com.welvozo.route.RouteStep;
 import com.google.android.gms.maps.model.Circle;
 
@@ -296,7 +297,7 @@ public abstract class BaseMapController implements IMap {
 
     /**
      * Near the route's end: the end is reached. Near the end of a step not yet announced: its
-     * maneuver, or, when the next step is short, the maneuvers of both together.
+     * maneuver, or, when the next step is short and has a maneuver, the maneuvers of both together.
      */
     @Override
     public void checkLocationCloseToEnd(ILocation location, IEndStepCallback callback) {
@@ -312,7 +313,7 @@ public abstract class BaseMapController implements IMap {
         if (currentStepIndex > announcedStepIndex && isLocationCloseOnEnd(location, lastPoint(step.getPoints()))) {
             announcedStepIndex = currentStepIndex;
             RouteStep next = currentStepIndex + 1 < steps.size() ? steps.get(currentStepIndex + 1) : null;
-            if (next != null && next.getDistance() < SHORT_STEP) {
+            if (next != null && next.getManeuver() != Maneuver.Unknown && next.getDistance() < SHORT_STEP) {
                 callback.CloseToShortConsecutiveSteps(step, next);
             } else {
                 callback.CloseToEndOfStep(step);
@@ -638,22 +639,24 @@ public abstract class BaseMapController implements IMap {
 
     @Override
     public void setSatelliteView(boolean isSatelliteView) {
-        renderer.setSatelliteView(isSatelliteView);
+        if (renderer != null)
+            renderer.setSatelliteView(isSatelliteView);
     }
 
     @Override
     public boolean isSatelliteView() {
-        return renderer.isSatelliteView();
+        return renderer != null && renderer.isSatelliteView();
     }
 
     @Override
     public void setTraffic(Boolean isTrafficEnabled) {
-        renderer.setTraffic(isTrafficEnabled);
+        if (renderer != null)
+            renderer.setTraffic(isTrafficEnabled);
     }
 
     @Override
     public boolean isTrafficEnabled() {
-        return renderer.isTrafficEnabled();
+        return renderer != null && renderer.isTrafficEnabled();
     }
 
     @Override

@@ -88,10 +88,6 @@ public class Window extends MainActivityBase {
     }
 
     /**
-     * Its callers hand over a complete text to share (a place's link), so it goes to a share
-     * chooser.
-     */
-    /**
      * Every caller hands over a text to share (a location link, the app's link), so it goes to the
      * share chooser.
      */

@@ -1,6 +1,5 @@
 package com.welvozo.driver;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,7 +10,6 @@ import com.welvozo.R;
 import com.welvozo.core.AppState;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.Window;
-import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.AccountService;
 import com.welvozo.screens.DefaultScreenFragment;
 import com.welvozo.screens.EndOfServiceFragment;
@@ -43,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DriverRideTest {
     private static long nextPhone = 9360000000L + System.nanoTime() % 1000000 * 100;
     private WelvozoApplication app;
+    private CloudServer server;
     private OtherSide passenger;
     private Window window;
 
@@ -50,21 +49,27 @@ public class DriverRideTest {
     public void setUp() throws Exception {
         app = (WelvozoApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.isDriver());
-        CloudServer server = CloudStandIn.get();
+        server = CloudStandIn.get();
         passenger = OtherSide.register(server, "passenger", nextPhone++, OtherSide.fields("FirstName", "Sara", "LastName", "Amini"));
-        OtherSide driver = OtherSide.register(server, "driver", nextPhone++, OtherSide.fields("FirstName", "Reza", "LastName", "Ahmadi",
+        long phone = nextPhone++;
+        OtherSide driver = OtherSide.register(server, "driver", phone, OtherSide.fields("FirstName", "Reza", "LastName", "Ahmadi",
                 "CarModel", "Pride", "CarColor", "white", "Plate", "12B345"));
+        // Confirmed by the office, and the status screen stored it on this device.
+        server.decideDriver(phone, 2, null, null, null);
         AccountService.saveAuthToken(driver.token);
-        app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
-        Intent intent = new Intent(app, Window.class).putExtra("arg_current_screen", Screen.Map.getCode());
-        window = Robolectric.buildActivity(Window.class, intent).setup().get();
-        idle(0);
+        app.getPreferences().putInt("registered_status", 2).putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
+        // From the launcher: after the splash a confirmed driver starts on the map.
+        window = Robolectric.buildActivity(Window.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle(3);
     }
 
     @Test
     public void offerGoesFromArrivalToFinish() throws Exception {
         assertTrue(shown() instanceof DefaultScreenFragment);
-        int requestId = order();
+        // The passenger's controls are not on the driver's map.
+        for (int id : new int[]{R.id.services_lay, R.id.source_lay, R.id.dest_lay})
+            assertEquals(View.GONE, window.findViewById(id).getVisibility());
+        int requestId = order(passenger);
         // The driver's map checks for new requests every 5 s.
         idle(5);
         await(NewServiceFragment.class);
@@ -74,7 +79,8 @@ public class DriverRideTest {
         assertEquals("Sara Amini", ((TextView) window.findViewById(R.id.text_view_name)).getText().toString());
         passenger.send("PUT", "/request/" + requestId + "/confirm_by_passenger", null);
 
-        app.launch(R.string.action_map);
+        // The details screen leads to the map.
+        window.getWindow().getDecorView().findViewWithTag(app.getString(R.string.action_map)).performClick();
         await(DefaultScreenFragment.class);
         assertEquals(View.VISIBLE, window.findViewById(R.id.button_pickup).getVisibility());
         assertEquals(View.GONE, window.findViewById(R.id.button_finish).getVisibility());
@@ -88,15 +94,33 @@ public class DriverRideTest {
         assertEquals(View.GONE, window.findViewById(R.id.button_pickup).getVisibility());
         assertEquals(5, status(requestId));
 
+        // A second passenger orders during the ride: it is not offered while the ride goes on.
+        OtherSide second = OtherSide.register(server, "passenger", nextPhone++, OtherSide.fields("FirstName", "Mina", "LastName", "Karimi"));
+        int secondId = order(second);
+        for (int tick = 0; tick < 3; tick++) {
+            idle(5);
+            Thread.sleep(300);
+            idle(0);
+        }
+        assertTrue(shown() instanceof DefaultScreenFragment);
+        assertEquals(requestId, AppState.getRequestId());
+
         window.findViewById(R.id.button_finish).performClick();
         await(EndOfServiceFragment.class);
         assertTrue(((TextView) window.findViewById(R.id.text_view_price)).getText().toString().endsWith("تومان"));
         assertTrue(passenger.send("GET", "/request/" + requestId + "/check_completion", null).getAsJsonObject().get("Completed").getAsBoolean());
+
+        // The review leads back to the map, where the second order is offered now.
+        window.findViewById(R.id.button).performClick();
+        await(DefaultScreenFragment.class);
+        idle(5);
+        await(NewServiceFragment.class);
+        assertEquals(secondId, AppState.getRequestId());
     }
 
     @Test
     public void expiryCancelsTheOfferAndAcceptDoesNot() throws Exception {
-        int expired = order();
+        int expired = order(passenger);
         idle(5);
         await(NewServiceFragment.class);
         idle(22);
@@ -105,7 +129,7 @@ public class DriverRideTest {
         assertEquals(2, status(expired));
         passenger.send("PUT", "/request/" + expired + "/cancel_by_passenger", null);
 
-        int accepted = order();
+        int accepted = order(passenger);
         idle(5);
         await(NewServiceFragment.class);
         window.findViewById(R.id.button).performClick();
@@ -115,7 +139,7 @@ public class DriverRideTest {
         assertEquals(3, status(accepted));
     }
 
-    private int order() throws Exception {
+    private static int order(OtherSide passenger) throws Exception {
         JsonObject points = new JsonObject();
         points.addProperty("SourceLatitude", 35.70);
         points.addProperty("SourceLongitude", 51.40);

@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.welvozo.R;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.Window;
-import com.welvozo.core.navigation.Screen;
+import com.welvozo.core.service.AccountService;
+import com.welvozo.screens.DefaultScreenFragment;
 import com.welvozo.screens.media.GalleryPickerFragment;
 import com.welvozo.screens.registration.BeginnerSignUpFragment;
 import com.welvozo.screens.registration.FinalSignUpConfirmFragment;
@@ -26,6 +27,8 @@ import com.welvozo.screens.registration.VerificationScreen;
 import com.welvozo.screens.registration.steps.RegistrationSteps;
 import com.welvozo.stub.server.CloudServer;
 import com.welvozo.testing.CloudStandIn;
+import com.welvozo.testing.OtherSide;
+import com.utility.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -57,6 +61,7 @@ public class DriverSignUpTest {
 
     private WelvozoApplication app;
     private CloudServer server;
+    private ActivityController<Window> launched;
     private Window window;
 
     @Before
@@ -69,8 +74,7 @@ public class DriverSignUpTest {
     public void driverGoesThroughTheWizardToTheStatusScreen() throws Exception {
         assertTrue(app.isDriver());
         // From the launcher: the splash hands a driver who is not registered to the sign-up
-        window = Robolectric.buildActivity(Window.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle(Duration.ofSeconds(3));
+        launch();
         assertTrue(window.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof BeginnerSignUpFragment);
 
         click(R.id.start_btn);
@@ -118,13 +122,63 @@ public class DriverSignUpTest {
         click(R.id.submit_btn);
         waitFor(SignUpStatusFragment.class);
 
-        // The server has the details and the 7 photos: the status shown is its reply.
+        // The server has the details and the 7 photos; the office has not decided yet.
+        assertEquals(0, app.getPreferences().getInt("registered_status", -1));
+
+        // Initially confirmed: the interview's date and the office's address are shown.
+        server.decideDriver(9127654321L, 1, "Valiasr St. 12", 1500000000.0, null);
+        reopenStatus("تایید اولیه");
+        String info = ((TextView) window.findViewById(R.id.bottom_info)).getText().toString();
+        assertTrue(info.contains(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", 1500000000.0)) && info.contains("Valiasr St. 12"));
+        assertEquals(1, app.getPreferences().getInt("registered_status", -1));
+
+        // Completely confirmed: from then on the launcher opens the map.
+        server.decideDriver(9127654321L, 2, null, null, null);
+        reopenStatus("فعال سازی");
+        assertEquals(2, app.getPreferences().getInt("registered_status", -1));
+        app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
+        launch();
+        assertTrue(shown() instanceof DefaultScreenFragment);
+    }
+
+    @Test
+    public void statusScreenShowsTheRejectionReason() throws Exception {
+        long phone = 9121234567L;
+        OtherSide driver = OtherSide.register(server, "driver", phone, OtherSide.fields("FirstName", "Ali", "LastName", "Rahimi"));
+        server.decideDriver(phone, 3, null, null, "The car is too old.");
+        // This device sent its papers earlier.
+        AccountService.saveAuthToken(driver.token);
+        app.getPreferences().putInt("registered_status", 0).commit();
+        reopenStatus("رد مدارک");
+        assertEquals("The car is too old.", ((TextView) window.findViewById(R.id.dynamic_reasons)).getText().toString());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.dynamic_reasons).getVisibility());
+        assertEquals(3, app.getPreferences().getInt("registered_status", -1));
+    }
+
+    /**
+     * Starts the app from the launcher (closing the window before), past the splash.
+     */
+    private void launch() {
+        if (launched != null)
+            launched.pause().stop().destroy();
+        launched = Robolectric.buildActivity(Window.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        window = launched.get();
+        idle(Duration.ofSeconds(3));
+    }
+
+    /**
+     * From the launcher through the sign-up's start to the status screen, until it shows this state.
+     */
+    private void reopenStatus(final String state) throws Exception {
+        launch();
+        waitFor(BeginnerSignUpFragment.class);
+        click(R.id.start_btn);
+        waitFor(SignUpStatusFragment.class);
         CloudStandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "تایید اولیه".equals(((TextView) window.findViewById(R.id.middle_state_tv)).getText().toString());
+                return state.equals(((TextView) window.findViewById(R.id.middle_state_tv)).getText().toString());
             }
         });
-        assertEquals(1, app.getPreferences().getInt("registered_status", -1));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -72,6 +75,10 @@ public class NavigationScreenTest {
     private WelvozoApplication app;
     private IMap map;
     private Window window;
+    /**
+     * The players of the voice prompts, as the sound player creates them.
+     */
+    private final List<ShadowMediaPlayer> prompts = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -86,6 +93,26 @@ public class NavigationScreenTest {
         app = (WelvozoApplication) RuntimeEnvironment.getApplication();
         map = app.getMap();
         app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
+        // Each prompt plays for half a second; an asset is known by its place in the app's package.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> prompts.add(shadow));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+    }
+
+    private DataSource voice(String name) throws Exception {
+        AssetFileDescriptor file = app.getAssets().openFd("sounds/navigation/" + app.getNarrator().getSound().name() + "/" + name + ".mp3");
+        return DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+    }
+
+    private void drive(ILocation to) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(to.getLatitude());
+        fix.setLongitude(to.getLongitude());
+        fix.setSpeed(100);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(Duration.ZERO);
     }
 
     private void openMap(Intent intent) throws Exception {
@@ -197,21 +224,16 @@ public class NavigationScreenTest {
         // A fix on the route after a second fills the panel with the distance to the next turn.
         Thread.sleep(1100);
         ILocation onRoute = map.getSelectedRoute().getLocations().get(1);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(onRoute.getLatitude());
-        fix.setLongitude(onRoute.getLongitude());
-        fix.setSpeed(100);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle(Duration.ZERO);
+        drive(onRoute);
         assertTrue(((TextView) view(R.id.distance_to_end_of_step)).getText().length() > 0);
 
         // Back ends the guidance. "Navigate" on a saved place routes there from the last fix, and
-        // this "go" starts without the disclaimer.
+        // this "go" starts without the disclaimer. The place is 120 m away, so the shortest route
+        // is two short steps straight on.
         assertTrue(((NavigationFragment) screen()).isBackHandled());
         assertEquals(MapMode.Normal, map.getMode());
-        saveFavorite("Office", DESTINATION);
+        ILocation office = LogicLocation.create(onRoute.getLatitude() + 0.001, onRoute.getLongitude() + 0.0005);
+        saveFavorite("Office", office);
         app.openScreen(Screen.Details);
         idleUntil(() -> view(R.id.places_refresh_container) != null
                 && ((RecyclerView) view(R.id.places_refresh_container).findViewById(R.id.recycler_view)).getChildCount() > 0);
@@ -219,10 +241,18 @@ public class NavigationScreenTest {
         assertTrue(places.getChildAt(0).findViewById(R.id.nav).performClick());
         idleUntil(() -> screen() instanceof NavigationFragment && view(R.id.routing_lay).getVisibility() == View.VISIBLE);
         assertAt(onRoute, (ILocation) app.getPreferences().getValue("source_location"));
-        assertAt(DESTINATION, (ILocation) app.getPreferences().getValue("destination_location"));
+        assertAt(office, (ILocation) app.getPreferences().getValue("destination_location"));
+        assertTrue(((TextView) view(R.id.seeker_status_tv2)).getText().toString().contains("مکان شما"));
         click(R.id.go_nav_btn);
         assertNull(window.getFragmentManager().findFragmentByTag("startNav"));
         assertEquals(View.VISIBLE, view(R.id.nav_lay).getVisibility());
+
+        // Halfway, "straight on" is announced alone: the last step is short but has no maneuver.
+        Thread.sleep(1100);
+        drive(LogicLocation.create((onRoute.getLatitude() + office.getLatitude()) / 2, (onRoute.getLongitude() + office.getLongitude()) / 2));
+        ShadowMediaPlayer prompt = prompts.get(prompts.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, prompt.getState());
+        assertEquals(voice("straight"), prompt.getDataSource());
     }
 
     private void saveFavorite(String title, ILocation location) {

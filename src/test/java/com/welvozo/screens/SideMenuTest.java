@@ -43,9 +43,15 @@ public class SideMenuTest {
     public void setUp() {
         app = (WelvozoApplication) RuntimeEnvironment.getApplication();
         app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
-        window = Robolectric.buildActivity(Window.class,
-                new Intent(app, Window.class).putExtra("arg_current_screen", Screen.Map.getCode())).setup().get();
+    }
+
+    private void open(Intent intent) {
+        window = Robolectric.buildActivity(Window.class, intent).setup().get();
         idle();
+    }
+
+    private void openMap() {
+        open(new Intent(app, Window.class).putExtra("arg_current_screen", Screen.Map.getCode()));
     }
 
     private static void idle() {
@@ -70,6 +76,7 @@ public class SideMenuTest {
 
     @Test
     public void trafficTogglesWithItsDisclaimerOnlyTheFirstTime() {
+        openMap();
         // The map comes up with traffic shown.
         tap(1);
         assertFalse(app.getMap().isTrafficEnabled());
@@ -91,13 +98,26 @@ public class SideMenuTest {
 
     @Test
     public void satelliteToggles() {
+        openMap();
         boolean before = app.getMap().isSatelliteView();
         tap(2);
         assertEquals(!before, app.getMap().isSatelliteView());
     }
 
     @Test
+    public void trafficAndSatelliteRowsDoNothingBeforeAnyMap() {
+        // A screen opened by its extra comes up with no map view behind it.
+        open(new Intent(app, Window.class).putExtra("arg_current_screen", Screen.Details.getCode()));
+        tap(1);
+        tap(2);
+        assertFalse(app.getMap().isTrafficEnabled());
+        assertFalse(app.getMap().isSatelliteView());
+        assertTrue(shown() instanceof DetailsFragment);
+    }
+
+    @Test
     public void favoritesOpenDetails() {
+        openMap();
         tap(3);
         assertTrue(shown() instanceof DetailsFragment);
         assertFalse(window.isDrawerOpen());
@@ -105,6 +125,7 @@ public class SideMenuTest {
 
     @Test
     public void sendAppSharesTheAppLink() {
+        openMap();
         tap(4);
         Intent chooser = shadowOf(window).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -115,12 +136,14 @@ public class SideMenuTest {
 
     @Test
     public void settingsOpenNarratorSettings() {
+        openMap();
         tap(5);
         assertTrue(shown() instanceof NarratorSettingsScreen);
     }
 
     @Test
     public void feedbackOpensPhoneEntryWhenSignedOutAndMessagingCentreWhenSignedIn() {
+        openMap();
         AccountService.saveAuthToken(null);
         tap(6);
         assertTrue(shown() instanceof PhoneNumberFragment);
@@ -134,6 +157,7 @@ public class SideMenuTest {
 
     @Test
     public void helpOpensTheTutorialAgainAfterLeavingIt() {
+        openMap();
         tap(7);
         assertTrue(shown() instanceof TutorialFragment);
         window.findViewById(R.id.exit_tutorial).performClick();
@@ -147,6 +171,7 @@ public class SideMenuTest {
 
     @Test
     public void faqOpensTheBrowserOnTheFaqLink() {
+        openMap();
         tap(8);
         assertTrue(shown() instanceof BrowserFragment);
         WebView web = (WebView) window.findViewById(R.id.internalWebView);
@@ -155,6 +180,7 @@ public class SideMenuTest {
 
     @Test
     public void exitShowsTheExitPrompt() {
+        openMap();
         tap(9);
         assertNotNull(dialog("exitPrompt"));
     }

@@ -122,6 +122,19 @@ public class CloudServer {
     }
 
     /**
+     * Records the office's decision on the papers of the driver with this phone, which
+     * registration_status then reports: 1 initially confirmed (an interview at officeAddress on
+     * followUpDate, in unix seconds), 2 completely confirmed, 3 rejected for rejectReason.
+     */
+    public synchronized void decideDriver(long phone, int status, String officeAddress, Double followUpDate, String rejectReason) {
+        JsonObject decision = object("RegistrationStatus", status);
+        decision.addProperty("OfficeAddress", officeAddress);
+        decision.addProperty("FollowUpDate", followUpDate);
+        decision.addProperty("RejectReason", rejectReason);
+        users.get("driver:" + phone).decision = decision;
+    }
+
+    /**
      * Sends a notification to the passenger with this phone.
      */
     public synchronized void notifyPassenger(long phone, String body) {
@@ -179,7 +192,9 @@ public class CloudServer {
                 public Object handle(Call c) throws Failure {
                     User user = c.user();
                     for (Map.Entry<String, JsonElement> field : c.body.entrySet())
-                        user.profile.add(field.getKey(), field.getValue());
+                        // A profile saved without a new picture sends Image "": the picture stays.
+                        if (!field.getKey().equals("Image") || !field.getValue().getAsString().isEmpty())
+                            user.profile.add(field.getKey(), field.getValue());
                     user.registered = true;
                     return null;
                 }
@@ -430,9 +445,9 @@ public class CloudServer {
         });
         on("GET", "/driver/registration_status", new Handler() {
             public Object handle(Call c) throws Failure {
-                // RegisteredStatus: 0 Pending until the details and the photos have arrived, then 1 InitiallyConfirmed.
+                // RegisteredStatus: 0 Pending until the office decides (decideDriver).
                 User driver = c.user();
-                return object("RegistrationStatus", driver.registered && driver.images.size() >= 7 ? 1 : 0);
+                return driver.decision != null ? driver.decision : object("RegistrationStatus", 0);
             }
         });
         on("GET", "/driver/check_new_request", new Handler() {
@@ -839,6 +854,7 @@ public class CloudServer {
         int balance;
         JsonObject profile = new JsonObject();
         JsonObject location;
+        JsonObject decision;
         final List<JsonObject> favourites = new ArrayList<>();
         final List<JsonObject> notifications = new ArrayList<>();
         final List<JsonObject> payments = new ArrayList<>();

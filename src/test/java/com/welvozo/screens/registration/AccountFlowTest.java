@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.Window;
 import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.AccountService;
+import com.welvozo.screens.DepositFragment;
 import com.welvozo.screens.ProfileEditScreen;
 import com.welvozo.screens.ProfileFragment;
 import com.welvozo.screens.media.CameraCaptureFragment;
@@ -38,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -137,6 +142,24 @@ public class AccountFlowTest {
         // The photo, not the placeholder of the layout.
         assertTrue(shadowOf(((ImageView) window.findViewById(R.id.profile_image)).getDrawable())
                 .getCreatedFromResId() != R.drawable.profile_placeholder);
+
+        // The profile's buttons open the profile edit, the phone number change and the balance.
+        assertEquals("ویرایش شماره", ((Button) profileButton(R.string.action_change_phone_number)).getText().toString());
+        profileButton(R.string.action_profile_edit).performClick();
+        waitFor(ProfileEditScreen.class);
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.edit_text_last_name).equals("Karimi");
+            }
+        });
+        app.openScreen(Screen.Profile);
+        waitFor(ProfileFragment.class);
+        profileButton(R.string.action_change_phone_number).performClick();
+        waitFor(PhoneNumberFragment.class);
+        app.openScreen(Screen.Profile);
+        waitFor(ProfileFragment.class);
+        profileButton(R.string.action_account_balance).performClick();
+        waitFor(DepositFragment.class);
     }
 
     @Test
@@ -154,11 +177,10 @@ public class AccountFlowTest {
         waitFor(CameraCaptureFragment.class);
         Intent capture = shadowOf(window).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // The camera app writes the picture where it was asked to. (Closing the stream needs
-        // java.io opened to Robolectric on this JVM; the unbuffered write is on the file already.)
+        // The camera app writes the picture where it was asked to.
         OutputStream out = app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         out.write(pngBytes());
-        out.flush();
+        out.close();
         shadowOf(window).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor(ProfileEditScreen.class);
 
@@ -171,6 +193,33 @@ public class AccountFlowTest {
         // A picture in Base64, not the path of its file.
         assertTrue(java.util.Base64.getDecoder().decode(sent).length > 0);
         assertEquals("Rahimi-Nik", fetchProfile().getLastName());
+
+        // Saved again from the profile's edit button without a new picture: the picture stays.
+        profileButton(R.string.action_profile_edit).performClick();
+        waitFor(ProfileEditScreen.class);
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.edit_text_last_name).equals("Rahimi-Nik");
+            }
+        });
+        type(R.id.edit_text_last_name, "Nik");
+        click(R.id.button);
+        waitFor(ProfileFragment.class);
+        Profile profile = fetchProfile();
+        assertEquals("Nik", profile.getLastName());
+        assertNotNull(profile.getImageUrl());
+        InputStream picture = new URL(profile.getImageUrl()).openStream();
+        int size = 0;
+        while (picture.read() != -1)
+            size++;
+        picture.close();
+        assertTrue(size > 0);
+    }
+
+    private View profileButton(int action) {
+        View button = window.getWindow().getDecorView().findViewWithTag(app.getString(action));
+        assertNotNull(button);
+        return button;
     }
 
     private void signInAndRegister(long phone) throws Exception {

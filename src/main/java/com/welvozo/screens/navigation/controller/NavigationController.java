@@ -311,6 +311,8 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
             app.showToast(app.getString(R.string.my_location_unknown));
             return;
         }
+        myLocation = LogicLocation.create("مکان شما", myLocation.getLatitude(), myLocation.getLongitude(), myLocation.getBearing());
+        myLocation.setAddress(myLocation.getTitle());
         fragment.setOrigin(myLocation);
         fragment.setDestination(location);
         app.getPreferences().putObject("source_location", myLocation).putObject("destination_location", location);
