@@ -2,12 +2,8 @@ package com.welvozo.core;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -18,6 +14,7 @@ import com.welvozo.screens.NavigationFragment;
 import com.welvozo.screens.SplashScreen;
 import com.welvozo.screens.TutorialFragment;
 import com.welvozo.testing.CloudStandIn;
+import com.welvozo.testing.Gps;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -103,12 +100,7 @@ public class WindowTest {
         assertEquals(View.VISIBLE, window.findViewById(R.id.master_top_bar).getVisibility());
 
         // The my-location button moves the camera to the GPS fix.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.72);
-        fix.setLongitude(51.43);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Gps.fix(app, 35.72, 51.43, 0);
         window.getWindow().getDecorView().findViewWithTag(app.getString(R.string.action_my_location)).performClick();
         idle(Duration.ofSeconds(1));
         assertEquals(35.72, app.getMap().getCurrentLocation().getLatitude(), 1e-4);

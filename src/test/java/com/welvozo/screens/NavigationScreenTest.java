@@ -35,6 +35,7 @@ import com.welvozo.route.DirectionFinder;
 import com.welvozo.screens.search.location.LocationSearchScreen;
 import com.welvozo.stub.server.MapsServer;
 import com.welvozo.testing.CloudStandIn;
+import com.welvozo.testing.Gps;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,13 +106,7 @@ public class NavigationScreenTest {
     }
 
     private void drive(ILocation to) {
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(to.getLatitude());
-        fix.setLongitude(to.getLongitude());
-        fix.setSpeed(100);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Gps.fix(app, to.getLatitude(), to.getLongitude(), 100);
         idle(Duration.ZERO);
     }
 

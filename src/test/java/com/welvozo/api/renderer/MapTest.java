@@ -1,14 +1,11 @@
 package com.welvozo.api.renderer;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,6 +37,8 @@ import com.welvozo.route.DirectionFinder;
 import com.welvozo.route.Maneuver;
 import com.welvozo.route.RouteStep;
 import com.welvozo.stub.server.MapsServer;
+import com.welvozo.testing.CloudStandIn;
+import com.welvozo.testing.Gps;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -60,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,26 +118,10 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no reply in time");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private void feedFix(double latitude, double longitude, float speed) {
         // Fixes closer together than the requested interval are dropped.
         idle(Duration.ofSeconds(1));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setSpeed(speed);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.simulateLocation(fix);
+        Gps.fix(app, latitude, longitude, speed);
         idle(Duration.ZERO);
     }
 
@@ -157,7 +138,7 @@ public class MapTest {
                 outcome[0] = errorMessage;
             }
         });
-        idleUntil(() -> outcome[0] != null);
+        CloudStandIn.idleUntil(() -> outcome[0] != null);
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof IDirection);
         return (IDirection) outcome[0];
     }
@@ -291,13 +272,13 @@ public class MapTest {
         });
 
         map.moveTo(LogicLocation.create(35.70, 51.40));
-        idleUntil(() -> place[0] != null);
+        CloudStandIn.idleUntil(() -> place[0] != null);
         assertEquals("خیابان آزادی", place[0].getMainAddress());
 
         place[0] = null;
         shadowOf(geocoder).setFromLocation(Collections.<Address>emptyList());
         map.moveTo(LogicLocation.create(35.72, 51.43));
-        idleUntil(() -> place[0] != null);
+        CloudStandIn.idleUntil(() -> place[0] != null);
         assertEquals(LogicLocation.create(35.72, 51.43).toFormattedString(), place[0].getDescription());
     }
 
@@ -368,7 +349,7 @@ public class MapTest {
         drive(35.71, 51.4011);
         drive(35.705, 51.41);
         assertEquals(1, guidance.deviations);
-        idleUntil(() -> guidance.newPath != null);
+        CloudStandIn.idleUntil(() -> guidance.newPath != null);
         assertEquals(1, guidance.newPath.getRoutes().size());
 
         map.drawArrow(route.getLocations().get(50), route);
