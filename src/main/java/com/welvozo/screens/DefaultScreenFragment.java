@@ -29,7 +29,8 @@ public class DefaultScreenFragment extends MapFragment {
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Only the passenger's map (NavigationFragment) binds these controls.
-        hideViews(findView(view, R.id.services_lay), findView(view, R.id.source_lay), findView(view, R.id.dest_lay));
+        hideViews(findView(view, R.id.search_lay), findView(view, R.id.services_lay), findView(view, R.id.source_lay),
+                findView(view, R.id.dest_lay));
         return view;
     }
 

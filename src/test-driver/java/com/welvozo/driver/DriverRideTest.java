@@ -66,8 +66,8 @@ public class DriverRideTest {
     @Test
     public void offerGoesFromArrivalToFinish() throws Exception {
         assertTrue(shown() instanceof DefaultScreenFragment);
-        // The passenger's controls are not on the driver's map.
-        for (int id : new int[]{R.id.services_lay, R.id.source_lay, R.id.dest_lay})
+        // The passenger's controls, the search row with "مکان من" among them, are not on the driver's map.
+        for (int id : new int[]{R.id.search_lay, R.id.services_lay, R.id.source_lay, R.id.dest_lay})
             assertEquals(View.GONE, window.findViewById(id).getVisibility());
         int requestId = order(passenger);
         // The driver's map checks for new requests every 5 s.

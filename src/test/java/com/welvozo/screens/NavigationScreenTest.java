@@ -228,7 +228,7 @@ public class NavigationScreenTest {
         assertTrue(((NavigationFragment) screen()).isBackHandled());
         assertEquals(MapMode.Normal, map.getMode());
         ILocation office = LogicLocation.create(onRoute.getLatitude() + 0.001, onRoute.getLongitude() + 0.0005);
-        saveFavorite("Office", office);
+        saveFavorite("Naqsh-e Jahan gate", office);
         app.openScreen(Screen.Details);
         idleUntil(() -> view(R.id.places_refresh_container) != null
                 && ((RecyclerView) view(R.id.places_refresh_container).findViewById(R.id.recycler_view)).getChildCount() > 0);
@@ -237,7 +237,7 @@ public class NavigationScreenTest {
         idleUntil(() -> screen() instanceof NavigationFragment && view(R.id.routing_lay).getVisibility() == View.VISIBLE);
         assertAt(onRoute, (ILocation) app.getPreferences().getValue("source_location"));
         assertAt(office, (ILocation) app.getPreferences().getValue("destination_location"));
-        assertTrue(((TextView) view(R.id.seeker_status_tv2)).getText().toString().contains("مکان شما"));
+        assertEquals("از: مکان شما\nبه: Naqsh-e Jahan gate", ((TextView) view(R.id.seeker_status_tv2)).getText().toString());
         click(R.id.go_nav_btn);
         assertNull(window.getFragmentManager().findFragmentByTag("startNav"));
         assertEquals(View.VISIBLE, view(R.id.nav_lay).getVisibility());

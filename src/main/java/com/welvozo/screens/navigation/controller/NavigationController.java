@@ -1,6 +1,7 @@
 package com.welvozo.screens.navigation.controller;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -185,6 +186,11 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
         return location;
     }
 
+    /** A place's address, or its title where it has none, as a favourite saved from the map. */
+    private static String label(ILocation location) {
+        return TextUtils.isEmpty(location.getAddress()) ? location.getTitle() : location.getAddress();
+    }
+
     private void showRoutes() {
         final ILocation origin = fragment.getOrigin();
         final ILocation destination = fragment.getDestination();
@@ -197,7 +203,7 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
         }, new IBasicResult() {
             @Override
             public void succeed(Object result) {
-                fragment.seekerStatus2.setText(app.getString(R.string.route_from_to, origin.getAddress(), destination.getAddress()));
+                fragment.seekerStatus2.setText(app.getString(R.string.route_from_to, label(origin), label(destination)));
                 fragment.showViews(fragment.greenLayout, fragment.routingLayout);
             }
 
