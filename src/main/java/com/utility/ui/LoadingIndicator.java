@@ -50,6 +50,10 @@ public class LoadingIndicator {
 
     public void animateScale(final float value) {
 
+        // A scale still running from an earlier call stops, so only the new one drives the view.
+        if(scaleAnimator!=null)
+            scaleAnimator.cancel();
+
         // The target scale grows linearly: value 1 gives 1.0, value 10 gives 2.0, and values
         // outside [1, 10] go past those bounds.
         scaleAnimator = ValueAnimator.ofFloat(
@@ -81,6 +85,8 @@ public class LoadingIndicator {
         // One full turn every 3.6 seconds, i.e. 100 degrees per second.
         spinAnimator.setDuration(3600L);
 
+        // The animator is shared by every call, so an earlier call's listener is dropped first.
+        spinAnimator.removeAllUpdateListeners();
         spinAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -48,6 +48,17 @@ public class NavigationAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Header and menu rows have different layouts, so each is recycled only as its own kind.
+        return (position==0)? 0 : 1;
+    }
+
+    @Override
     public boolean isEnabled(int position) {
 
         // The header is not selectable as a list item; its links handle their own clicks.

@@ -13,7 +13,7 @@ public class RecyclerViewBuilder<T> {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.ItemAnimator itemAnimator;
     private View rootView;
-    private int spanCount;
+    private int spanCount = 3;
 
     public RecyclerViewBuilder(View rootView) {
         this.rootView = rootView;
@@ -50,12 +50,12 @@ public class RecyclerViewBuilder<T> {
 
     public void into(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
 
-        // Without a layout manager it defaults to a staggered grid of three vertical columns
-        // (orientation 1 is VERTICAL).
+        // Without a layout manager it defaults to a staggered grid of vertical columns, three
+        // unless setSpanCount says otherwise (orientation 1 is VERTICAL).
         if(layoutManager!=null)
             recyclerView.setLayoutManager(layoutManager);
         else
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, 1));
 
         // Without an animator the RecyclerView keeps its current one.
         if(itemAnimator!=null) {

@@ -25,8 +25,8 @@ public class NavigationSoundPlayer implements NavigationSound {
     private WelvozoApplication core=WelvozoApplication.getInstance();
 
     /**
-     * Holds the most recent player. Callers chain prompts by replacing its completion listener
-     * right after playSoundFile returns.
+     * Holds the most recent player, or null when the last prompt did not start. Callers chain
+     * prompts by replacing its completion listener right after playSoundFile returns.
      */
     MediaPlayer player=null;
 
@@ -74,12 +74,15 @@ public class NavigationSoundPlayer implements NavigationSound {
                 });
 
             } catch (Exception e) {
-                // A missing asset or a bad data source is only printed, and no completion listener
-                // will fire.
+                // A missing asset or a bad data source is only printed, and the player is released.
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
-        }else
+        }else {
             core.logTrace("Step Sound Disabled");
+            player = null;
+        }
     }
 
     @Override
@@ -248,15 +251,18 @@ public class NavigationSoundPlayer implements NavigationSound {
 
        playManeuver(step1);
 
-        // The result is only reported through this completion chain, so if no player exists here
-        // it is never called.
+        // The result is reported through this completion chain, or fails where a prompt does not
+        // start.
         if (player != null) {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
                     playSoundFile("then");
-
+                    if (player == null) {
+                        result.fail(0, "");
+                        return;
+                    }
 
                     // Attaches to the player created for "then" by the call just above.
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -270,7 +276,8 @@ public class NavigationSoundPlayer implements NavigationSound {
 
                 }
             });
-        }
+        } else
+            result.fail(0, "");
 
     }
 

@@ -25,10 +25,11 @@ public class VoiceRecognizer {
         initRecognizer();
     }
     /**
-     * Creating a new recognizer replaces the field, so the previous one no longer receives listen
-     * calls.
+     * Creating a new recognizer destroys the previous one.
      */
     public void initRecognizer() {
+        if (recognizer != null)
+            recognizer.destroy();
         recognizer = SpeechRecognizer.createSpeechRecognizer(context);
         recognizer.setRecognitionListener(new RecognitionListener() {
 
@@ -69,7 +70,8 @@ public class VoiceRecognizer {
 
             @Override
             public void onReadyForSpeech(Bundle params) {
-                listener.onReadyForSpeech2();
+                if (listener != null)
+                    listener.onReadyForSpeech2();
             }
 
             @Override
@@ -88,7 +90,8 @@ public class VoiceRecognizer {
 
             @Override
             public void onRmsChanged(float rms_dB) {
-                listener.onVolumeChanged(rms_dB);
+                if (listener != null)
+                    listener.onVolumeChanged(rms_dB);
             }
         });
     }
@@ -102,7 +105,7 @@ public class VoiceRecognizer {
         // language.
         recognizer_intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"fa-IR");
         recognizer_intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,"fa-IR");
-        recognizer_intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,"fa-IR");
+        recognizer_intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,true);
         recognizer_intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS,1);
         // A failure to start is only printed, so no listener callback follows in that case.
         try {
@@ -110,6 +113,10 @@ public class VoiceRecognizer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void destroy() {
+        recognizer.destroy();
     }
 
     public interface RecognizerListener {

@@ -48,7 +48,7 @@ public class ActionRouter {
         } else if (matchesAction(action, AppResources.StringIds.action_add_to_favorites)) {
             presenter.saveFavorite();
         } else if (matchesAction(action, AppResources.StringIds.action_toggle_favorites)) {
-            presenter.clearData();
+            presenter.showDetails();
         } else if (matchesAction(action, AppResources.StringIds.action_share_location)) {
             presenter.shareLocation();
         } else if (matchesAction(action, AppResources.StringIds.action_more_options)) {

@@ -90,7 +90,7 @@ public class AppError {
 
         // Passenger is not registered
         messages.put(
-                5,
+                -32768,
                 "Passenger is not registered.");
 
         // Passenger is suspended

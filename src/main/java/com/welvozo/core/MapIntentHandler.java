@@ -124,6 +124,7 @@ public class MapIntentHandler {
                                 con.setInstanceFollowRedirects(false);
                                 if (con.getResponseCode() == 301) {
                                     String location = con.getHeaderField("Location");
+                                    con.disconnect();
 
                                     try {
                                         String query;
@@ -167,18 +168,28 @@ public class MapIntentHandler {
                                             }
                                         }
                                     });
+                                } else {
+                                    con.disconnect();
+                                    throw new Exception("Short link not redirected");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                view.runOnUiThread(new ProgressCallback() {
+                                    @Override
+                                    public void run() {
+                                        view.showToast((Object) view.getString(AppResources.StringIds.coords_not_compatible));
+                                    }
+                                });
                             }
                         }
                     }).start();
                     // Set right away because the outcome is asynchronous. Failures after this
                     // point are reported from inside the thread.
                     handled = true;
-                } else if (url.contains(view.getString(AppResources.StringIds.mapHostIntent)) && path.contains(view.getString(AppResources.StringIds.mapPathIntent))) {
-                    // "lat=" must come before "&long", and the longitude runs to the end of the
-                    // URL.
+                } else if (url.contains(view.getString(AppResources.StringIds.mapHostIntent)) && path.contains(view.getString(AppResources.StringIds.mapPathIntent))
+                        && url.indexOf("&long") > url.indexOf("lat=")) {
+                    // "lat=" must come before "&long", else the link is not handled, and the
+                    // longitude runs to the end of the URL.
                     String lat = url.substring(url.indexOf("lat=") + 4, url.indexOf("&long"));
                     String lon = url.substring(url.indexOf("long=") + 5);
                     showLocation(lat, lon);

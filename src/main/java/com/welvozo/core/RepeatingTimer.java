@@ -63,8 +63,8 @@ public class RepeatingTimer {
     }
 
     public void stop() {
-        // The posted tick is not removed. It runs once more and then does nothing because
-        // `running` is false.
+        // The posted tick is removed, so a later start begins a single new chain.
+        handler.removeCallbacks(tick);
         running = false;
         listener.onCancelled();
     }

@@ -569,6 +569,9 @@ public class WelvozoApplication
                             new com.welvozo.core.update.PatchTask.Callback() {
                                 @Override
                                 public void onError(String message) {
+                                    // Offer a retry
+                                    logError(message);
+                                    showRetry();
                                 }
 
                                 @Override

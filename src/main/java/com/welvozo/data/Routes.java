@@ -70,12 +70,14 @@ public class Routes {
     public static IRoute get(int id) {
         SQLiteDatabase db = getDatabase().getReadableDatabase();
         Cursor cursor = db.query(NAME, ALL_COLUMNS, ID + "=" + id, null, null, null, null);
-        cursor.moveToFirst();
-        IRoute route = new Route(cursor.getLong(0), toLocations(cursor.getString(2)), cursor.getString(1));
-        cursor.close();
-        db.close();
-        getDatabase().close();
-        return route;
+        try {
+            // An id with no row, such as a removed route's, gives null.
+            return cursor.moveToFirst() ? new Route(cursor.getLong(0), toLocations(cursor.getString(2)), cursor.getString(1)) : null;
+        } finally {
+            cursor.close();
+            db.close();
+            getDatabase().close();
+        }
     }
 
     public static List<IRoute> getAll() {

@@ -49,7 +49,7 @@ public enum Maneuver {
 
            // Only the first token equal to the exit word is examined; the loop then stops whether
            // or not an ordinal follows.
-           if("\u062e\u0631\u0648\u062c\u06cc".matches(s) && i + 1 < split.length){
+           if("\u062e\u0631\u0648\u062c\u06cc".equals(s) && i + 1 < split.length){
               Log.e("split:",split[i+1]);
                // Checks run in this order and the first contained ordinal wins, so reordering can
                // change the result.

@@ -64,7 +64,7 @@ public class Route2 {
             if (!jsnObjRoute.isNull("distance")) {
                 JSONObject distance = jsnObjRoute.getJSONObject("distance");
                 // The route-level distance yields only text; no numeric distance is stored.
-                distanceText = distance.getString("text");
+                distanceText = distance.optString("text", null);
             }
             if (!jsnObjRoute.isNull("summary")) {
                 summary = jsnObjRoute.getString("summary");
@@ -72,7 +72,7 @@ public class Route2 {
             }
             if (!jsnObjRoute.isNull("duration")) {
                 JSONObject duration = jsnObjRoute.getJSONObject("duration");
-                durationText = duration.getString("text");
+                durationText = duration.optString("text", null);
             }
             if (!jsnObjRoute.isNull("start_location")) {
                 JSONObject item = jsnObjRoute.getJSONObject("start_location");

@@ -173,6 +173,7 @@ public class NarratorSettingsScreen extends BaseScreenFragment {
 		try {
 			assetFileDescriptor = WelvozoApplication.getInstance().getResources().getAssets().openFd(basePathWiseVoice + warningName.toLowerCase() + ".mp3");
 			mediaPlayers[0].setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mediaPlayers[0].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer player) {
@@ -191,8 +192,9 @@ public class NarratorSettingsScreen extends BaseScreenFragment {
 				}
 			});
 		} catch (Exception e) {
-			// A missing asset or a player error is only logged, and no sample plays.
+			// A missing asset or a player error is only logged; the player is released and no sample plays.
 			e.printStackTrace();
+			mediaPlayers[0].release();
 		}
 	}
 

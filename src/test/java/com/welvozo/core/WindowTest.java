@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.welvozo.R;
 import com.welvozo.core.navigation.Screen;
+import com.welvozo.screens.DetailsFragment;
 import com.welvozo.screens.NarratorSettingsScreen;
 import com.welvozo.screens.NavigationFragment;
 import com.welvozo.screens.SplashScreen;
@@ -135,6 +136,15 @@ public class WindowTest {
         window.onBackPressed();
         idle(Duration.ZERO);
         assertNotNull(window.getFragmentManager().findFragmentByTag("exitPrompt"));
+    }
+
+    @Test
+    public void toggleFavoritesActionOpensTheFavorites() {
+        Window window = start(new Intent(app, Window.class).putExtra("arg_current_screen", Screen.Help.getCode()));
+
+        app.launch(app.getString(R.string.action_toggle_favorites));
+        idle(Duration.ofSeconds(1));
+        assertTrue(shown(window) instanceof DetailsFragment);
     }
 
     @Test

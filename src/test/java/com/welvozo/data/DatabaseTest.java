@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -120,6 +121,7 @@ public class DatabaseTest {
 
         Routes.remove(saved);
         assertEquals(0, Routes.getAll().size());
+        assertNull(Routes.get((int) saved.getId()));
         // Routes closes the helper's handle; the DAO session has its own.
         database.getPaymentDao().insert(new Payment(null, 1, 1d));
         assertEquals(1, database.getPaymentDao().loadAll().size());

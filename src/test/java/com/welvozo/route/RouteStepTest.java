@@ -32,6 +32,7 @@ public class RouteStepTest {
         assertEquals(38.5, step.getPoints().get(0).getLatitude(), 1e-9);
 
         assertEquals(Maneuver.RoundaboutRight, new RouteStep(0, step(null, ""), step("roundabout-right", "به میدان بروید، خروجی")).getManeuver());
+        assertEquals(Maneuver.Roundabout3, new RouteStep(0, step(null, ""), step("roundabout-left", "در میدان (میدان ونک) از خروجی سوم خارج شوید")).getManeuver());
         assertEquals(Maneuver.TurnSharpLeft, new RouteStep(0, step(null, ""), step("turn-sharp-left", "")).getManeuver());
         assertEquals(Maneuver.Unknown, new RouteStep(0, step("turn-left", ""), null).getManeuver());
     }

@@ -25,6 +25,7 @@ import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.IMap;
 import com.welvozo.api.map.interfaces.IRoute;
 import com.welvozo.api.map.interfaces.MapMode;
+import com.welvozo.audio.VoiceRecognizer;
 import com.welvozo.core.Window;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.navigation.Screen;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetAddress;
@@ -297,6 +299,24 @@ public class NavigationScreenTest {
         assertEquals(View.GONE, view(R.id.mic_red1).getVisibility());
         assertEquals("Azadi", ((TextView) view(R.id.autocomplete_text_view)).getText().toString());
         idleUntil(() -> Math.abs(map.getCurrentLocation().getLatitude() - ORIGIN.getLatitude()) < 1e-4);
+
+        // Leaving the map lets the recognizer go.
+        app.openScreen(Screen.Details);
+        idleUntil(() -> !(screen() instanceof NavigationFragment));
+        assertTrue(recognizer.isDestroyed());
+    }
+
+    @Test
+    public void aRecognizerWithoutListenerHearsAndIsDestroyedWhenRenewed() {
+        VoiceRecognizer voice = new VoiceRecognizer(app, null);
+        voice.listen();
+        ShadowSpeechRecognizer first = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        first.triggerOnReadyForSpeech(new Bundle());
+        first.triggerOnRmsChanged(4);
+        first.triggerOnResults(new Bundle());
+
+        voice.initRecognizer();
+        assertTrue(first.isDestroyed());
     }
 
     @Test
@@ -354,6 +374,9 @@ public class NavigationScreenTest {
         openLink("https://www.google.com/maps?q=35.72,51.43&z=15", LogicLocation.create(35.72, 51.43));
         openLink("https://www.google.com/maps/@35.73,51.44,15z", LogicLocation.create(35.73, 51.44));
         openLink("https://welvozo.com/location?lat=35.74&long=51.45", LogicLocation.create(35.74, 51.45));
+        // A link of the app without its longitude is refused with a message.
+        openMap(new Intent(Intent.ACTION_VIEW, Uri.parse("https://welvozo.com/location?lat=35.74")).setClass(app, Window.class));
+        assertEquals(app.getString(R.string.coords_not_compatible), ShadowToast.getTextOfLatestToast());
 
         // A short link is read from its redirect, not followed.
         final HttpServer shortener = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

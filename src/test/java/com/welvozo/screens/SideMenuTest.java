@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvozo.R;
 import com.welvozo.core.WelvozoApplication;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -183,5 +185,24 @@ public class SideMenuTest {
         openMap();
         tap(9);
         assertNotNull(dialog("exitPrompt"));
+    }
+
+    @Test
+    // In landscape the menu is longer than the screen, so scrolling recycles its rows.
+    @Config(qualifiers = "+land")
+    public void rowsAndHeaderShowRightAfterScrollingTheMenuDownAndUp() {
+        openMap();
+        window.findViewById(R.id.side_menu).performClick();
+        idle();
+        ListView menu = (ListView) window.findViewById(R.id.list_slidermenu);
+        menu.scrollListBy(menu.getHeight());
+        idle();
+        TextView last = (TextView) menu.getChildAt(menu.getChildCount() - 1).findViewById(R.id.title);
+        assertEquals(app.getString(R.string.exit_tag), last.getText().toString());
+
+        menu.scrollListBy(-menu.getHeight());
+        idle();
+        assertEquals(0, menu.getFirstVisiblePosition());
+        assertNotNull(menu.getChildAt(0).findViewById(R.id.welvozo_link));
     }
 }

@@ -275,6 +275,14 @@ public class MapTest {
         CloudStandIn.idleUntil(() -> place[0] != null);
         assertEquals("خیابان آزادی", place[0].getMainAddress());
 
+        // Only the city part goes when the street bears the city's name.
+        place[0] = null;
+        address.setAddressLine(0, "تهران، خیابان تهران");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        map.moveTo(LogicLocation.create(35.71, 51.42));
+        CloudStandIn.idleUntil(() -> place[0] != null);
+        assertEquals("خیابان تهران", place[0].getMainAddress());
+
         place[0] = null;
         shadowOf(geocoder).setFromLocation(Collections.<Address>emptyList());
         map.moveTo(LogicLocation.create(35.72, 51.43));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -130,6 +131,25 @@ public class MessagesTest {
         assertTrue(sent.getComment().startsWith("The map is slow\n\n\n"));
         assertEquals("", subject.getText().toString());
         assertTrue(window.findViewById(R.id.btnSendFeedback).isEnabled());
+    }
+
+    @Test
+    public void feedbackSentFromAFormTheUserLeftIsStillSynced() throws Exception {
+        ActivityController<Window> controller = Robolectric.buildActivity(Window.class,
+                new Intent(app, Window.class).putExtra("arg_current_screen", Screen.SendFeedback.getCode())).setup();
+        idle();
+        Window window = controller.get();
+        ((EditText) window.findViewById(R.id.txtFeedbackSubject)).setText("Map");
+        ((EditText) window.findViewById(R.id.txtFeedbackMessage)).setText("The map is slow");
+        window.findViewById(R.id.btnSendFeedback).performClick();
+        // The user leaves before the reply arrives.
+        controller.pause().stop().destroy();
+        // The reply is still handled: the feedback is synced into the store.
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return new FeedbackSync().getFeedback().size() == 1;
+            }
+        });
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.welvozo.api.map.base;
 import com.welvozo.api.map.interfaces.ILocation;
 import com.welvozo.api.map.interfaces.IPlace;
 
+import java.util.regex.Pattern;
+
 /**
  * Address record for a map point. mainAddress is worked out once in the constructor, and the
  * setters never recompute it.
@@ -49,18 +51,18 @@ public class Place implements IPlace {
       // "Street".
       this.mainAddress = description;
       if (country != null) {
-        // The name is tried with its "، " separator first so the separator goes with it, then
-        // bare. replaceFirst reads the name as a regular expression.
-        this.mainAddress = mainAddress.replaceFirst(country + "، ", "");
-        this.mainAddress = mainAddress.replaceFirst(country, "");
+        // The name is tried with its "، " separator first so the separator goes with it, and
+        // bare only when that found nothing. The name is matched as plain text.
+        String rest = mainAddress.replaceFirst(Pattern.quote(country + "، "), "");
+        this.mainAddress = rest.equals(mainAddress) ? mainAddress.replaceFirst(Pattern.quote(country), "") : rest;
       }
       if (province != null) {
-        this.mainAddress = mainAddress.replaceFirst(province + "، ", "");
-        this.mainAddress = mainAddress.replaceFirst(province, "");
+        String rest = mainAddress.replaceFirst(Pattern.quote(province + "، "), "");
+        this.mainAddress = rest.equals(mainAddress) ? mainAddress.replaceFirst(Pattern.quote(province), "") : rest;
       }
       if (city != null) {
-        this.mainAddress = mainAddress.replaceFirst(city + "، ", "");
-        this.mainAddress = mainAddress.replaceFirst(city, "");
+        String rest = mainAddress.replaceFirst(Pattern.quote(city + "، "), "");
+        this.mainAddress = rest.equals(mainAddress) ? mainAddress.replaceFirst(Pattern.quote(city), "") : rest;
       }
 
       // Drops a trailing two-character "، " left when the last part was removed, so "Street، "

@@ -71,7 +71,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
 
                 // The city is put in front when present, e.g. city "Tehran" and main address
                 // "Valiasr St" give "Tehran, Valiasr St".
-                String address = city != null ? city + ", " + mainAddress : mainAddress;
+                String address = city != null && !city.isEmpty() ? city + ", " + mainAddress : mainAddress;
                 result = FavoriteLocationSync.app.getString(StringIds.sharing_locaiton_text_1)
                         + " \" "
                         + address
@@ -93,7 +93,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                 if (mainAddress != null)
                     mainAddress = mainAddress.trim();
 
-                String address = city != null ? city + ", " + mainAddress : mainAddress;
+                String address = city != null && !city.isEmpty() ? city + ", " + mainAddress : mainAddress;
                 result = app.getString(StringIds.sharing_locaiton_text_4)
                         + " \" " + address + " \" " + app.getString(StringIds.sharing_locaiton_text_5);
             }

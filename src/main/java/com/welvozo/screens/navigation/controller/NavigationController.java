@@ -301,6 +301,8 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
     }
 
     public void release() {
+        if (recognizer != null)
+            recognizer.destroy();
         recognizer = null;
     }
 
