@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.welvozo.R;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.Window;
+import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.service.AccountService;
 import com.welvozo.screens.DefaultScreenFragment;
+import com.welvozo.screens.ProfileEditScreen;
 import com.welvozo.screens.media.GalleryPickerFragment;
 import com.welvozo.screens.registration.BeginnerSignUpFragment;
 import com.welvozo.screens.registration.FinalSignUpConfirmFragment;
@@ -126,10 +128,10 @@ public class DriverSignUpTest {
         assertEquals(0, app.getPreferences().getInt("registered_status", -1));
 
         // Initially confirmed: the interview's date and the office's address are shown.
-        server.decideDriver(9127654321L, 1, "Valiasr St. 12", 1500000000.0, null);
+        server.decideDriver(9127654321L, 1, "Valiasr St. 12", 1500000007.0, null);
         reopenStatus("تایید اولیه");
-        String info = ((TextView) window.findViewById(R.id.bottom_info)).getText().toString();
-        assertTrue(info.contains(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", 1500000000.0)) && info.contains("Valiasr St. 12"));
+        String info = text(R.id.bottom_info);
+        assertTrue(info.contains(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", 1500000007.0)) && info.contains("Valiasr St. 12"));
         assertEquals(1, app.getPreferences().getInt("registered_status", -1));
 
         // Completely confirmed: from then on the launcher opens the map.
@@ -139,6 +141,18 @@ public class DriverSignUpTest {
         app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
         launch();
         assertTrue(shown() instanceof DefaultScreenFragment);
+
+        // Each detail was kept in its own field: the profile's edit screen shows them back.
+        app.openScreen(Screen.ProfileUpdate);
+        waitFor(ProfileEditScreen.class);
+        CloudStandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.findViewById(R.id.button).isEnabled();
+            }
+        });
+        assertEquals("Reza", text(R.id.edit_text_first_name));
+        assertEquals("Ahmadi", text(R.id.edit_text_last_name));
+        assertEquals("reza@example.com", text(R.id.edit_text_email));
     }
 
     @Test
@@ -188,6 +202,10 @@ public class DriverSignUpTest {
         Field views = pager().getAdapter().getClass().getDeclaredField("stepViews");
         views.setAccessible(true);
         return ((View[]) views.get(pager().getAdapter()))[step];
+    }
+
+    private String text(int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
     }
 
     private ViewPager pager() {

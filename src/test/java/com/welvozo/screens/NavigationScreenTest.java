@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetFileDescriptor;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.welvozo.audio.VoiceRecognizer;
 import com.welvozo.core.Window;
 import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.navigation.Screen;
+import com.welvozo.core.sync.impl.FavoriteLocationSync;
 import com.welvozo.data.LocalLocationsManager;
 import com.welvozo.data.poco.Location;
 import com.welvozo.data.poco.LocationType;
@@ -54,10 +56,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -250,6 +255,15 @@ public class NavigationScreenTest {
         ShadowMediaPlayer prompt = prompts.get(prompts.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, prompt.getState());
         assertEquals(voice("straight"), prompt.getDataSource());
+
+        // The place is reached while it plays: it plays out, and the arrival is heard to its end.
+        idle(Duration.ofMillis(300));
+        drive(office);
+        ShadowMediaPlayer arrival = prompts.get(prompts.size() - 1);
+        assertEquals(voice("destination"), arrival.getDataSource());
+        idle(Duration.ofMillis(300));
+        assertEquals(ShadowMediaPlayer.State.STARTED, arrival.getState());
+        assertEquals(ShadowMediaPlayer.State.END, prompt.getState());
     }
 
     private void saveFavorite(String title, ILocation location) {
@@ -349,6 +363,33 @@ public class NavigationScreenTest {
         Intent chooser = shadowOf(window).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("https://welvozo.com/location?lat=35.710000&long=51.415000"));
+
+        // A geocoder that does not answer holds neither the map nor the share: after 5 s the point goes out as it is.
+        final CountDownLatch lookup = new CountDownLatch(1);
+        shadowOf(FavoriteLocationSync.getGeocoder()).setFromLocation(new AbstractList<Address>() {
+            public int size() {
+                try {
+                    lookup.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return 0;
+            }
+
+            public Address get(int index) {
+                throw new IndexOutOfBoundsException();
+            }
+        });
+        try {
+            click(R.id.send_location_btn);
+            assertNull(shadowOf(window).peekNextStartedActivity());
+            idle(Duration.ofSeconds(5));
+            chooser = shadowOf(window).getNextStartedActivity();
+            text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.startsWith("https://welvozo.com/location?lat=35.710000&long=51.415000"));
+        } finally {
+            lookup.countDown();
+            shadowOf(FavoriteLocationSync.getGeocoder()).setFromLocation(Collections.<Address>emptyList());
+        }
     }
 
     private void openLink(String link, final ILocation expected) throws Exception {

@@ -3,6 +3,7 @@ package com.welvozo.screens;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,6 +179,12 @@ public class SideMenuTest {
         assertTrue(shown() instanceof BrowserFragment);
         WebView web = (WebView) window.findViewById(R.id.internalWebView);
         assertEquals(app.getString(R.string.faq_link), shadowOf(web).getLastLoadedUrl());
+
+        // The loading indicator shows while the page loads and goes when it is done.
+        shadowOf(web).getWebViewClient().onPageStarted(web, app.getString(R.string.faq_link), null);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.loading_indicator).getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, app.getString(R.string.faq_link));
+        assertEquals(View.GONE, window.findViewById(R.id.loading_indicator).getVisibility());
     }
 
     @Test

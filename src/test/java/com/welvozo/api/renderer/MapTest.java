@@ -83,6 +83,7 @@ public class MapTest {
     private GoogleMapRenderer renderer;
     private Window window;
     private final List<String> soundsOpened = new ArrayList<>();
+    private final List<ShadowMediaPlayer> prompts = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -106,6 +107,7 @@ public class MapTest {
             soundsOpened.add(dataSource.toString());
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> prompts.add(shadow));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -346,12 +348,17 @@ public class MapTest {
         drive(35.70, 51.40);
         assertEquals(1, guidance.distances.size());
         assertEquals(1112, guidance.distances.get(0), 5);
+        // 975 m before the corner: that distance, then the turn.
+        drive(35.70123, 51.40);
 
         // 22 m before the corner: the turn is announced and its arrow drawn.
         int sounds = soundsOpened.size();
         drive(35.7098, 51.40);
         assertTrue(soundsOpened.size() > sounds);
         assertEquals(1, renderer.arrows.size());
+        // The camera looks north along the way, tilted.
+        assertEquals(0, map.getCurrentView().getBearing(), 0.1);
+        assertEquals(65, map.getCurrentView().getTilt(), 0);
 
         // Past the corner on the last step, then off the route: a new route is asked for.
         drive(35.71, 51.4011);
@@ -369,5 +376,9 @@ public class MapTest {
         assertEquals(MapMode.Normal, map.getMode());
         assertNull(map.getCurrentDirection());
         assertTrue(renderer.arrows.isEmpty());
+        // Each prompt's player is released once it and the prompts it leads to have played.
+        idle(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer prompt : prompts)
+            assertEquals(ShadowMediaPlayer.State.END, prompt.getState());
     }
 }
