@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -62,6 +63,11 @@ public class RideTest {
                 "CarModel", "Pride", "CarColor", "white", "Plate", "12B345"));
         AccountService.saveAuthToken(passenger.token);
         app.getPreferences().putBoolean("help_shown", true).putBoolean("terms_condition_shown", true).commit();
+        // AppState keeps the Application of the first test that used it; the presenter writes the
+        // request id through this test's one, so both must share this test's preferences.
+        Field store = AppState.class.getDeclaredField("store");
+        store.setAccessible(true);
+        ((WelvozoApplication) store.get(null)).setPreferences(app.getPreferences());
     }
 
     @Test
