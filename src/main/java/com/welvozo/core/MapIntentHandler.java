@@ -115,10 +115,9 @@ public class MapIntentHandler {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            String lat = null;
+                            String lon = null;
                             try {
-                                String lat = null;
-                                String lon = null;
-
                                 URL url2 = new URL(url);
                                 HttpURLConnection con = (HttpURLConnection) url2.openConnection();
                                 con.setInstanceFollowRedirects(false);
@@ -154,33 +153,27 @@ public class MapIntentHandler {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-
-                                    final String lat2 = lat;
-                                    final String lon2 = lon;
-
-                                    view.runOnUiThread(new ProgressCallback() {
-                                        @Override
-                                        public void run() {
-                                            if (lat2 == null || lon2 == null) {
-                                                view.showToast((Object) view.getString(AppResources.StringIds.coords_not_compatible));
-                                            } else {
-                                                showLocation(lat2, lon2);
-                                            }
-                                        }
-                                    });
                                 } else {
                                     con.disconnect();
-                                    throw new Exception("Short link not redirected");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                view.runOnUiThread(new ProgressCallback() {
-                                    @Override
-                                    public void run() {
-                                        view.showToast((Object) view.getString(AppResources.StringIds.coords_not_compatible));
-                                    }
-                                });
                             }
+
+                            // Any failure above leaves no coordinates, which the toast reports.
+                            final String lat2 = lat;
+                            final String lon2 = lon;
+
+                            view.runOnUiThread(new ProgressCallback() {
+                                @Override
+                                public void run() {
+                                    if (lat2 == null || lon2 == null) {
+                                        view.showToast((Object) view.getString(AppResources.StringIds.coords_not_compatible));
+                                    } else {
+                                        showLocation(lat2, lon2);
+                                    }
+                                }
+                            });
                         }
                     }).start();
                     // Set right away because the outcome is asynchronous. Failures after this

@@ -51,18 +51,13 @@ public class Place implements IPlace {
       // "Street".
       this.mainAddress = description;
       if (country != null) {
-        // The name is tried with its "، " separator first so the separator goes with it, and
-        // bare only when that found nothing. The name is matched as plain text.
-        String rest = mainAddress.replaceFirst(Pattern.quote(country + "، "), "");
-        this.mainAddress = rest.equals(mainAddress) ? mainAddress.replaceFirst(Pattern.quote(country), "") : rest;
+        this.mainAddress = strip(mainAddress, country);
       }
       if (province != null) {
-        String rest = mainAddress.replaceFirst(Pattern.quote(province + "، "), "");
-        this.mainAddress = rest.equals(mainAddress) ? mainAddress.replaceFirst(Pattern.quote(province), "") : rest;
+        this.mainAddress = strip(mainAddress, province);
       }
       if (city != null) {
-        String rest = mainAddress.replaceFirst(Pattern.quote(city + "، "), "");
-        this.mainAddress = rest.equals(mainAddress) ? mainAddress.replaceFirst(Pattern.quote(city), "") : rest;
+        this.mainAddress = strip(mainAddress, city);
       }
 
       // Drops a trailing two-character "، " left when the last part was removed, so "Street، "
@@ -73,6 +68,15 @@ public class Place implements IPlace {
     }
 
     this.favorite = favorite;
+  }
+
+  /**
+   * The name is tried with its "، " separator first so the separator goes with it, and bare only
+   * when that found nothing. The name is matched as plain text.
+   */
+  private static String strip(String address, String name) {
+    String rest = address.replaceFirst(Pattern.quote(name + "، "), "");
+    return rest.equals(address) ? address.replaceFirst(Pattern.quote(name), "") : rest;
   }
 
   /**
