@@ -65,13 +65,13 @@ public class OrderedHistories {
     }
 
     public static int getTotalNotFinished() {
-        return getNotFished().size();
+        return getNotFinished().size();
     }
 
     /**
      * Rides the server has not reported as finalized.
      */
-    public static List<IOrderedHistory> getNotFished() {
+    public static List<IOrderedHistory> getNotFinished() {
         return query(IS_FINALIZED + "=?", new String[]{ "0" });
     }
 

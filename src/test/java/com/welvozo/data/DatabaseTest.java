@@ -95,7 +95,7 @@ public class DatabaseTest {
         OrderedHistories.addUpdate(ride(2, 2000, true));
         assertEquals(2000, OrderedHistories.getMaxTimeStamp(), 0);
         assertEquals(1, OrderedHistories.getTotalNotFinished());
-        assertEquals(1, OrderedHistories.getNotFished().get(0).getId());
+        assertEquals(1, OrderedHistories.getNotFinished().get(0).getId());
 
         OrderedHistories.addUpdate(ride(1, 1000, true));
         assertEquals(0, OrderedHistories.getTotalNotFinished());

@@ -85,7 +85,7 @@ public class OrderedHistorySync extends SyncTaskBase {
 		if (totalNotFinished == 0)
 			handler.onComplete(0);
 		else {
-			final List<IOrderedHistory> notFinished = OrderedHistories.getNotFished();
+			final List<IOrderedHistory> notFinished = OrderedHistories.getNotFinished();
 			for (int i = 0; i < notFinished.size(); i++) {
 				com.welvozo.core.service.AccountService.fetchRequestDetails(notFinished.get(i).getId(), new ApiCallback() {
 
