@@ -99,8 +99,8 @@ public class LoadingIndicator {
 
         spinAnimator.setInterpolator(new LinearInterpolator());
         // repeat forever, restarting from the beginning each time
-        spinAnimator.setRepeatCount(-1);
-        spinAnimator.setRepeatMode(1);
+        spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        spinAnimator.setRepeatMode(ValueAnimator.RESTART);
         spinAnimator.start();
     }
 

@@ -51,11 +51,11 @@ public class RecyclerViewBuilder<T> {
     public void into(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
 
         // Without a layout manager it defaults to a staggered grid of vertical columns, three
-        // unless setSpanCount says otherwise (orientation 1 is VERTICAL).
+        // unless setSpanCount says otherwise.
         if(layoutManager!=null)
             recyclerView.setLayoutManager(layoutManager);
         else
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, 1));
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
 
         // Without an animator the RecyclerView keeps its current one.
         if(itemAnimator!=null) {
