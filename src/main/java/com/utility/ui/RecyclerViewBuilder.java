@@ -20,8 +20,7 @@ public class RecyclerViewBuilder<T> {
     }
 
     public static RecyclerViewBuilder of(View rootView) {
-        RecyclerViewBuilder builder = new RecyclerViewBuilder(rootView);
-        return builder;
+        return new RecyclerViewBuilder(rootView);
     }
 
     public RecyclerViewBuilder findRecyclerView(int id) {
