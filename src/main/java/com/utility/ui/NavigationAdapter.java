@@ -104,8 +104,8 @@ public class NavigationAdapter extends BaseAdapter {
                     // default text.
                     AccountService.getCachedProfile(new ApiCallback() {
                         @Override
-                        public void success(Object o) {
-                            Profile profile = (Profile) o;
+                        public void success(Object result) {
+                            Profile profile = (Profile) result;
                             bindProfile(profile);
                         }
 
