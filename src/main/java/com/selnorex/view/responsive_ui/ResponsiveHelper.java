@@ -42,10 +42,10 @@ public class ResponsiveHelper {
         }
         DisplayMetrics metrics = view.getResources().getDisplayMetrics();
         boolean land = view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        int w = metrics.widthPixels, hgt = metrics.heightPixels;
+        int screenWidth = metrics.widthPixels, screenHeight = metrics.heightPixels;
         boolean changed = false;
-        int width = percent(land ? h.widthPercentageLand : h.widthPercentagePort, w, params.width);
-        int height = percent(land ? h.heightPercentageLand : h.heightPercentagePort, hgt, params.height);
+        int width = percent(land ? h.widthPercentageLand : h.widthPercentagePort, screenWidth, params.width);
+        int height = percent(land ? h.heightPercentageLand : h.heightPercentagePort, screenHeight, params.height);
         if (width != params.width || height != params.height) {
             params.width = width;
             params.height = height;
@@ -53,10 +53,10 @@ public class ResponsiveHelper {
         }
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) params;
-            int left = percent(land ? h.leftMarginPercentageLand : h.leftMarginPercentagePort, w, m.leftMargin);
-            int top = percent(land ? h.topMarginPercentageLand : h.topMarginPercentagePort, hgt, m.topMargin);
-            int right = percent(land ? h.rightMarginPercentageLand : h.rightMarginPercentagePort, w, m.rightMargin);
-            int bottom = percent(land ? h.bottomMarginPercentageLand : h.bottomMarginPercentagePort, hgt, m.bottomMargin);
+            int left = percent(land ? h.leftMarginPercentageLand : h.leftMarginPercentagePort, screenWidth, m.leftMargin);
+            int top = percent(land ? h.topMarginPercentageLand : h.topMarginPercentagePort, screenHeight, m.topMargin);
+            int right = percent(land ? h.rightMarginPercentageLand : h.rightMarginPercentagePort, screenWidth, m.rightMargin);
+            int bottom = percent(land ? h.bottomMarginPercentageLand : h.bottomMarginPercentagePort, screenHeight, m.bottomMargin);
             if (left != m.leftMargin || top != m.topMargin || right != m.rightMargin || bottom != m.bottomMargin) {
                 m.setMargins(left, top, right, bottom);
                 changed = true;
