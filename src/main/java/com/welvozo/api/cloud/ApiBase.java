@@ -317,8 +317,8 @@ public class ApiBase {
         apiCall(resultCallback, null, ClientStatus.class);
     }
 
-    public static void driverCheckVersionUpdate(int appValueCode, ApiBaseCallback<ApiResult<CheckUpdateResult>> resultCallback) {
-        apiCall(resultCallback, appValueCode, CheckUpdateResult.class);
+    public static void driverCheckVersionUpdate(int appVersionCode, ApiBaseCallback<ApiResult<CheckUpdateResult>> resultCallback) {
+        apiCall(resultCallback, appVersionCode, CheckUpdateResult.class);
     }
 
     public static void driverCompleteRegistration(DriverInfos completeRegistrationRequest, ApiBaseCallback<ApiResult> actionCallback) {
@@ -334,28 +334,28 @@ public class ApiBase {
         apiCall(resultCallback, serviceId, PassengerDetail.class);
     }
 
-    public static void driverGetFavoriteLocations(double version, ApiBaseCallback<ApiResult<FavoriteLocationHistory>> resultCallback) {
-        apiCall(resultCallback, version, FavoriteLocationHistory.class);
+    public static void driverGetFavoriteLocations(double timeStamp, ApiBaseCallback<ApiResult<FavoriteLocationHistory>> resultCallback) {
+        apiCall(resultCallback, timeStamp, FavoriteLocationHistory.class);
     }
 
-    public static void driverGetFeedbackHistory(double version, ApiBaseCallback<ApiResult<FeedbackHistory>> resultCallback) {
-        apiCall(resultCallback, version, FeedbackHistory.class);
+    public static void driverGetFeedbackHistory(double timeStamp, ApiBaseCallback<ApiResult<FeedbackHistory>> resultCallback) {
+        apiCall(resultCallback, timeStamp, FeedbackHistory.class);
     }
 
-    public static void driverGetFeedbackResponse(int feedbackId, double version, double appValueCode, boolean idMode, ApiBaseCallback<ApiResult<FeedbackResponses>> resultCallback) {
-        apiCall(resultCallback, new Object[]{feedbackId, version, appValueCode, idMode}, FeedbackResponses.class);
+    public static void driverGetFeedbackResponse(int feedbackId, double timeStamp, double lastResponseId, boolean onlyUnread, ApiBaseCallback<ApiResult<FeedbackResponses>> resultCallback) {
+        apiCall(resultCallback, new Object[]{feedbackId, timeStamp, lastResponseId, onlyUnread}, FeedbackResponses.class);
     }
 
-    public static void driverGetHistoryOfServices(double version, ApiBaseCallback<ApiResult<ServiceHistory>> resultCallback) {
-        apiCall(resultCallback, version, ServiceHistory.class);
+    public static void driverGetHistoryOfServices(double timeStamp, ApiBaseCallback<ApiResult<ServiceHistory>> resultCallback) {
+        apiCall(resultCallback, timeStamp, ServiceHistory.class);
     }
 
-    public static void driverGetNearbyEntities(double latitude, double longitude, double version, ApiBaseCallback<ApiResult<NearbyEntities>> resultCallback) {
-        apiCall(resultCallback, new Object[]{latitude, longitude, version}, NearbyEntities.class);
+    public static void driverGetNearbyEntities(double latitude, double longitude, double bearing, ApiBaseCallback<ApiResult<NearbyEntities>> resultCallback) {
+        apiCall(resultCallback, new Object[]{latitude, longitude, bearing}, NearbyEntities.class);
     }
 
-    public static void driverGetNextPassengerMessage(int serviceId, int passengerSeen, ApiBaseCallback<ApiResult<Message>> resultCallback) {
-        apiCall(resultCallback, new Object[]{serviceId, passengerSeen}, Message.class);
+    public static void driverGetNextPassengerMessage(int serviceId, int latestTime, ApiBaseCallback<ApiResult<Message>> resultCallback) {
+        apiCall(resultCallback, new Object[]{serviceId, latestTime}, Message.class);
     }
 
     public static void driverGetPassengerDetails(int serviceId, ApiBaseCallback<ApiResult<PassengerDetail>> resultCallback) {
@@ -460,12 +460,12 @@ public class ApiBase {
         apiCall(resultCallback, serviceId, AssignedDriver.class);
     }
 
-    public static void passengerCheckNewNotifications(double version, int appValueCode, boolean idMode, ApiBaseCallback<ApiResult<Notifications>> resultCallback) {
-        apiCall(resultCallback, new Object[]{version, appValueCode, idMode}, Notifications.class);
+    public static void passengerCheckNewNotifications(double timeStamp, int lastNotificationId, boolean onlyUnread, ApiBaseCallback<ApiResult<Notifications>> resultCallback) {
+        apiCall(resultCallback, new Object[]{timeStamp, lastNotificationId, onlyUnread}, Notifications.class);
     }
 
-    public static void passengerCheckNextNotification(double version, int appValueCode, boolean idMode, ApiBaseCallback<ApiResult<Notifications.CheckNewNotificationsResultItem>> resultCallback) {
-        apiCall(resultCallback, new Object[]{version, appValueCode, idMode}, Notifications.CheckNewNotificationsResultItem.class);
+    public static void passengerCheckNextNotification(double timeStamp, int lastNotificationId, boolean onlyUnread, ApiBaseCallback<ApiResult<Notifications.CheckNewNotificationsResultItem>> resultCallback) {
+        apiCall(resultCallback, new Object[]{timeStamp, lastNotificationId, onlyUnread}, Notifications.CheckNewNotificationsResultItem.class);
     }
 
     public static void passengerCheckRequestCompletion(int serviceId, ApiBaseCallback<ApiResult<ServiceSummary>> resultCallback) {
@@ -476,8 +476,8 @@ public class ApiBase {
         apiCall(resultCallback, null, ClientStatus.class);
     }
 
-    public static void passengerCheckVersionUpdate(int appValueCode, ApiBaseCallback<ApiResult<CheckUpdateResult>> resultCallback) {
-        apiCall(resultCallback, appValueCode, CheckUpdateResult.class);
+    public static void passengerCheckVersionUpdate(int appVersionCode, ApiBaseCallback<ApiResult<CheckUpdateResult>> resultCallback) {
+        apiCall(resultCallback, appVersionCode, CheckUpdateResult.class);
     }
 
     public static void passengerCompleteRegistration(RegistrationInfo completeRegistrationRequest, ApiBaseCallback<ApiResult> actionCallback) {
@@ -488,28 +488,28 @@ public class ApiBase {
         apiCall(actionCallback, serviceId, null);
     }
 
-    public static void passengerGetFavoriteLocations(double version, ApiBaseCallback<ApiResult<FavoriteLocationHistory>> resultCallback) {
-        apiCall(resultCallback, version, FavoriteLocationHistory.class);
+    public static void passengerGetFavoriteLocations(double timeStamp, ApiBaseCallback<ApiResult<FavoriteLocationHistory>> resultCallback) {
+        apiCall(resultCallback, timeStamp, FavoriteLocationHistory.class);
     }
 
-    public static void passengerGetFeedbackHistory(double version, ApiBaseCallback<ApiResult<FeedbackHistory>> resultCallback) {
-        apiCall(resultCallback, version, FeedbackHistory.class);
+    public static void passengerGetFeedbackHistory(double timeStamp, ApiBaseCallback<ApiResult<FeedbackHistory>> resultCallback) {
+        apiCall(resultCallback, timeStamp, FeedbackHistory.class);
     }
 
-    public static void passengerGetFeedbackResponse(int feedbackId, double version, double appValueCode, boolean idMode, ApiBaseCallback<ApiResult<FeedbackResponses>> resultCallback) {
-        apiCall(resultCallback, new Object[]{feedbackId, version, appValueCode, idMode}, FeedbackResponses.class);
+    public static void passengerGetFeedbackResponse(int feedbackId, double timeStamp, double lastResponseId, boolean onlyUnread, ApiBaseCallback<ApiResult<FeedbackResponses>> resultCallback) {
+        apiCall(resultCallback, new Object[]{feedbackId, timeStamp, lastResponseId, onlyUnread}, FeedbackResponses.class);
     }
 
-    public static void passengerGetHistoryOfServices(double version, ApiBaseCallback<ApiResult<ServiceHistory>> resultCallback) {
-        apiCall(resultCallback, version, ServiceHistory.class);
+    public static void passengerGetHistoryOfServices(double timeStamp, ApiBaseCallback<ApiResult<ServiceHistory>> resultCallback) {
+        apiCall(resultCallback, timeStamp, ServiceHistory.class);
     }
 
-    public static void passengerGetNearbyEntities(double latitude, double longitude, double version, ApiBaseCallback<ApiResult<NearbyEntities>> resultCallback) {
-        apiCall(resultCallback, new Object[]{latitude, longitude, version}, NearbyEntities.class);
+    public static void passengerGetNearbyEntities(double latitude, double longitude, double bearing, ApiBaseCallback<ApiResult<NearbyEntities>> resultCallback) {
+        apiCall(resultCallback, new Object[]{latitude, longitude, bearing}, NearbyEntities.class);
     }
 
-    public static void passengerGetPaymentHistory(double version, int appValueCode, ApiBaseCallback<ApiResult<PaymentHistories>> resultCallback) {
-        apiCall(resultCallback, new Object[]{version, appValueCode}, PaymentHistories.class);
+    public static void passengerGetPaymentHistory(double timeStamp, int lastPaymentId, ApiBaseCallback<ApiResult<PaymentHistories>> resultCallback) {
+        apiCall(resultCallback, new Object[]{timeStamp, lastPaymentId}, PaymentHistories.class);
     }
 
     public static void passengerGetProfile(ApiBaseCallback<ApiResult<Profile>> resultCallback) {
