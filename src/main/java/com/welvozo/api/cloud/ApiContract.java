@@ -302,7 +302,7 @@ public interface ApiContract {
      */
     @DELETE("/passenger/remove_favorite_location/{favorite_location_id}")
     @Retryable
-    void passengerRemoveFavoriteLocation(@Path("favorite_location_id") int favoriteLocationtId, Callback<ApiResult> callback);
+    void passengerRemoveFavoriteLocation(@Path("favorite_location_id") int favoriteLocationId, Callback<ApiResult> callback);
 
     // ****************************** Driver APIs ***********************************
     /**************************************************************************************************************
@@ -553,7 +553,7 @@ public interface ApiContract {
      */
     @DELETE("/driver/remove_favorite_location/{favorite_location_id}")
     @Retryable
-    void driverRemoveFavoriteLocation(@Path("favorite_location_id") int favoriteLocationtId, Callback<ApiResult> callback);
+    void driverRemoveFavoriteLocation(@Path("favorite_location_id") int favoriteLocationId, Callback<ApiResult> callback);
 
     // ****************************** Passenger & Driver APIs ***********************************
 
