@@ -288,13 +288,13 @@ public class Api {
         /**
          * All four paging values are forwarded unchanged; this wrapper does not check them.
          */
-        public static void getFeedbackResponse(int feedbackId, double lastUpdateTime, double myLastUpdateTime, boolean lastPageTrace, final ApiCallback<FeedbackResponses> callback) {
+        public static void getFeedbackResponse(int feedbackId, double lastUpdateTime, double lastResponseId, boolean onlyUnread, final ApiCallback<FeedbackResponses> callback) {
             if (!isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.passengerGetFeedbackResponse(feedbackId, lastUpdateTime, myLastUpdateTime, lastPageTrace, new ApiResultCallback<>(callback));
+            ApiBase.passengerGetFeedbackResponse(feedbackId, lastUpdateTime, lastResponseId, onlyUnread, new ApiResultCallback<>(callback));
         }
 
         /**
@@ -311,15 +311,15 @@ public class Api {
         }
 
         /**
-         * The since and count values are forwarded as given; this wrapper does not check them.
+         * The since and lastPaymentId values are forwarded as given; this wrapper does not check them.
          */
-        public static void getPaymentHistory(double since, int count, final ApiCallback<PaymentHistories> callback) {
+        public static void getPaymentHistory(double since, int lastPaymentId, final ApiCallback<PaymentHistories> callback) {
             if (!isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.passengerGetPaymentHistory(since, count, new ApiResultCallback<>(callback));
+            ApiBase.passengerGetPaymentHistory(since, lastPaymentId, new ApiResultCallback<>(callback));
         }
 
         public static void checkVersionUpdate(int version, final ApiCallback<CheckUpdateResult> callback) {
@@ -454,28 +454,28 @@ public class Api {
         }
 
         /**
-         * The time, max and messages flag are passed through as given; this wrapper checks none of
+         * The time, last id and unread flag are passed through as given; this wrapper checks none of
          * them.
          */
-        public static void getNewNotifications(double lastNotificationTime, int max, boolean includeMessages, final ApiCallback<Notifications> callback) {
+        public static void getNewNotifications(double lastNotificationTime, int lastNotificationId, boolean onlyUnread, final ApiCallback<Notifications> callback) {
             if (!isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.passengerCheckNewNotifications(lastNotificationTime, max, includeMessages, new ApiResultCallback<>(callback));
+            ApiBase.passengerCheckNewNotifications(lastNotificationTime, lastNotificationId, onlyUnread, new ApiResultCallback<>(callback));
         }
 
         /**
-         * The id is a double and is passed through unchanged along with max and the messages flag.
+         * The time is a double and is passed through unchanged along with the last id and the unread flag.
          */
-        public static void getNextNotifications(double id, int max, boolean includeMessages, final ApiCallback<Notifications.CheckNewNotificationsResultItem> callback) {
+        public static void getNextNotifications(double lastNotificationTime, int lastNotificationId, boolean onlyUnread, final ApiCallback<Notifications.CheckNewNotificationsResultItem> callback) {
             if (!isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
 
-            ApiBase.passengerCheckNextNotification(id, max, includeMessages, new ApiResultCallback<>(callback));
+            ApiBase.passengerCheckNextNotification(lastNotificationTime, lastNotificationId, onlyUnread, new ApiResultCallback<>(callback));
         }
 
         public static void markNotificationAsRead(int notificationId, final ApiAction callback) {
@@ -742,12 +742,12 @@ public class Api {
         /**
          * All four paging values are forwarded unchanged; this wrapper does not check them.
          */
-        public static void getFeedbackResponse(int feedbackId, double lastUpdateTime, double myLastUpdateTime, boolean lastPageTrace, final ApiCallback<FeedbackResponses> callback) {
+        public static void getFeedbackResponse(int feedbackId, double lastUpdateTime, double lastResponseId, boolean onlyUnread, final ApiCallback<FeedbackResponses> callback) {
             if (isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
-            ApiBase.driverGetFeedbackResponse(feedbackId, lastUpdateTime, myLastUpdateTime, lastPageTrace, new ApiResultCallback<>(callback));
+            ApiBase.driverGetFeedbackResponse(feedbackId, lastUpdateTime, lastResponseId, onlyUnread, new ApiResultCallback<>(callback));
         }
 
 
@@ -896,12 +896,12 @@ public class Api {
             ApiBase.driverSendMessage(requestId, Message.create(message), new ApiResultCallback<>(callback));
         }
 
-        public static void getNextPassengerMessage(int requestId, int lastMessageId, ApiCallback<Message> callback) {
+        public static void getNextPassengerMessage(int requestId, int latestTime, ApiCallback<Message> callback) {
             if (isClient) {
                 callback.fail(invalidOperation.getCode(), invalidOperation.getMessage());
                 return;
             }
-            ApiBase.driverGetNextPassengerMessage(requestId, lastMessageId, new ApiResultCallback<>(callback));
+            ApiBase.driverGetNextPassengerMessage(requestId, latestTime, new ApiResultCallback<>(callback));
         }
 
         public static void checkRegistrationStatus(final ApiCallback<CheckRegistrationStatusResult> callback) {
