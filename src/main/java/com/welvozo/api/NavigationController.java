@@ -48,7 +48,7 @@ public class NavigationController extends BaseMapController implements ILocation
     ILocation lastCheckedLocation = LogicLocation.create(0, 0);
     private INavigationMessage navigationMessage;
 
-    private WelvozoApplication appLogger = WelvozoApplication.getInstance();
+    private WelvozoApplication app = WelvozoApplication.getInstance();
 
     /**
      * Timers start at construction, so the first progress and deviation checks wait a full
@@ -192,14 +192,14 @@ public class NavigationController extends BaseMapController implements ILocation
                             if (((new Date().getTime() - lastDeviationTime.getTime()) > TimeUnit.SECONDS.toMillis(20)) && deviationCount < 2) {
                                 deviationCount++;
                                 lastDeviationTime = new Date();
-                                appLogger.showToast(appLogger.getString(AppResources.StringIds.deviation_tag));
+                                app.showToast(app.getString(AppResources.StringIds.deviation_tag));
                                 stepTracker.playSound(NavigationSoundPlayer.SoundKind.deviation);
                             }
                         }
 
                         @Override
                         public void PassEndOfStep(RouteStep passed, RouteStep futureStep) {
-                            appLogger.logTrace("PassEndOfStep", futureStep);
+                            app.logTrace("PassEndOfStep", futureStep);
                             String instruction = futureStep.getInstruction();
                             Maneuver maneuver = futureStep.getManeuver();
                             navigationMessage.beforePivotPoint(instruction, maneuver);
@@ -211,7 +211,7 @@ public class NavigationController extends BaseMapController implements ILocation
 
                         @Override
                         public void PassLastStep(RouteStep finalStep) {
-                            appLogger.logTrace("PassLastStep is : ", finalStep);
+                            app.logTrace("PassLastStep is : ", finalStep);
 
                             stepTracker.playDistance(finalStep.getDistance());
 
@@ -227,7 +227,7 @@ public class NavigationController extends BaseMapController implements ILocation
                             // The maneuver plays once per step and is skipped when a short-step
                             // sequence has just been played.
                             if (stepDetail != null && !stepEndReached && !shortStepsActive) {
-                                appLogger.logTrace("in", stepDetail, stepEndReached, shortStepsActive);
+                                app.logTrace("in", stepDetail, stepEndReached, shortStepsActive);
 
                                 stepTracker.playManeuver(stepDetail);
                                 stepEndReached = true;
@@ -237,9 +237,9 @@ public class NavigationController extends BaseMapController implements ILocation
                                 // The step's last point is the turn point; an empty point list
                                 // would throw here.
                                 ILocation pivotPoint = geoPathOptions.get(geoPathOptions.size() - 1);
-                                appLogger.getMap().drawArrow(pivotPoint, getSelectedRoute());
+                                app.getMap().drawArrow(pivotPoint, getSelectedRoute());
                             } else {
-                                appLogger.logTrace("out", stepDetail, stepEndReached, shortStepsActive);
+                                app.logTrace("out", stepDetail, stepEndReached, shortStepsActive);
                             }
 
                             // Short-step suppression lasts for just one close-to-end callback.
@@ -255,18 +255,18 @@ public class NavigationController extends BaseMapController implements ILocation
                             // This guard stops a second sequence from starting while one is marked
                             // active.
                             if (first != null && second != null && !shortStepsActive) {
-                                appLogger.logTrace("short distance", first.getManeuver(), second.getManeuver());
+                                app.logTrace("short distance", first.getManeuver(), second.getManeuver());
 
                                 shortStepsActive = true;
                                 stepTracker.playStepsInSequence(first, second, new IBasicResult() {
                                     @Override
                                     public void fail(int code, String message) {
-                                        appLogger.logTrace("fail");
+                                        app.logTrace("fail");
                                     }
 
                                     @Override
                                     public void succeed(Object result) {
-                                        appLogger.logTrace("success");
+                                        app.logTrace("success");
                                     }
                                 });
                             }
@@ -279,8 +279,8 @@ public class NavigationController extends BaseMapController implements ILocation
                             clearLayer(0);
                             // Leaving Drive stops all step processing on later fixes.
                             setMode(MapMode.Normal);
-                            appLogger.getMap().removeCurrentDirection();
-                            appLogger.getMap().removeArrows();
+                            app.getMap().removeCurrentDirection();
+                            app.getMap().removeArrows();
                             shortStepsActive = false;
                             navigationMessage.reachDestination();
 
