@@ -37,7 +37,7 @@ public class NavigationController extends BaseMapController implements ILocation
 
     boolean stepEndReached = false;
 
-    NavigationSound stepTracker = NavigationSoundPlayer.getInstance();
+    NavigationSound soundPlayer = NavigationSoundPlayer.getInstance();
 
     int deviationCount = 0;
     boolean shortStepsActive = false;
@@ -172,13 +172,13 @@ public class NavigationController extends BaseMapController implements ILocation
                             // spacing.
                             long rounded = (long) distance.getLength();
                             if (rounded > 4950 && rounded < 5000) {
-                                stepTracker.playDistanceStep(rounded, stepDetail);
+                                soundPlayer.playDistanceStep(rounded, stepDetail);
                             } else if (rounded > 2950 && rounded < 3000) {
-                                stepTracker.playDistanceStep(rounded, stepDetail);
+                                soundPlayer.playDistanceStep(rounded, stepDetail);
                             } else if (rounded > 950 && rounded < 1000) {
-                                stepTracker.playDistanceStep(rounded, stepDetail);
+                                soundPlayer.playDistanceStep(rounded, stepDetail);
                             } else if (rounded > 450 && rounded < 500) {
-                                stepTracker.playDistanceStep(rounded, stepDetail);
+                                soundPlayer.playDistanceStep(rounded, stepDetail);
                             }
                         }
 
@@ -193,7 +193,7 @@ public class NavigationController extends BaseMapController implements ILocation
                                 deviationCount++;
                                 lastDeviationTime = new Date();
                                 app.showToast(app.getString(AppResources.StringIds.deviation_tag));
-                                stepTracker.playSound(NavigationSoundPlayer.SoundKind.deviation);
+                                soundPlayer.playSound(NavigationSoundPlayer.SoundKind.deviation);
                             }
                         }
 
@@ -203,7 +203,7 @@ public class NavigationController extends BaseMapController implements ILocation
                             String instruction = futureStep.getInstruction();
                             Maneuver maneuver = futureStep.getManeuver();
                             navigationMessage.beforePivotPoint(instruction, maneuver);
-                            stepTracker.playDistanceStep(passed.getDistance(), futureStep);
+                            soundPlayer.playDistanceStep(passed.getDistance(), futureStep);
                             // This re-arms the close-to-end maneuver prompt for the new step.
                             stepEndReached = false;
                         }
@@ -213,7 +213,7 @@ public class NavigationController extends BaseMapController implements ILocation
                         public void PassLastStep(RouteStep finalStep) {
                             app.logTrace("PassLastStep is : ", finalStep);
 
-                            stepTracker.playDistance(finalStep.getDistance());
+                            soundPlayer.playDistance(finalStep.getDistance());
 
                         }
                     });
@@ -229,7 +229,7 @@ public class NavigationController extends BaseMapController implements ILocation
                             if (stepDetail != null && !stepEndReached && !shortStepsActive) {
                                 app.logTrace("in", stepDetail, stepEndReached, shortStepsActive);
 
-                                stepTracker.playManeuver(stepDetail);
+                                soundPlayer.playManeuver(stepDetail);
                                 stepEndReached = true;
 
                                 ArrayList<ILocation> geoPathOptions = stepDetail.getPoints();
@@ -258,7 +258,7 @@ public class NavigationController extends BaseMapController implements ILocation
                                 app.logTrace("short distance", first.getManeuver(), second.getManeuver());
 
                                 shortStepsActive = true;
-                                stepTracker.playStepsInSequence(first, second, new IBasicResult() {
+                                soundPlayer.playStepsInSequence(first, second, new IBasicResult() {
                                     @Override
                                     public void fail(int code, String message) {
                                         app.logTrace("fail");
@@ -274,7 +274,7 @@ public class NavigationController extends BaseMapController implements ILocation
 
                         @Override
                         public void ReachEndOfDirection() {
-                            stepTracker.playSound(NavigationSoundPlayer.SoundKind.destination);
+                            soundPlayer.playSound(NavigationSoundPlayer.SoundKind.destination);
                             animateTo(currentLocation, 0, 15, 0);
                             clearLayer(0);
                             // Leaving Drive stops all step processing on later fixes.
