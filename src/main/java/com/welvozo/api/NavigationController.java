@@ -102,10 +102,10 @@ public class NavigationController extends BaseMapController implements ILocation
 
 
     @Override
-    public void onClick(ILocation p) {
-        super.onClick(p);
+    public void onClick(ILocation location) {
+        super.onClick(location);
         autoFollow = false;
-        animateTo(p);
+        animateTo(location);
     }
 
     @Override
@@ -160,12 +160,12 @@ public class NavigationController extends BaseMapController implements ILocation
                         }
 
                         @Override
-                        public void OnDirection(IDistance distance, float step, RouteStep stepDetail) {
+                        public void OnDirection(IDistance distance, float bearing, RouteStep stepDetail) {
 
                             // Being back on the path resets the limit on deviation alerts.
                             deviationCount = 0;
 
-                            navigationMessage.onDistanceChange(distance, step, stepDetail);
+                            navigationMessage.onDistanceChange(distance, bearing, stepDetail);
 
                             // The cast truncates, so 4999.9 becomes 4999. Each band covers the 50
                             // m just under 5000, 3000, 1000 and 500, twice the intended 25 m check
@@ -232,11 +232,11 @@ public class NavigationController extends BaseMapController implements ILocation
                                 soundPlayer.playManeuver(stepDetail);
                                 stepEndReached = true;
 
-                                ArrayList<ILocation> geoPathOptions = stepDetail.getPoints();
+                                ArrayList<ILocation> stepPoints = stepDetail.getPoints();
 
                                 // The step's last point is the turn point; an empty point list
                                 // would throw here.
-                                ILocation pivotPoint = geoPathOptions.get(geoPathOptions.size() - 1);
+                                ILocation pivotPoint = stepPoints.get(stepPoints.size() - 1);
                                 app.getMap().drawArrow(pivotPoint, getSelectedRoute());
                             } else {
                                 app.logTrace("out", stepDetail, stepEndReached, shortStepsActive);
