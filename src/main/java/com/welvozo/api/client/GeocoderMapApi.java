@@ -59,10 +59,10 @@ public class GeocoderMapApi implements IMapApi {
                 StringBuilder result = new StringBuilder();
                 try {
 
-                    String placesSearchStr = System.getProperty(PLACE_DETAILS_ENDPOINT_SETTING, "https://maps.googleapis.com/maps/api/place/details/json") + "?" +
+                    String placeDetailsUrl = System.getProperty(PLACE_DETAILS_ENDPOINT_SETTING, "https://maps.googleapis.com/maps/api/place/details/json") + "?" +
                             "key=YOUR_API_KEY" +
                             "&placeid=" + place.getPlaceId();
-                    URL url = new URL(placesSearchStr);
+                    URL url = new URL(placeDetailsUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     InputStreamReader streamReader = new InputStreamReader(urlConnection.getInputStream());
 
