@@ -167,8 +167,8 @@ public abstract class BaseMapController implements IMap {
      * The argument is the JSON text of a direction, as IDirection.getJsonDirections gives it.
      */
     @Override
-    public IDirection getSavedDirection(String originDestinationString) {
-        return renderer.getSavedDirection(originDestinationString);
+    public IDirection getSavedDirection(String json) {
+        return renderer.getSavedDirection(json);
     }
 
     @Override
@@ -213,8 +213,8 @@ public abstract class BaseMapController implements IMap {
     }
 
     @Override
-    public void drawArrow(ILocation freeWayPoint, IRoute route) {
-        renderer.drawArrow(freeWayPoint, route);
+    public void drawArrow(ILocation location, IRoute route) {
+        renderer.drawArrow(location, route);
     }
 
     @Override
@@ -609,11 +609,11 @@ public abstract class BaseMapController implements IMap {
     }
 
     @Override
-    public void init(IMapRenderer ready) {
-        setRenderer(ready);
+    public void init(IMapRenderer mapRenderer) {
+        setRenderer(mapRenderer);
         setIsMapInitialized(true);
         if (mapInitialize != null) {
-            mapInitialize.onMapInitialized(ready);
+            mapInitialize.onMapInitialized(mapRenderer);
         }
     }
 
