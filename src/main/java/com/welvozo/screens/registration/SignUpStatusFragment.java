@@ -20,7 +20,6 @@ import com.welvozo.screens.registration.steps.RegistrationSteps;
 import com.app.resources.AppResources;
 import com.utility.DateUtil;
 
-// TODO : refactor this class
 public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     Button correctionButton;

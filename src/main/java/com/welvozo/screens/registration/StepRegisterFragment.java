@@ -19,7 +19,6 @@ import com.welvozo.screens.registration.steps.RegisteredStatus;
 import com.welvozo.screens.registration.steps.RegistrationSteps;
 import com.app.resources.AppResources;
 
-// TODO : refactor this class
 public class StepRegisterFragment extends BaseScreenFragment {
 
     ViewPager viewPager;
