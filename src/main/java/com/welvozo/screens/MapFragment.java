@@ -43,8 +43,8 @@ public class MapFragment extends BaseScreenFragment implements LocationListener 
      * The animation runs only when the argument is true and the container is still set. Clearing
      * the field in the end action makes later calls no-ops.
      */
-    public void animateOut(Boolean bool) {
-        if (bool.booleanValue() && this.mapContainer != null) {
+    public void animateOut(boolean animate) {
+        if (animate && this.mapContainer != null) {
             this.mapContainer.animate().alpha(0.0f).scaleX(0.0f).scaleY(0.0f).setDuration(500).setInterpolator(new DecelerateInterpolator(2.0f)).withEndAction(new Runnable() {
                 public void run() {
                     MapFragment.this.hideViews(MapFragment.this.mapContainer);
@@ -61,9 +61,9 @@ public class MapFragment extends BaseScreenFragment implements LocationListener 
     public boolean isBackHandled() {
         // The state is read before animateOut starts. A back press while the container is still
         // set is consumed and only starts the fade. A later press can then reach the base handler.
-        Boolean z = this.mapContainer == null && getDefaultScreen() == PanelState.Hidden;
+        boolean alreadyHidden = this.mapContainer == null && getDefaultScreen() == PanelState.Hidden;
         animateOut(true);
-        return z.booleanValue() ? super.isBackHandled() : true;
+        return alreadyHidden ? super.isBackHandled() : true;
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
