@@ -67,23 +67,23 @@ public class MapFragment extends BaseScreenFragment implements LocationListener 
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
-        this.mapContainer = findView(inflate, R.id.fragContainer);
-        View findView = findView(inflate, R.id.button_pickup);
-        View findView2 = findView(inflate, R.id.button_finish);
+        View view = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
+        this.mapContainer = findView(view, R.id.fragContainer);
+        View pickupButton = findView(view, R.id.button_pickup);
+        View finishButton = findView(view, R.id.button_finish);
         // Button visibility reflects the service state at view creation only and is not refreshed
         // here.
         if (DriverService.isPassengerAvailable()) {
-            showViews(findView);
+            showViews(pickupButton);
         } else {
-            hideViews(findView);
+            hideViews(pickupButton);
         }
         if (DriverService.isServiceInProgress()) {
-            showViews(findView2);
+            showViews(finishButton);
         } else {
-            hideViews(findView2);
+            hideViews(finishButton);
         }
-        return inflate;
+        return view;
     }
 
     @Override
