@@ -18,7 +18,7 @@ import com.welvozo.R;
 import java.util.UUID;
 
 public class NewServiceFragment extends BaseScreenFragment {
-    private UUID requestId;
+    private UUID offerTimer;
 
     public static NewServiceFragment create() {
         return new NewServiceFragment();
@@ -35,7 +35,7 @@ public class NewServiceFragment extends BaseScreenFragment {
         final View[] viewArr = new View[]{textView, button};
         // The returned id is kept so the confirm callbacks can stop this same timer when leaving
         // the screen.
-        this.requestId = this.coordinator.startTimer(1000, 20, new TimerCallback() {
+        this.offerTimer = this.coordinator.startTimer(1000, 20, new TimerCallback() {
             public void onCancelled() {
             }
 
@@ -67,7 +67,7 @@ public class NewServiceFragment extends BaseScreenFragment {
                         if (AppError.isValidCode(i)) {
                             NewServiceFragment.this.showMessage(str);
                             NewServiceFragment.this.navigateTo(Screen.Map);
-                            NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.requestId);
+                            NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.offerTimer);
                             return;
                         }
                         NewServiceFragment.this.showMessage("Please try again!");
@@ -81,7 +81,7 @@ public class NewServiceFragment extends BaseScreenFragment {
                         DriverService.setPassengerAvailable(true);
                         NewServiceFragment.this.hideLoading();
                         NewServiceFragment.this.enableViews(viewArr);
-                        NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.requestId);
+                        NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.offerTimer);
                         NewServiceFragment.this.navigateTo(Screen.PassengerDetail);
                     }
 
