@@ -27,7 +27,7 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     private int layoutRes;
     private List<T> items;
-    private AppController onRefreshData = WelvozoApplication.getInstance();
+    private AppController app = WelvozoApplication.getInstance();
     private SwipeRefreshLayout refreshLayout;
 
     public FeedbackListAdapter( List<T> items, int layoutRes, SwipeRefreshLayout refreshLayout ) {
@@ -58,7 +58,7 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             public void onSuccess( final int entityCode ) {
                 // After a sync, the list is replaced with what the ProCon DAO query returns. The
                 // list given to the constructor is not used again.
-                items = (List<T>) onRefreshData.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list();
+                items = (List<T>) app.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list();
                 notifyDataSetChanged();
                 refreshLayout.setRefreshing( false );
             }
@@ -66,12 +66,12 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onError( int entityCode, String message ) {
                 refreshLayout.setRefreshing( false );
-                onRefreshData.showToast( message );
+                app.showToast( message );
             }
 
             @Override
             public void onComplete( final int entityCode ) {
-                items = (List<T>) onRefreshData.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list();
+                items = (List<T>) app.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list();
                 notifyDataSetChanged();
                 refreshLayout.setRefreshing( false );
             }
@@ -85,10 +85,10 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The selected item reaches the details screen through preferences under "feedback_details".
         // It is stored and committed before that screen is opened.
-        onRefreshData.getPreferences().putObject( "feedback_details", selectedFeedback );
-        onRefreshData.getPreferences().commit();
+        app.getPreferences().putObject( "feedback_details", selectedFeedback );
+        app.getPreferences().commit();
 
-        onRefreshData.openScreen( Screen.FeedbackDetails );
+        app.openScreen( Screen.FeedbackDetails );
     }
 
     @Override
@@ -137,11 +137,11 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             this.feedback = feedback;
 
             // Every item must be a ProCon, or this cast throws ClassCastException.
-            ProCon feedofBack = ( ProCon ) this.feedback;
+            ProCon proCon = ( ProCon ) this.feedback;
 
-            commentText.setText( feedofBack.getComment() );
+            commentText.setText( proCon.getComment() );
             // feedback still waiting for a response is highlighted
-            if (feedofBack.getResponse() != null && !feedofBack.getResponse().matches(""))
+            if (proCon.getResponse() != null && !proCon.getResponse().matches(""))
                 commentText.setBackgroundColor(Color.TRANSPARENT);
             else
                 commentText.setBackgroundColor(Color.RED);
