@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,8 +40,7 @@ public class BrowserFragment extends BaseScreenFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.browser, viewGroup, false);
         this.webView = (WebView) inflate.findViewById(R.id.internalWebView);
-        // 1 = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        this.webView.getSettings().setCacheMode(1);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // JavaScript is enabled before the first load so it applies to the initial page.
         this.webView.getSettings().setJavaScriptEnabled(true);
         // The stored "web_view_external_link" preference wins; the string resource is used only
