@@ -361,7 +361,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
                 }
                 break;
             case exitPrompt:
-                dialog = ShareReminderDialog.create2();
+                dialog = ShareReminderDialog.create();
                 break;
             case permissions:
                 dialog = PermissionsDialog.create();
@@ -392,7 +392,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
                 break;
             case startNav:
                 if (!controller.getPreferences().getBoolean("start_nav_disclaimer", false)) {
-                    dialog = NavDisclaimerDialog.create3();
+                    dialog = NavDisclaimerDialog.create();
                 }
                 break;
             case saveFavorite:

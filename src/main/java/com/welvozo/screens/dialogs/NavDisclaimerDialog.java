@@ -14,7 +14,7 @@ import com.welvozo.core.WelvozoApplication;
  */
 public class NavDisclaimerDialog extends DialogFragment {
 
-    public static NavDisclaimerDialog create3() {
+    public static NavDisclaimerDialog create() {
         return new NavDisclaimerDialog();
     }
 

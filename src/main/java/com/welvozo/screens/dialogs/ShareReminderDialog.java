@@ -15,7 +15,7 @@ import com.welvozo.core.WelvozoApplication;
  */
 public class ShareReminderDialog extends DialogFragment {
 
-    public static ShareReminderDialog create2() {
+    public static ShareReminderDialog create() {
         return new ShareReminderDialog();
     }
 
