@@ -53,7 +53,7 @@ public class NavigationFragment extends MapFragment {
     public View micGrey1;
     public View micRed1;
     public GifImageView loadingView;
-    public TextView textView;
+    public TextView addressText;
     public TextView seekerStatus;
     public TextView seekerStatus2;
     public TextView topRouteNav;
@@ -112,7 +112,7 @@ public class NavigationFragment extends MapFragment {
         this.micLayout2 = (FrameLayout) findView(view, R.id.mic_lay2);
         this.micLayout1 = (FrameLayout) findView(view, R.id.mic_lay1);
 
-        this.textView = (TextView) findView(view, R.id.text_view);
+        this.addressText = (TextView) findView(view, R.id.text_view);
 
         this.addressInput = (AutoCompleteTextView) findView(view, R.id.autocomplete_text_view);
 
@@ -139,12 +139,12 @@ public class NavigationFragment extends MapFragment {
         this.navLayout = (LinearLayout) findView(view, R.id.nav_lay);
     }
 
-    public void setOrigin(ILocation path){
-        this.origin = path;
+    public void setOrigin(ILocation location){
+        this.origin = location;
     }
 
-    public void setDestination(ILocation path){
-        this.destination = path;
+    public void setDestination(ILocation location){
+        this.destination = location;
     }
 
     @Override

@@ -288,12 +288,12 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
     }
 
     public void onViewChanged() {
-        fragment.textView.setText(R.string.finding_address);
+        fragment.addressText.setText(R.string.finding_address);
     }
 
     public void onAddressChanged(IPlace place) {
         lastPlace = place;
-        fragment.textView.setText(place.getMainAddress());
+        fragment.addressText.setText(place.getMainAddress());
     }
 
     public void onStopped() {
