@@ -181,10 +181,7 @@ public class FeedbackFormFragment extends BaseScreenFragment {
                     // Disabled until the send callback runs, so one tap sends once.
                     sendButton.setEnabled( false );
                     // Only the trimmed message text goes into the sent body.
-                    String merge[] = {
-                            messageInput.getText().toString().trim()
-                    };
-                    sendFeedback( merge[ 0 ] );
+                    sendFeedback( messageInput.getText().toString().trim() );
                 }
                 else {
                     coordinator.showToast( getResources().getString( AppResources.StringIds.feedback_validate ) );
