@@ -46,24 +46,24 @@ public class FeedbackFormFragment extends BaseScreenFragment {
 
     }
 
-    private void sendFeedback( String s ) {
+    private void sendFeedback( String message ) {
         // Three newlines and the serialized DeviceIdProvider are appended. For example, "Hi"
         // becomes "Hi\n\n\n" followed by that serialization.
-        s = s + "\n\n\n" + coordinator.serializeDirect( new DeviceIdProvider( WelvozoApplication.getInstance() ) );
+        message = message + "\n\n\n" + coordinator.serializeDirect( new DeviceIdProvider( WelvozoApplication.getInstance() ) );
         // The category id is resolved from the label currently selected in the spinner.
-        feedback = new Feedback( s, categoryIdFor( ( String ) categorySpinner.getSelectedItem() ) );
+        feedback = new Feedback( message, categoryIdFor( ( String ) categorySpinner.getSelectedItem() ) );
         coordinator.showLoading();
         //region Send Feedback Session
         AccountService.sendFeedback( feedback, new ApiCallback() {
             @Override
-            public void success( Object objectToCallback ) {
-                onFeedbackSent( ( SendFeedbackResult ) objectToCallback );
+            public void success( Object result ) {
+                onFeedbackSent( ( SendFeedbackResult ) result );
             }
 
             @Override
-            public void fail( int errorCode, String messageToCallback ) {
+            public void fail( int errorCode, String errorMessage ) {
                 coordinator.showRetry();
-                coordinator.showToast( messageToCallback.toString() );
+                coordinator.showToast( errorMessage.toString() );
                 // On failure the button is enabled again so the user can resend.
                 sendButton.setEnabled( true );
             }
