@@ -26,28 +26,28 @@ public class ProfileFragment extends BaseScreenFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
-        final LinearLayout linearLayout = (LinearLayout) findView(inflate, R.id.profile_image_fullscreen_lay);
-        final TextView textView = (TextView) findView(inflate, R.id.text_view_name);
-        final TextView textView2 = (TextView) findView(inflate, R.id.text_view_phone);
-        final TextView textView3 = (TextView) findView(inflate, R.id.text_view_email);
-        final TextView textView4 = (TextView) findView(inflate, R.id.text_view_car);
-        final ImageView imageView = (ImageView) findView(inflate, R.id.profile_image);
-        final ImageView imageView2 = (ImageView) findView(inflate, R.id.profile_image_fullscreen);
+        View view = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
+        final LinearLayout fullscreenLayout = (LinearLayout) findView(view, R.id.profile_image_fullscreen_lay);
+        final TextView nameText = (TextView) findView(view, R.id.text_view_name);
+        final TextView phoneText = (TextView) findView(view, R.id.text_view_phone);
+        final TextView emailText = (TextView) findView(view, R.id.text_view_email);
+        final TextView carText = (TextView) findView(view, R.id.text_view_car);
+        final ImageView profileImage = (ImageView) findView(view, R.id.profile_image);
+        final ImageView fullscreenImage = (ImageView) findView(view, R.id.profile_image_fullscreen);
         // Tapping the thumbnail opens the fullscreen overlay, and tapping the overlay closes it.
-        imageView.setOnClickListener(new View.OnClickListener() {
+        profileImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ProfileFragment.this.showViews(linearLayout);
+                ProfileFragment.this.showViews(fullscreenLayout);
             }
         });
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        fullscreenLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ProfileFragment.this.hideViews(linearLayout);
+                ProfileFragment.this.hideViews(fullscreenLayout);
             }
         });
         // Name, phone and email stay hidden until the profile arrives, then fade in together.
-        final View[] viewArr = new View[]{textView, textView2, textView3};
-        hideViews(viewArr);
+        final View[] views = new View[]{nameText, phoneText, emailText};
+        hideViews(views);
         AccountService.getCachedProfile(new ApiCallback() {
             public void fail(int i, String str) {
                 ProfileFragment.this.showMessage(str);
@@ -67,10 +67,10 @@ public class ProfileFragment extends BaseScreenFragment {
                         str = "\u062e\u0627\u0646\u0645";
                         break;
                 }
-                textView.setText(str + " " + profile.getFirstName() + " " + profile.getLastName());
+                nameText.setText(str + " " + profile.getFirstName() + " " + profile.getLastName());
                 // String.valueOf is used so a non-String phone number can still be set as text.
-                textView2.setText(String.valueOf(profile.getPhoneNumber()));
-                textView3.setText(profile.getEmail());
+                phoneText.setText(String.valueOf(profile.getPhoneNumber()));
+                emailText.setText(profile.getEmail());
                 AccountService.loadProfileImage(new IBasicResult() {
                     public void fail(int i, String str) {
                     }
@@ -79,17 +79,17 @@ public class ProfileFragment extends BaseScreenFragment {
                     // result leaves both unchanged, and failure is ignored.
                     public void succeed(Object obj) {
                         if (obj != null) {
-                            imageView.setImageBitmap((Bitmap) obj);
-                            imageView2.setImageBitmap((Bitmap) obj);
+                            profileImage.setImageBitmap((Bitmap) obj);
+                            fullscreenImage.setImageBitmap((Bitmap) obj);
                         }
                     }
                 });
-                ProfileFragment.this.fadeIn(viewArr);
+                ProfileFragment.this.fadeIn(views);
                 // The car field is filled and shown only for drivers, and it stays hidden for
                 // other users.
                 if (ProfileFragment.this.coordinator.isDriver()) {
-                    textView4.setText(profile.getCar());
-                    ProfileFragment.this.fadeIn(textView4);
+                    carText.setText(profile.getCar());
+                    ProfileFragment.this.fadeIn(carText);
                 }
             }
 
@@ -97,6 +97,6 @@ public class ProfileFragment extends BaseScreenFragment {
                 onProfile((Profile) obj);
             }
         });
-        return inflate;
+        return view;
     }
 }
