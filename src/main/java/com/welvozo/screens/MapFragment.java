@@ -92,14 +92,14 @@ public class MapFragment extends BaseScreenFragment implements LocationListener 
         app.setDebug(false);
         // This pairs with addTracker in onResume, so location updates reach this fragment only
         // while it is resumed.
-        app.clearTracker((LocationListener) this);
+        app.clearTracker(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         app.setDebug(true);
-        app.setEventTracker((LocationListener) this);
+        app.setEventTracker(this);
         checkInternet();
     }
 }

@@ -112,7 +112,7 @@ public class NavigationFragment extends MapFragment {
         this.micLayout2 = (FrameLayout) findView(view, R.id.mic_lay2);
         this.micLayout1 = (FrameLayout) findView(view, R.id.mic_lay1);
 
-        this.addressText = (TextView) findView(view, R.id.text_view);
+        this.addressText = findView(view, R.id.text_view);
 
         this.addressInput = (AutoCompleteTextView) findView(view, R.id.autocomplete_text_view);
 

@@ -27,13 +27,13 @@ public class ProfileFragment extends BaseScreenFragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
-        final LinearLayout fullscreenLayout = (LinearLayout) findView(view, R.id.profile_image_fullscreen_lay);
-        final TextView nameText = (TextView) findView(view, R.id.text_view_name);
-        final TextView phoneText = (TextView) findView(view, R.id.text_view_phone);
-        final TextView emailText = (TextView) findView(view, R.id.text_view_email);
-        final TextView carText = (TextView) findView(view, R.id.text_view_car);
-        final ImageView profileImage = (ImageView) findView(view, R.id.profile_image);
-        final ImageView fullscreenImage = (ImageView) findView(view, R.id.profile_image_fullscreen);
+        final LinearLayout fullscreenLayout = findView(view, R.id.profile_image_fullscreen_lay);
+        final TextView nameText = findView(view, R.id.text_view_name);
+        final TextView phoneText = findView(view, R.id.text_view_phone);
+        final TextView emailText = findView(view, R.id.text_view_email);
+        final TextView carText = findView(view, R.id.text_view_car);
+        final ImageView profileImage = findView(view, R.id.profile_image);
+        final ImageView fullscreenImage = findView(view, R.id.profile_image_fullscreen);
         // Tapping the thumbnail opens the fullscreen overlay, and tapping the overlay closes it.
         profileImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

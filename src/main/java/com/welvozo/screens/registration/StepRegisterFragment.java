@@ -93,19 +93,19 @@ public class StepRegisterFragment extends BaseScreenFragment {
             // load every completed step and the one after it
             for (int i = 0; i <= lastCompletedStep + 1; i++)
                 stepManager.loadStep(i, getActivity());
-        viewPager = (ViewPager) findView(v, AppResources.id.view_pager);
+        viewPager = findView(v, AppResources.id.view_pager);
         pagerAdapter = new StepPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        progressBar = (ProgressBar) findView(v, AppResources.id.progress_bar);
+        progressBar = findView(v, AppResources.id.progress_bar);
         // This is the first page's share in integer math, e.g. 6 steps gives 16.
         progressBar.setProgress(100 / pagerAdapter.getCount());
         progressBar.setMax(100);
-        stepsNumText = (TextView) findView(v, AppResources.id.steps_num);
+        stepsNumText = findView(v, AppResources.id.steps_num);
         String stepsNum = 1 + "/" + pagerAdapter.getCount();
         stepsNumText.setText(stepsNum);
-        stepMessageText = (TextView) findView(v, AppResources.id.simple_text_message);
+        stepMessageText = findView(v, AppResources.id.simple_text_message);
         showStepMessage(0);
-        returnButton = (TextView) findView(v, AppResources.id.return_btn);
+        returnButton = findView(v, AppResources.id.return_btn);
         // The return button validates the current step before leaving for the confirmation screen.
         if (returnEnabled) {
             returnButton.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
                 }
             });
         } else returnButton.setVisibility(View.GONE);
-        View previousButton = (View) findView(v, AppResources.id.prev_btn);
+        View previousButton = findView(v, AppResources.id.prev_btn);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
             }
 
         });
-        final View nextButton = (View) findView(v, AppResources.id.next_btn);
+        final View nextButton = findView(v, AppResources.id.next_btn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,7 +221,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
         View stepViews[] = new View[getCount()];
 
         private void setStepHint(int stepNo) {
-            EditText curEdit = (EditText) findView(stepViews[stepNo], AppResources.id.simple_text_info_edit);
+            EditText curEdit = findView(stepViews[stepNo], AppResources.id.simple_text_info_edit);
             // A hint is set only when the step view has this edit field and step_hints has an
             // entry for this index.
             if (curEdit != null && stepNo < getResources().getStringArray(AppResources.array.step_hints).length)
