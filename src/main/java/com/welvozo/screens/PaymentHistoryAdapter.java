@@ -34,12 +34,12 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         private final View itemView;
         private Payment payment;
 
-        public PaymentViewHolder(PaymentHistoryAdapter paymentHistoryAdapter, View view, TextView textView, TextView textView2) {
+        public PaymentViewHolder(PaymentHistoryAdapter paymentHistoryAdapter, View view, TextView amountText, TextView dateText) {
             super(view);
             this.adapter = paymentHistoryAdapter;
             this.itemView = view;
-            this.amountText = textView;
-            this.dateText = textView2;
+            this.amountText = amountText;
+            this.dateText = dateText;
         }
 
         public static PaymentViewHolder create(View view, PaymentHistoryAdapter paymentHistoryAdapter) {
@@ -55,9 +55,9 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    public PaymentHistoryAdapter(List<T> list, int i, SwipeRefreshLayout swipeRefreshLayout) {
+    public PaymentHistoryAdapter(List<T> list, int layoutResId, SwipeRefreshLayout swipeRefreshLayout) {
         this.items = list;
-        this.layoutResId = i;
+        this.layoutResId = layoutResId;
         this.refreshLayout = swipeRefreshLayout;
         // The adapter registers itself as the pull-to-refresh listener, so swipeRefreshLayout must
         // not be null.
