@@ -47,8 +47,8 @@ public class NewServiceFragment extends BaseScreenFragment {
                 NewServiceFragment.this.navigateTo(Screen.Map);
             }
 
-            public void onTick(int i) {
-                textView.setText("" + i);
+            public void onTick(int secondsLeft) {
+                textView.setText("" + secondsLeft);
             }
         });
         button.setOnClickListener(new View.OnClickListener() {
@@ -58,14 +58,14 @@ public class NewServiceFragment extends BaseScreenFragment {
                 // prevents a second confirm.
                 NewServiceFragment.this.disableViews(viewArr);
                 DriverService.confirmService(new ApiCallback() {
-                    public void fail(int i, String str) {
+                    public void fail(int errorCode, String errorMessage) {
                         NewServiceFragment.this.hideLoading();
                         NewServiceFragment.this.enableViews(viewArr);
                         // With a valid error code the offer is abandoned: message, back to the
                         // map, and timer stopped. Any other code leaves the user here to retry
                         // while the timer keeps running.
-                        if (AppError.isValidCode(i)) {
-                            NewServiceFragment.this.showMessage(str);
+                        if (AppError.isValidCode(errorCode)) {
+                            NewServiceFragment.this.showMessage(errorMessage);
                             NewServiceFragment.this.navigateTo(Screen.Map);
                             NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.offerTimer);
                             return;

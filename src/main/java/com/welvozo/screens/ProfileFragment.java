@@ -49,30 +49,30 @@ public class ProfileFragment extends BaseScreenFragment {
         final View[] views = new View[]{nameText, phoneText, emailText};
         hideViews(views);
         AccountService.getCachedProfile(new ApiCallback() {
-            public void fail(int i, String str) {
-                ProfileFragment.this.showMessage(str);
+            public void fail(int errorCode, String errorMessage) {
+                ProfileFragment.this.showMessage(errorMessage);
             }
 
             public void onProfile(Profile profile) {
-                String str = "";
+                String title = "";
                 // getGender() must not be null, because a switch on a String throws
                 // NullPointerException for null. Any value other than "male" or "female" leaves
                 // the prefix empty.
                 switch (profile.getGender()) {
                     case "male":
                         // The escaped literal is the prefix shown before the name for this gender.
-                        str = "\u0622\u0642\u0627\u06cc";
+                        title = "\u0622\u0642\u0627\u06cc";
                         break;
                     case "female":
-                        str = "\u062e\u0627\u0646\u0645";
+                        title = "\u062e\u0627\u0646\u0645";
                         break;
                 }
-                nameText.setText(str + " " + profile.getFirstName() + " " + profile.getLastName());
+                nameText.setText(title + " " + profile.getFirstName() + " " + profile.getLastName());
                 // String.valueOf is used so a non-String phone number can still be set as text.
                 phoneText.setText(String.valueOf(profile.getPhoneNumber()));
                 emailText.setText(profile.getEmail());
                 AccountService.loadProfileImage(new IBasicResult() {
-                    public void fail(int i, String str) {
+                    public void fail(int errorCode, String errorMessage) {
                     }
 
                     // The same bitmap fills both the thumbnail and the fullscreen image. A null
