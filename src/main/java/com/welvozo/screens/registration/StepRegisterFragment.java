@@ -201,7 +201,7 @@ public class StepRegisterFragment extends BaseScreenFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Integer status = services.getPreferences().getInt("registered_status", -1);
+        int status = services.getPreferences().getInt("registered_status", -1);
         // These statuses go to the status screen. Correction and -1 (nothing stored) stay on the
         // steps.
         if (status == RegisteredStatus.Pending.ordinal() || status == RegisteredStatus.InitiallyConfirmed.ordinal() || status == RegisteredStatus.Rejected.ordinal() || status == RegisteredStatus.CompletelyConfirmed.ordinal()) {
