@@ -141,7 +141,7 @@ public class RegistrationSteps {
         TextStep(Activity activity, String key) {
             this.key = key;
             view = LayoutInflater.from(activity).inflate(R.layout.step_text, null);
-            edit = (EditText) view.findViewById(R.id.simple_text_info_edit);
+            edit = view.findViewById(R.id.simple_text_info_edit);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class RegistrationSteps {
         GenderStep(Activity activity) {
             key = "gender";
             view = LayoutInflater.from(activity).inflate(R.layout.step_gender, null);
-            group = (RadioGroup) view.findViewById(R.id.gender_group);
+            group = view.findViewById(R.id.gender_group);
         }
 
         @Override
@@ -194,7 +194,7 @@ public class RegistrationSteps {
             this.stepNo = stepNo;
             key = type.name();
             view = LayoutInflater.from(activity).inflate(R.layout.step_photo, null);
-            image = (ImageView) view.findViewById(R.id.step_photo_image);
+            image = view.findViewById(R.id.step_photo_image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
