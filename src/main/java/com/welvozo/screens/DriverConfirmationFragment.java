@@ -50,12 +50,12 @@ public class DriverConfirmationFragment extends BaseScreenFragment {
         View v = inflater.inflate(R.layout.fragment_driver_confirmation, container, false);
 
         final TextView counterView = findView(v, R.id.text_view_counter);
-        TextView firstName = findView(v, R.id.text_view_driver);
+        TextView driverName = findView(v, R.id.text_view_driver);
         TextView car = findView(v, R.id.text_view_car);
         Button button = findView(v, R.id.button);
-        final View[] views = {counterView, firstName, car, button};
+        final View[] views = {counterView, driverName, car, button};
 
-        firstName.setText(driver.getFirstName() + " " + driver.getLastName());
+        driverName.setText(driver.getFirstName() + " " + driver.getLastName());
         car.setText(driver.getCar());
 
         // Ticks every second over 31 s. Integer division drops the remainder, so 30999 ms left
