@@ -336,7 +336,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
     public Toast showToast(Object message) {
         Toast toast = Toast.makeText(this, message.toString(), Toast.LENGTH_LONG);
         View layout = getLayoutInflater().inflate(AppResources.layout.toast, null);
-        TextView text = (TextView) layout.findViewById(AppResources.id.text_view);
+        TextView text = layout.findViewById(AppResources.id.text_view);
         text.setText(message.toString());
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 40);
         toast.setView(layout);
@@ -426,8 +426,8 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
 
     @Override
     public void setupDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
-        ListView listView = (ListView) findViewById(AppResources.id.list_slidermenu);
+        drawerLayout = findViewById(AppResources.id.drawer_layout);
+        ListView listView = findViewById(AppResources.id.list_slidermenu);
         final ArrayList<NavItem> items = new ArrayList<>();
         // adding header row
         items.add(new NavItem("header", "a"));

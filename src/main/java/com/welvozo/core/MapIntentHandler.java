@@ -59,7 +59,7 @@ public class MapIntentHandler {
                 }
             });
         } catch (Exception ignored) {
-            view.showToast((Object) "\u0641\u0631\u0645\u062a \u0645\u062e\u062a\u0635\u0627\u062a \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u06cc\u0633\u062a.");
+            view.showToast("\u0641\u0631\u0645\u062a \u0645\u062e\u062a\u0635\u0627\u062a \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u06cc\u0633\u062a.");
         }
     }
 
@@ -168,7 +168,7 @@ public class MapIntentHandler {
                                 @Override
                                 public void run() {
                                     if (lat2 == null || lon2 == null) {
-                                        view.showToast((Object) view.getString(AppResources.StringIds.coords_not_compatible));
+                                        view.showToast(view.getString(AppResources.StringIds.coords_not_compatible));
                                     } else {
                                         showLocation(lat2, lon2);
                                     }
@@ -190,7 +190,7 @@ public class MapIntentHandler {
                 }
 
                 if (!handled) {
-                    view.showToast((Object) view.getString(AppResources.StringIds.coords_not_compatible));
+                    view.showToast(view.getString(AppResources.StringIds.coords_not_compatible));
                 }
             }
         }

@@ -173,7 +173,7 @@ public class PassengerPresenter implements Presenter {
                     // never starts out marked as picked up.
                     view.getPreferences().putBoolean("state_passenger_picked_up", false).commit();
                     // The order is sent with the saved source and destination checked above.
-                    Api.Passenger.orderService((ILocation) view.getPreferences().getValue("source_location"), (ILocation) view.getPreferences().getValue("destination_location"), new ApiCallback() {
+                    Api.Passenger.orderService(view.getPreferences().getValue("source_location"), view.getPreferences().getValue("destination_location"), new ApiCallback() {
                         @Override
                         public void success(Object result) {
                             handleResponse((ServiceResponse) result);
@@ -229,7 +229,7 @@ public class PassengerPresenter implements Presenter {
                 DriverService.setPassengerAvailable(false);
                 DriverService.startService();
                 view.openScreen(Screen.Map);
-                view.showToast((Object) "Passenger successfully picked up.");
+                view.showToast("Passenger successfully picked up.");
             }
 
             @Override
@@ -313,7 +313,7 @@ public class PassengerPresenter implements Presenter {
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        view.showToast((Object) message);
+                        view.showToast(message);
                         view.hideLoading();
                     }
                 });
@@ -324,7 +324,7 @@ public class PassengerPresenter implements Presenter {
     @Override
     public void clearData() {
         view.clearAppData();
-        view.showToast((Object) "Application data is cleared.");
+        view.showToast("Application data is cleared.");
     }
 
     @Override
