@@ -316,7 +316,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
         // The hint is black at alpha 0x44, about 27% opacity, and the field background is
         // transparent.
         input.setHintTextColor(0x44000000);
-        input.setBackgroundColor(0);
+        input.setBackgroundColor(Color.TRANSPARENT);
         new AlertDialog.Builder(this)
                 .setView(input)
                 .setTitle("")
@@ -370,7 +370,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
                     public void onConfirm() {
                         // Runtime permission requests exist only from API 23. On older versions
                         // nothing is requested here. Results arrive with request code 50.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             MainActivityBase.this.requestPermissions(StatusNames.permissions, 50);
                         }
                     }

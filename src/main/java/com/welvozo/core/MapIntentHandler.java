@@ -121,7 +121,7 @@ public class MapIntentHandler {
                                 URL url2 = new URL(url);
                                 HttpURLConnection con = (HttpURLConnection) url2.openConnection();
                                 con.setInstanceFollowRedirects(false);
-                                if (con.getResponseCode() == 301) {
+                                if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                                     String location = con.getHeaderField("Location");
                                     con.disconnect();
 

@@ -326,7 +326,7 @@ public class WelvozoApplication
         NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this, "WELVOZO")
                 .setTicker(builder.toString())
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentTitle("WELVOZO")
                 .setSmallIcon(R.drawable.ic_visibility_white_24dp)
                 .setSubText(builder.toString()).setContentText(builder.toString())

@@ -24,7 +24,7 @@ public class Window extends MainActivityBase {
         showScreen(screenOf(getIntent()));
 
         // The runtime permissions are asked for at start while any of them is missing.
-        if (Build.VERSION.SDK_INT >= 23 && savedInstanceState == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && savedInstanceState == null) {
             for (String permission : StatusNames.permissions)
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     showDialog(DialogType.permissions);
