@@ -242,11 +242,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
         // animations are read from it rather than from the argument.
         screenType = type;
         currentScreen = f;
-        if (currentScreen == null) {
-            replaceScreenFragment(f);
-        } else {
-            replaceScreenFragment(f);
-        }
+        replaceScreenFragment(f);
     }
 
     @Override

@@ -118,8 +118,7 @@ public class MapIntentHandler {
                             String lat = null;
                             String lon = null;
                             try {
-                                URL url2 = new URL(url);
-                                HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+                                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                                 con.setInstanceFollowRedirects(false);
                                 if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                                     String location = con.getHeaderField("Location");

@@ -157,7 +157,7 @@ public class PassengerPresenter implements Presenter {
             public void success(Object result) {
                 final ClientStatus status = (ClientStatus) result;
                 // A status of -1 is the only value treated as an error here.
-                boolean hasError = view.isDriver() ? status.getStatus() == -1 : status.getStatus() == -1;
+                boolean hasError = status.getStatus() == -1;
                 if (hasError) {
                     view.hideLoading();
                     view.showError(-32769);

@@ -513,7 +513,7 @@ public class WelvozoApplication
     @Override
     public void checkForUpdate() {
         // Install a newer apk if it has already been downloaded
-        Integer apkVersion = getPreferences().getInt("new_apk_version_code", 0);
+        int apkVersion = getPreferences().getInt("new_apk_version_code", 0);
         // The update is installed only when the stored code is above the installed one. For
         // example, stored 42 against installed 41 installs, and the default of 0 never does.
         if (apkVersion > getUtility().versionCode) {
