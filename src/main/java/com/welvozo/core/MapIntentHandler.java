@@ -29,7 +29,7 @@ public class MapIntentHandler {
         return instance;
     }
 
-    WelvozoApplication view = WelvozoApplication.getInstance();
+    WelvozoApplication app = WelvozoApplication.getInstance();
 
     /**
      * Float.valueOf throws on text that is not a number, which leads to the toast. The try covers
@@ -59,7 +59,7 @@ public class MapIntentHandler {
                 }
             });
         } catch (Exception ignored) {
-            view.showToast("\u0641\u0631\u0645\u062a \u0645\u062e\u062a\u0635\u0627\u062a \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u06cc\u0633\u062a.");
+            app.showToast("\u0641\u0631\u0645\u062a \u0645\u062e\u062a\u0635\u0627\u062a \u062f\u0631\u06cc\u0627\u0641\u062a \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u06cc\u0633\u062a.");
         }
     }
 
@@ -68,7 +68,7 @@ public class MapIntentHandler {
      */
     public void handleIntent(Intent intent) {
         if (intent == null) {
-            view.logTrace("null intent");
+            app.logTrace("null intent");
             return;
         }
 
@@ -160,16 +160,16 @@ public class MapIntentHandler {
                             }
 
                             // Any failure above leaves no coordinates, which the toast reports.
-                            final String lat2 = lat;
-                            final String lon2 = lon;
+                            final String latitude = lat;
+                            final String longitude = lon;
 
-                            view.runOnUiThread(new ProgressCallback() {
+                            app.runOnUiThread(new ProgressCallback() {
                                 @Override
                                 public void run() {
-                                    if (lat2 == null || lon2 == null) {
-                                        view.showToast(view.getString(AppResources.StringIds.coords_not_compatible));
+                                    if (latitude == null || longitude == null) {
+                                        app.showToast(app.getString(AppResources.StringIds.coords_not_compatible));
                                     } else {
-                                        showLocation(lat2, lon2);
+                                        showLocation(latitude, longitude);
                                     }
                                 }
                             });
@@ -178,7 +178,7 @@ public class MapIntentHandler {
                     // Set right away because the outcome is asynchronous. Failures after this
                     // point are reported from inside the thread.
                     handled = true;
-                } else if (url.contains(view.getString(AppResources.StringIds.mapHostIntent)) && path.contains(view.getString(AppResources.StringIds.mapPathIntent))
+                } else if (url.contains(app.getString(AppResources.StringIds.mapHostIntent)) && path.contains(app.getString(AppResources.StringIds.mapPathIntent))
                         && url.indexOf("&long") > url.indexOf("lat=")) {
                     // "lat=" must come before "&long", else the link is not handled, and the
                     // longitude runs to the end of the URL.
@@ -189,7 +189,7 @@ public class MapIntentHandler {
                 }
 
                 if (!handled) {
-                    view.showToast(view.getString(AppResources.StringIds.coords_not_compatible));
+                    app.showToast(app.getString(AppResources.StringIds.coords_not_compatible));
                 }
             }
         }

@@ -15,7 +15,7 @@ public class NarratorManager
     private boolean
             helpEnabled;
     private NarratorSound
-            app;
+            sound;
 
     public NarratorManager(WelvozoApplication application) {
         this.application = application;
@@ -33,12 +33,12 @@ public class NarratorManager
 
     @Override
     public NarratorSound getSound() {
-        return app;
+        return sound;
     }
 
     @Override
-    public void applySound(NarratorSound app) {
-        this.app = app;
+    public void applySound(NarratorSound sound) {
+        this.sound = sound;
     }
 
     public void setHelpEnabled(boolean helpEnabled) {
