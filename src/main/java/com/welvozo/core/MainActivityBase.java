@@ -428,9 +428,9 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
         // adding header row
         items.add(new NavItem("header", "a"));
         items.add(new NavItem(getString(StringIds.traffic_info_tag), getString(StringIds.traffic_light_symbol)));
-        NavItem item2 = new NavItem("نقشه ماهواره ای", getString(StringIds.map_symbol));
-        item2.setEnabled(false);
-        items.add(item2);
+        NavItem satelliteItem = new NavItem("نقشه ماهواره ای", getString(StringIds.map_symbol));
+        satelliteItem.setEnabled(false);
+        items.add(satelliteItem);
         items.add(new NavItem(getString(StringIds.favorite_locations_tag), getString(StringIds.filled_star_symbol)));
         items.add(new NavItem(getString(StringIds.send_app_tag), getString(StringIds.send_apk_symbol)));
         items.add(new NavItem(getString(StringIds.setting_tag), getString(StringIds.setting_symbol)));

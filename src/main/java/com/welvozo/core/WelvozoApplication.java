@@ -112,7 +112,7 @@ public class WelvozoApplication
     /**
      * Returns null when no window handler is attached, after posting a notification instead.
      */
-    public AlertDialog.Builder createDialog(String title, String message, String buttonText, Callback2 callback) {
+    public AlertDialog.Builder createDialog(String title, String positiveText, String negativeText, Callback2 callback) {
         AlertDialog.Builder dialog = null;
 
         if (windowHandler == null)
@@ -120,8 +120,8 @@ public class WelvozoApplication
         else {
             dialog = windowHandler.createDialogBuilder(
                     title,
-                    message,
-                    buttonText,
+                    positiveText,
+                    negativeText,
                     callback
             );
         }
@@ -138,11 +138,11 @@ public class WelvozoApplication
     }
 
     @Override
-    public UUID startTimer(int delay, int period, TimerCallback callback) {
+    public UUID startTimer(int interval, int repeat, TimerCallback callback) {
         // The token is the only handle for stopping this timer later, so callers must keep it.
         RepeatingTimer timer = RepeatingTimer.create(
-                delay,
-                period,
+                interval,
+                repeat,
                 callback
         );
 
@@ -192,8 +192,8 @@ public class WelvozoApplication
         });
     }
 
-    public void setEventTracker(LocationListener analyticsManager) {
-        this.eventTracker = analyticsManager;
+    public void setEventTracker(LocationListener tracker) {
+        this.eventTracker = tracker;
     }
 
     public void setNarrator(Narrator narrator) {
@@ -323,7 +323,7 @@ public class WelvozoApplication
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new NotificationChannel("WELVOZO", "WELVOZO", NotificationManager.IMPORTANCE_HIGH));
 
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this, "WELVOZO")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "WELVOZO")
                 .setTicker(builder.toString())
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -334,7 +334,7 @@ public class WelvozoApplication
 
         // The id is fixed, so each call replaces the previous notification instead of adding
         // another one.
-        notificationManager.notify(1001001, builder2.build());
+        notificationManager.notify(1001001, notificationBuilder.build());
 
         // Every notification also plays the key-click sound.
         audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0f);
@@ -354,7 +354,7 @@ public class WelvozoApplication
     /**
      * Clears whatever tracker is set. The argument is not compared.
      */
-    public void clearTracker(LocationListener analyticsManager) {
+    public void clearTracker(LocationListener tracker) {
         this.eventTracker = null;
     }
 
@@ -373,7 +373,7 @@ public class WelvozoApplication
         this.windowHandler = null;
     }
 
-    public void reportException2(Exception error) {
+    public void reportExceptionMessage(Exception error) {
         reportError(error.getMessage());
     }
 
@@ -468,8 +468,8 @@ public class WelvozoApplication
         return notifier;
     }
 
-    public void updateWindowTitle(String titleId) {
-        if (windowHandler != null) windowHandler.updateTitle(titleId);
+    public void updateWindowTitle(String text) {
+        if (windowHandler != null) windowHandler.updateTitle(text);
     }
 
     @Override
