@@ -65,7 +65,7 @@ public class WelvozoApplication
     com.utility.DeviceInfo
             utility;
     private Presenter
-            sessionHelper;
+            presenter;
     private Database
             database;
     private Narrator
@@ -85,7 +85,7 @@ public class WelvozoApplication
     private HashMap<UUID, RepeatingTimer>
             timers = new HashMap<UUID, RepeatingTimer>();
     private ActionRouter
-            coreManager;
+            actionRouter;
     private ScreenListener
             errorListener;
     private EventDispatcher
@@ -200,8 +200,8 @@ public class WelvozoApplication
         this.narrator = narrator;
     }
 
-    public void setSessionHelper(Presenter sessionHelper) {
-        this.sessionHelper = sessionHelper;
+    public void setPresenter(Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -243,8 +243,8 @@ public class WelvozoApplication
         this.windowHandler = windowHandler;
     }
 
-    public void setCoreManager(ActionRouter coreManager) {
-        this.coreManager = coreManager;
+    public void setActionRouter(ActionRouter actionRouter) {
+        this.actionRouter = actionRouter;
     }
 
     public void setDatabase(Database database) {
@@ -261,11 +261,11 @@ public class WelvozoApplication
         // Accepts an action string, a string resource id whose text is used as the action, or a
         // ready Intent. Any other type, or null, is ignored without notice.
         if (target instanceof String)
-            coreManager.handleIntent(new Intent((String) target));
+            actionRouter.handleIntent(new Intent((String) target));
         else if (target instanceof Integer)
-            coreManager.handleIntent(new Intent(getString((Integer) target)));
+            actionRouter.handleIntent(new Intent(getString((Integer) target)));
         else if (target instanceof Intent)
-            coreManager.handleIntent((Intent) target);
+            actionRouter.handleIntent((Intent) target);
     }
 
     public void logMessage(String message) {
@@ -482,8 +482,8 @@ public class WelvozoApplication
         return windowHandler;
     }
 
-    public Presenter getSessionHelper() {
-        return sessionHelper;
+    public Presenter getPresenter() {
+        return presenter;
     }
 
     @Override
@@ -618,9 +618,9 @@ public class WelvozoApplication
         // Set up the app's components
         setDatabase(Database.createFor(instance));
         setNotifier(com.utility.ui.FontProvider.create(instance));
-        setSessionHelper(PassengerPresenter.create(instance));
-        // Must follow setSessionHelper, because it receives getSessionHelper().
-        setCoreManager(ActionRouter.create(instance, getSessionHelper()));
+        setPresenter(PassengerPresenter.create(instance));
+        // Must follow setPresenter, because it receives getPresenter().
+        setActionRouter(ActionRouter.create(instance, getPresenter()));
         setPreferences(PreferenceStore.create(instance));
         setSerializer(ValueFormatter.create(instance));
         setMap(NavigationController.create(instance));

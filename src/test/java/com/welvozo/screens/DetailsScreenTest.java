@@ -144,7 +144,7 @@ public class DetailsScreenTest {
         open(Screen.Map);
         app.getPreferences().putObject("more_details", LogicLocation.create(35.72, 51.42));
 
-        app.getSessionHelper().saveFavorite();
+        app.getPresenter().saveFavorite();
         idle();
         AlertDialog titleDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(titleDialog).getView()).setText("Gym");

@@ -129,7 +129,7 @@ public class MapTest {
 
     private IDirection drawRoute(IRouteClickHandler clickHandler) throws Exception {
         final Object[] outcome = new Object[1];
-        app.getSessionHelper().drawRoute(ORIGIN, DESTINATION, clickHandler, new IBasicResult() {
+        app.getPresenter().drawRoute(ORIGIN, DESTINATION, clickHandler, new IBasicResult() {
             @Override
             public void succeed(Object result) {
                 outcome[0] = result;
@@ -183,7 +183,7 @@ public class MapTest {
         }
 
         feedFix(35.7123, 51.4321, 0);
-        app.getSessionHelper().showMyLocation();
+        app.getPresenter().showMyLocation();
 
         ILocation target = map.getCurrentView().getLocation();
         assertEquals(35.7123, target.getLatitude(), 1e-9);
@@ -217,7 +217,7 @@ public class MapTest {
     public void switchRouteSelectsTheNextOne() throws Exception {
         List<IRoute> routes = drawRoute(null).getRoutes();
 
-        app.getSessionHelper().switchRoute();
+        app.getPresenter().switchRoute();
 
         assertSame(routes.get(0), map.getSelectedRoute());
         assertTrue(routes.get(0).isSelected());

@@ -195,7 +195,7 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
         final ILocation origin = fragment.getOrigin();
         final ILocation destination = fragment.getDestination();
         fragment.hideViews(fragment.servicesLayout, fragment.sourceLayout, fragment.destLayout);
-        app.getSessionHelper().drawRoute(origin, destination, new IRouteClickHandler() {
+        app.getPresenter().drawRoute(origin, destination, new IRouteClickHandler() {
             @Override
             public void onClick(ILocation clickedLocation, IRoute route) {
                 app.getMap().setSelectedRoute(route);
