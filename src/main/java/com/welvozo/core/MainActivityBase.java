@@ -27,7 +27,7 @@ import com.welvozo.core.navigation.DialogType;
 import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.interfaces.ActivityStateListener;
 import com.welvozo.core.interfaces.AppController;
-import com.welvozo.core.interfaces.Callback2;
+import com.welvozo.core.interfaces.ConfirmCallback;
 import com.welvozo.core.interfaces.InputCallback;
 import com.welvozo.core.interfaces.ResultListener;
 import com.welvozo.core.interfaces.ScreenListener;
@@ -266,7 +266,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
     }
 
     @Override
-    public AlertDialog.Builder createDialogBuilder(String title, String positiveText, String negativeText, final Callback2 callback) {
+    public AlertDialog.Builder createDialogBuilder(String title, String positiveText, String negativeText, final ConfirmCallback callback) {
         TextView titleView = new TextView((Context) controller);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTypeface(controller.getNotifier().getTypeface());
@@ -290,7 +290,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
     }
 
     @Override
-    public void showConfirmDialog(String prompt, final Callback2 callback) {
+    public void showConfirmDialog(String prompt, final ConfirmCallback callback) {
         new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(prompt)
                 .setPositiveButton(getString(StringIds.yes), new DialogInterface.OnClickListener() {
@@ -361,7 +361,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
                 break;
             case permissions:
                 dialog = PermissionsDialog.create();
-                ((PermissionsDialog) dialog).setListener(new Callback2() {
+                ((PermissionsDialog) dialog).setListener(new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // Runtime permission requests exist only from API 23. On older versions

@@ -26,7 +26,7 @@ import com.welvozo.core.navigation.Screen;
 import com.welvozo.core.app.AppEvent;
 import com.welvozo.core.interfaces.ActivityStateListener;
 import com.welvozo.core.interfaces.AppController;
-import com.welvozo.core.interfaces.Callback2;
+import com.welvozo.core.interfaces.ConfirmCallback;
 import com.welvozo.core.interfaces.ClientHandler;
 import com.welvozo.core.interfaces.EventDispatcher;
 import com.welvozo.core.interfaces.Formatter;
@@ -112,7 +112,7 @@ public class WelvozoApplication
     /**
      * Returns null when no window handler is attached, after posting a notification instead.
      */
-    public AlertDialog.Builder createDialog(String title, String positiveText, String negativeText, Callback2 callback) {
+    public AlertDialog.Builder createDialog(String title, String positiveText, String negativeText, ConfirmCallback callback) {
         AlertDialog.Builder dialog = null;
 
         if (windowHandler == null)
@@ -272,7 +272,7 @@ public class WelvozoApplication
         AnalyticsTrackers.getInstance().trackScreen(message);
     }
 
-    public void showAlert(String message, Callback2 callback) {
+    public void showAlert(String message, ConfirmCallback callback) {
         if (windowHandler == null) notifyUser("The application has no window handler.");
         else windowHandler.showConfirmDialog(message, callback);
     }

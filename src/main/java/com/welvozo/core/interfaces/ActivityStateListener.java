@@ -17,9 +17,9 @@ public interface ActivityStateListener {
 
     void showMessage(String message);
 
-    AlertDialog.Builder createDialogBuilder(String title, String positiveText, String negativeText, Callback2 callback);
+    AlertDialog.Builder createDialogBuilder(String title, String positiveText, String negativeText, ConfirmCallback callback);
 
-    void showConfirmDialog(String prompt, Callback2 callback);
+    void showConfirmDialog(String prompt, ConfirmCallback callback);
 
     void showInputDialog(String defaultTitle, InputCallback callback);
 

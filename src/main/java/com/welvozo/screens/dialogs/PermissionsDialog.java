@@ -7,20 +7,20 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.welvozo.R;
-import com.welvozo.core.interfaces.Callback2;
+import com.welvozo.core.interfaces.ConfirmCallback;
 
 /**
  * Explains the runtime permissions; continuing hands over to the listener, which requests them.
  */
 public class PermissionsDialog extends DialogFragment {
 
-    private Callback2 listener;
+    private ConfirmCallback listener;
 
     public static PermissionsDialog create() {
         return new PermissionsDialog();
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(ConfirmCallback listener) {
         this.listener = listener;
     }
 

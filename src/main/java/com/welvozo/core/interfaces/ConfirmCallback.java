@@ -3,6 +3,6 @@ package com.welvozo.core.interfaces;
 /**
  * Positive-button callback of a confirm dialog.
  */
-public interface Callback2 {
+public interface ConfirmCallback {
     void onConfirm();
 }
