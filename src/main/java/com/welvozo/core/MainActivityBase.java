@@ -269,7 +269,7 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
     public AlertDialog.Builder createDialogBuilder(String title, String positiveText, String negativeText, final ConfirmCallback callback) {
         TextView titleView = new TextView((Context) controller);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTypeface(controller.getNotifier().getTypeface());
+        titleView.setTypeface(controller.getTypefaceSource().getTypeface());
         titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setTextColor(Color.BLACK);
         titleView.setPadding(20, 20, 20, 20);

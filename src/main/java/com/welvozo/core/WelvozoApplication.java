@@ -464,7 +464,7 @@ public class WelvozoApplication
     }
 
     @Override
-    public TypefaceSource getNotifier() {
+    public TypefaceSource getTypefaceSource() {
         return notifier;
     }
 

@@ -32,7 +32,7 @@ public interface AppController {
 
     DeviceInfo getUtility();
 
-    TypefaceSource getNotifier();
+    TypefaceSource getTypefaceSource();
 
     EventDispatcher getEventDispatcher();
 

@@ -155,7 +155,7 @@ public class FeedbackFormFragment extends BaseScreenFragment {
                 View v = super.getDropDownView( position, convertView, parent );
 
                 TextView tv = ( TextView ) v;
-                Typeface externalFont = coordinator.getNotifier().getTypeface();
+                Typeface externalFont = coordinator.getTypefaceSource().getTypeface();
                 tv.setTypeface( externalFont );
 
                 return v;
@@ -166,7 +166,7 @@ public class FeedbackFormFragment extends BaseScreenFragment {
                 View v = super.getView( position, convertView, parent );
 
                 TextView tv = ( TextView ) v;
-                Typeface externalFont = coordinator.getNotifier().getTypeface();
+                Typeface externalFont = coordinator.getTypefaceSource().getTypeface();
                 tv.setTypeface( externalFont );
 
                 return v;
