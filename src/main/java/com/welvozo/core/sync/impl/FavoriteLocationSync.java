@@ -425,7 +425,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
             ex.printStackTrace();
         }
 
-        AccountService.fetchFavoriteLocations(lastSync, new ApiCallback() {
+        AccountService.fetchFavoriteLocations(lastSync, new ApiCallback<FavoriteLocationHistory>() {
 
             @Override
             public void fail(int code, String message) {
@@ -433,8 +433,8 @@ public class FavoriteLocationSync extends SyncTaskBase {
             }
 
             @Override
-            public void success(Object result) {
-                handleHistory((FavoriteLocationHistory) result);
+            public void success(FavoriteLocationHistory result) {
+                handleHistory(result);
             }
 
             public void handleHistory(FavoriteLocationHistory result) {
@@ -516,7 +516,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
             AccountService.sendFavoriteLocation(new FavoriteLocation(location.getLatitude(),
                             location.getLongitude(), location.getName(), null, location.getAddress(),
                             location.getIcon()),
-                    new ApiCallback() {
+                    new ApiCallback<FavoriteLocationResult>() {
 
                         @Override
                         public void fail(int code, String message) {
@@ -524,8 +524,8 @@ public class FavoriteLocationSync extends SyncTaskBase {
                         }
 
                         @Override
-                        public void success(Object result) {
-                            handleResult((FavoriteLocationResult) result);
+                        public void success(FavoriteLocationResult result) {
+                            handleResult(result);
 
                         }
 

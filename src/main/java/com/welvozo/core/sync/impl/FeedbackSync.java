@@ -51,7 +51,7 @@ public class FeedbackSync extends SyncTaskBase {
         if (stored.size() > 0 && stored.get(0).getCreated() != null)
             lastCreated = stored.get(0).getCreated();
 
-        AccountService.fetchFeedbackHistory(lastCreated, new ApiCallback() {
+        AccountService.fetchFeedbackHistory(lastCreated, new ApiCallback<FeedbackHistory>() {
 
             @Override
             public void fail(int code, String message) {
@@ -59,8 +59,8 @@ public class FeedbackSync extends SyncTaskBase {
             }
 
             @Override
-            public void success(Object result) {
-                handleHistory((FeedbackHistory) result);
+            public void success(FeedbackHistory result) {
+                handleHistory(result);
             }
 
             public void handleHistory(FeedbackHistory result) {
@@ -106,7 +106,7 @@ public class FeedbackSync extends SyncTaskBase {
         }
         for (int i = 0; i < unanswered.size(); i++) {
             final ProCon feedback = unanswered.get(i);
-            AccountService.fetchFeedbackResponses(feedback.getServerId(), 0, 1, false, new ApiCallback() {
+            AccountService.fetchFeedbackResponses(feedback.getServerId(), 0, 1, false, new ApiCallback<FeedbackResponses>() {
 
                 @Override
                 public void fail(int code, String message) {
@@ -114,8 +114,8 @@ public class FeedbackSync extends SyncTaskBase {
                 }
 
                 @Override
-                public void success(Object result) {
-                    handleResponses((FeedbackResponses) result);
+                public void success(FeedbackResponses result) {
+                    handleResponses(result);
                 }
 
                 public void handleResponses(FeedbackResponses result) {

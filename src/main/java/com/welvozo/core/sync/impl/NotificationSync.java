@@ -59,7 +59,7 @@ public class NotificationSync extends SyncTaskBase {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        AccountService.fetchNotifications(timestamp, 0, false, new ApiCallback() {
+        AccountService.fetchNotifications(timestamp, 0, false, new ApiCallback<Notifications>() {
 
             int count = 0;
 
@@ -69,8 +69,8 @@ public class NotificationSync extends SyncTaskBase {
             }
 
             @Override
-            public void success(Object result) {
-                handleNotifications((Notifications) result);
+            public void success(Notifications result) {
+                handleNotifications(result);
             }
 
             public void handleNotifications(Notifications result) {

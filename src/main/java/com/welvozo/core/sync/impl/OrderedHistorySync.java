@@ -31,7 +31,7 @@ public class OrderedHistorySync extends SyncTaskBase {
 	public void pullRemote(final SyncCallback handler) {
 
 		// Fetches only history newer than the highest timestamp already stored.
-		AccountService.fetchServiceHistory(OrderedHistories.getMaxTimeStamp(), new ApiCallback() {
+		AccountService.fetchServiceHistory(OrderedHistories.getMaxTimeStamp(), new ApiCallback<ServiceHistory>() {
 
 			@Override
 			public void fail(int code, String message) {
@@ -40,8 +40,8 @@ public class OrderedHistorySync extends SyncTaskBase {
 			}
 
 			@Override
-			public void success(Object result) {
-				handleHistory((ServiceHistory) result);
+			public void success(ServiceHistory result) {
+				handleHistory(result);
 
 			}
 
@@ -87,7 +87,7 @@ public class OrderedHistorySync extends SyncTaskBase {
 		else {
 			final List<IOrderedHistory> notFinished = OrderedHistories.getNotFinished();
 			for (int i = 0; i < notFinished.size(); i++) {
-				com.welvozo.core.service.AccountService.fetchRequestDetails(notFinished.get(i).getId(), new ApiCallback() {
+				AccountService.fetchRequestDetails(notFinished.get(i).getId(), new ApiCallback<ServiceHistory.Request>() {
 
 					@Override
 					public void fail(int code, String message) {
@@ -96,8 +96,8 @@ public class OrderedHistorySync extends SyncTaskBase {
 					}
 
 					@Override
-					public void success(Object result) {
-						handleRequest((ServiceHistory.Request) result);
+					public void success(ServiceHistory.Request result) {
+						handleRequest(result);
 
 					}
 
