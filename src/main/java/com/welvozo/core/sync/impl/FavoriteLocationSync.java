@@ -120,7 +120,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
 
 
     /**
-     * Delivers an IPlace for the location to the callback. The coarse place p is the fallback
+     * Delivers an IPlace for the location to the callback. The coarse place is the fallback
      * whenever geocoding finds nothing or fails.
      */
     public static void resolveAddress(ILocation source, final IAddressCallback callback) {
@@ -133,7 +133,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
         if (mainAddress == null || mainAddress.trim().equals(""))
             mainAddress = location.getAddress();
 
-        final IPlace p =
+        final IPlace coarsePlace =
                 Place.create(
                         mainAddress == null || mainAddress.trim().equals("") ? location.toFormattedString() : mainAddress,
                         "", "", "", location.getLatitude(),
@@ -148,7 +148,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
             protected void onCancelled() {
                 if (!init.isInitialized()) {
                     init.setInitialized();
-                    callback.onAddress(p);
+                    callback.onAddress(coarsePlace);
                 }
             }
 
@@ -167,7 +167,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
 
             @Override
             protected IPlace doInBackground(ILocation... params) {
-                IPlace result = p;
+                IPlace result = coarsePlace;
 
                 try {
                     final ILocation first = params[0];
@@ -177,15 +177,15 @@ public class FavoriteLocationSync extends SyncTaskBase {
                     if (addresses.size() > 0) {
 
                         StringBuilder addr = new StringBuilder();
-                        Address e = addresses.get(0);
+                        Address address = addresses.get(0);
                         // Address lines run from 0 to getMaxAddressLineIndex inclusive, each
                         // followed by a space, e.g. lines "A" and "B" give "A B ".
-                        for (int i = 0; i <= e.getMaxAddressLineIndex(); i++) {
-                            addr.append(e.getAddressLine(i));
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                            addr.append(address.getAddressLine(i));
                             addr.append(" ");
                         }
-                        result = Place.create(addr.toString(), e.getCountryName(),
-                                e.getAdminArea(), e.getLocality(),
+                        result = Place.create(addr.toString(), address.getCountryName(),
+                                address.getAdminArea(), address.getLocality(),
                                 first.getLatitude(),
                                 first.getLongitude(), false);
 
@@ -204,7 +204,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
             public void run() {
                 if (!init.isInitialized()) {
                     init.setInitialized();
-                    callback.onAddress(p);
+                    callback.onAddress(coarsePlace);
                 }
 
             }
@@ -333,13 +333,13 @@ public class FavoriteLocationSync extends SyncTaskBase {
      * Sends the row's current values under its existing server id. The local row is not changed,
      * and success reports null to the callback.
      */
-    public void uploadFavorite(final Location t, final IBasicResult callback) {
+    public void uploadFavorite(final Location row, final IBasicResult callback) {
 
         FavoriteLocation location =
-                new FavoriteLocation(t.getLatitude(), t.getLongitude(), t.getName(), "",
-                        t.getAddress(), t.getIcon());
+                new FavoriteLocation(row.getLatitude(), row.getLongitude(), row.getName(), "",
+                        row.getAddress(), row.getIcon());
 
-        AccountService.updateFavoriteLocation(t.getServerId(), location, new ApiAction() {
+        AccountService.updateFavoriteLocation(row.getServerId(), location, new ApiAction() {
 
             @Override
             public void fail(int code, String message) {
