@@ -407,7 +407,6 @@ public class FavoriteLocationSync extends SyncTaskBase {
 
         }
 
-        return;
     }
 
     @Override
@@ -447,8 +446,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                 for (int i = 0; i < result.getFavoriteLocations().length; i++) {
                     FavoriteLocationHistory.FavoriteLocations favoriteLocation = result.getFavoriteLocations()[i];
                     List<Location> locations =
-                            FavoriteLocationSync.this
-                                    .app
+                            app
                                     .getDatabase()
                                     .getLocationDao()
                                     .queryBuilder()
@@ -458,7 +456,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                                             .eq(LocationType.FavoriteLocation.ordinal()))
                                     .list();
                     if (locations.size() == 0) {
-                        FavoriteLocationSync.this.app.getDatabase().getLocationDao()
+                        app.getDatabase().getLocationDao()
                                 .insert(new Location(null, favoriteLocation.Id,
                                         LocationType.FavoriteLocation.ordinal(),
                                         favoriteLocation.Name, favoriteLocation.Latitude,
