@@ -54,8 +54,8 @@ public class SmsCodec {
         if (delimited.length >= 5) {
             HashMap<String, Object> parsedJson = new HashMap<>();
             String[] paramsList = (delimited[4].trim()).split("\\|", -1);
-            for (String aList : paramsList) {
-                String[] val = aList.split(":", 2); // only the first ':' ends the field code
+            for (String param : paramsList) {
+                String[] val = param.split(":", 2); // only the first ':' ends the field code
                 if (SmsCodes.fieldMappings.containsKey(val[0].trim())) {
                     FieldMapping fieldMapping = SmsCodes.fieldMappings.get(val[0].trim());
                     parsedJson.put(fieldMapping.getName(), fieldMapping.convertValue(val[1]));

@@ -84,8 +84,8 @@ public class SmsCodes {
         pathCodes.put("/driver/check_next_notification", ",");
         pathCodes.put("/driver/mark_notification_as_read/{notificationId}", "&");
 
-        for (String x : pathCodes.keySet()) {
-            pathRoutes.put(x, new RouteEntry("", pathCodes.get(x)));
+        for (String path : pathCodes.keySet()) {
+            pathRoutes.put(path, new RouteEntry("", pathCodes.get(path)));
         }
 
         // [name, code]

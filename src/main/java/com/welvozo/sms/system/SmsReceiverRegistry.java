@@ -37,13 +37,13 @@ public class SmsReceiverRegistry {
 
                                 for (int i = 0; i < messages.length; i++) {
                                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                                    final String[] ss = messages[i].getMessageBody().split(":");
-                                    if (ss.length == 2 && ss[0].equals("کد تایید اَبیش")) {
+                                    final String[] parts = messages[i].getMessageBody().split(":");
+                                    if (parts.length == 2 && parts[0].equals("کد تایید اَبیش")) {
                                         unregister();
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                callback.onCodeReceived(ss[1].trim());
+                                                callback.onCodeReceived(parts[1].trim());
                                             }
                                         }, 3000);
                                         break;

@@ -3,5 +3,5 @@ package com.welvozo.sms.system;
 public interface VerificationCallback {
     void onCodeReceived(String code);
 
-    void onError(String errorVerboose);
+    void onError(String message);
 }
