@@ -251,9 +251,9 @@ public class AccountService {
     /**
      * The presence of this value is what isLoggedIn and buildBasicAuthHeader rely on.
      */
-    public static void saveAuthToken(String resultObject) {
+    public static void saveAuthToken(String token) {
         role().getPreferences()
-                .putString("authorization_token_key", resultObject)
+                .putString("authorization_token_key", token)
                 .commit();
     }
 
@@ -495,7 +495,7 @@ public class AccountService {
         // Returned unchanged only if ASCII encoding is unavailable.
         String authHeader = "Basic NULL";
         try {
-            // The user name is the role(). With no stored token, string concatenation yields
+            // The user name is the role. With no stored token, string concatenation yields
             // "passenger:null" or "driver:null".
             String value = (role().isDriver() ? "driver:" : "passenger:") + getAuthToken();
             // "passenger:abc" encodes to "cGFzc2VuZ2VyOmFiYw==", with no line break after it.
