@@ -7,11 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a directions JSON body into Route2 objects. A null body gives an empty list.
+ * Parses a directions JSON body into DirectionsRoute objects. A null body gives an empty list.
  */
 public class RouteResponse {
 
-    private ArrayList<Route2> routes = new ArrayList();
+    private ArrayList<DirectionsRoute> routes = new ArrayList();
     private String json;
 
     public RouteResponse(String json) {
@@ -28,7 +28,7 @@ public class RouteResponse {
                 JSONArray jsonArray = jsnobject.getJSONArray("routes");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsnObjRoute = jsonArray.getJSONObject(i);
-                    routes.add(new Route2(jsnObjRoute));
+                    routes.add(new DirectionsRoute(jsnObjRoute));
                 }
             }
 
@@ -45,7 +45,7 @@ public class RouteResponse {
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<Route2> getRoutes() {
+    public ArrayList<DirectionsRoute> getRoutes() {
         return routes;
     }
 }

@@ -40,7 +40,7 @@ import com.welvozo.core.InitFlag;
 import com.welvozo.core.interfaces.AppController;
 import com.welvozo.core.navigation.DialogType;
 import com.welvozo.route.DirectionFinder;
-import com.welvozo.route.Route2;
+import com.welvozo.route.DirectionsRoute;
 import com.welvozo.route.RouteResponse;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -172,15 +172,15 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
             List<IRoute> routes = new ArrayList<>();
 
             int index = 0;
-            for (Route2 route2 : response.getRoutes()) {
+            for (DirectionsRoute directionsRoute : response.getRoutes()) {
                 List<ILocation> locations = new ArrayList<>();
-                for (int i = 0; i < route2.getPolyline().size(); i++) {
-                    LatLng latLng = route2.getPolyline().get(i);
+                for (int i = 0; i < directionsRoute.getPolyline().size(); i++) {
+                    LatLng latLng = directionsRoute.getPolyline().get(i);
                     locations.add(LogicLocation.create(latLng.latitude, latLng.longitude));
                 }
-                Route route = new Route(index, locations, route2.getLegs(), route2.getLegs().get(0).getDurationText(), route2.getDurationValue(),
-                        route2.getLegs().get(0).getDistanceText(),
-                        route2.getSummary());
+                Route route = new Route(index, locations, directionsRoute.getLegs(), directionsRoute.getLegs().get(0).getDurationText(), directionsRoute.getDurationValue(),
+                        directionsRoute.getLegs().get(0).getDistanceText(),
+                        directionsRoute.getSummary());
                 routes.add(route);
                 index++;
             }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * One route from the directions response, with its legs, summary, bounds and a flattened polyline.
  */
-public class Route2 {
+public class DirectionsRoute {
     private String distanceText;
     private long durationValue;
     private String durationText;
@@ -29,7 +29,7 @@ public class Route2 {
     private String summary;
     JSONObject json;
 
-    public Route2(JSONObject jsnObjRoute) {
+    public DirectionsRoute(JSONObject jsnObjRoute) {
         // Legs are parsed first, so a JSON error inside the legs block leaves every route-level
         // field below unset.
         parseRoute(jsnObjRoute);
