@@ -324,9 +324,9 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     /**
      * A white line used as the arrow body.
      */
-    private Polyline drawPolyline(List<ILocation> routeLoacations) {
+    private Polyline drawPolyline(List<ILocation> routeLocations) {
         PolylineOptions options = new PolylineOptions();
-        for (ILocation location : routeLoacations) {
+        for (ILocation location : routeLocations) {
             options.add(toLatLng(location));
         }
 
@@ -902,21 +902,21 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
      * place, or the fallback place after a failure, a cancel or 5 seconds, whichever comes first.
      */
     @Override
-    public void getLocationAddress(ILocation refrebceLocation, final IAddressCallback callback) {
+    public void getLocationAddress(ILocation referenceLocation, final IAddressCallback callback) {
         if (addressLookupBusy)
             return;
         addressLookupBusy = true;
 
-        if (refrebceLocation == null) {
-            refrebceLocation = LogicLocation.create("\u0645\u06a9\u0627\u0646 \u0634\u0645\u0627", 0d, 0d, 0f);
+        if (referenceLocation == null) {
+            referenceLocation = LogicLocation.create("\u0645\u06a9\u0627\u0646 \u0634\u0645\u0627", 0d, 0d, 0f);
         }
-        String title = refrebceLocation.getTitle();
+        String title = referenceLocation.getTitle();
         if (title == null || title.trim().equals(""))
-            title = refrebceLocation.getAddress();
+            title = referenceLocation.getAddress();
 
         // The fallback name is the title if it has non-blank text, then the address, then the
         // formatted coordinates. The other place fields stay empty.
-        final IPlace fallbackPlace = Place.create(title == null || title.trim().equals("") ? refrebceLocation.toFormattedString() : title, "", "", "", refrebceLocation.getLatitude(), refrebceLocation.getLongitude(), false);
+        final IPlace fallbackPlace = Place.create(title == null || title.trim().equals("") ? referenceLocation.toFormattedString() : title, "", "", "", referenceLocation.getLatitude(), referenceLocation.getLongitude(), false);
         // initFlag makes the task result, the cancel path and the 5 second timer race safely. The
         // first one to run sets it and clears addressLookupBusy, and the later ones do nothing.
         final InitFlag initFlag = new InitFlag();
@@ -940,11 +940,11 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                 }
             }
 
-            IPlace lookup(ILocation... refrebceLocation) {
+            IPlace lookup(ILocation... referenceLocations) {
                 IPlace location = fallbackPlace;
                 try {
                     List<Address> addresses;
-                    ILocation updatedLocation = refrebceLocation[0];
+                    ILocation updatedLocation = referenceLocations[0];
                     // At most one result is requested. Geocoder throws IOException when the
                     // service or network is unavailable, and the catch below turns that into the
                     // fallback place.
@@ -997,7 +997,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         }, 5000);
         // AsyncTask.execute has to be called on the UI thread, which also keeps onPostExecute and
         // the timer on that thread.
-        task.execute(refrebceLocation);
+        task.execute(referenceLocation);
     }
 
     @Override
@@ -1112,13 +1112,13 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     }
 
     @Override
-    public boolean isLocationOnPath(ILocation aLocation, List<ILocation> forPoints, double tolarance) {
-        return PolyUtil.isLocationOnPath(toLatLng(aLocation), toLatLngList(forPoints), true, tolarance);
+    public boolean isLocationOnPath(ILocation location, List<ILocation> points, double tolerance) {
+        return PolyUtil.isLocationOnPath(toLatLng(location), toLatLngList(points), true, tolerance);
     }
 
     @Override
-    public boolean isLocationOnEdge(ILocation aLocation, List<ILocation> forPoints, double tolarance) {
-        return PolyUtil.isLocationOnEdge(toLatLng(aLocation), toLatLngList(forPoints), true, tolarance);
+    public boolean isLocationOnEdge(ILocation location, List<ILocation> points, double tolerance) {
+        return PolyUtil.isLocationOnEdge(toLatLng(location), toLatLngList(points), true, tolerance);
 
     }
 
