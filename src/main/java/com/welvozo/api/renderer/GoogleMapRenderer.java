@@ -771,8 +771,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     }
 
     @Override
-    public Circle drawCircle(ILocation location, double radius, int strokeColor, float strokeWidth, int fillColor) {
-        return googleMap.addCircle(new CircleOptions().center(toLatLng(location)).radius(radius).fillColor(strokeColor).zIndex(10f).strokeColor(fillColor).strokeWidth(strokeWidth));
+    public Circle drawCircle(ILocation location, double radius, int fillColor, float strokeWidth, int strokeColor) {
+        return googleMap.addCircle(new CircleOptions().center(toLatLng(location)).radius(radius).fillColor(fillColor).zIndex(10f).strokeColor(strokeColor).strokeWidth(strokeWidth));
     }
 
     @Override
@@ -941,7 +941,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
             }
 
             IPlace lookup(ILocation... referenceLocations) {
-                IPlace location = fallbackPlace;
+                IPlace place = fallbackPlace;
                 try {
                     List<Address> addresses;
                     ILocation updatedLocation = referenceLocations[0];
@@ -958,7 +958,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                         if (updatedAddress.getMaxAddressLineIndex() >= 0)
                             address.append(updatedAddress.getAddressLine(0));
 
-                        location = Place.create(address.toString(),
+                        place = Place.create(address.toString(),
                                 updatedAddress.getCountryName(),
                                 updatedAddress.getAdminArea(),
                                 updatedAddress.getLocality(),
@@ -966,12 +966,12 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                                 false);
 
                     } else {
-                        location = fallbackPlace;
+                        place = fallbackPlace;
                     }
                 } catch (Exception e) {
-                    location = fallbackPlace;
+                    place = fallbackPlace;
                 }
-                return location;
+                return place;
             }
 
             void deliver(IPlace place) {

@@ -36,7 +36,7 @@ public interface IMap extends IMapApi, IMapCalculator {
   boolean cancelDirectionFinder();
   void checkLocationCloseToEnd(ILocation location, IEndStepCallback callback);
   IDirection getCurrentDirection();
-  IDirection getSavedDirection(String originDestinationString);
+  IDirection getSavedDirection(String jsonDirections);
   void getDirections(ILocation origin, ILocation destination, IDirectionHandler handler);
   /**
    * Same as the overload above, plus the isRecalculate flag, which the three-argument form leaves
@@ -105,7 +105,7 @@ public interface IMap extends IMapApi, IMapCalculator {
 
   boolean isMapInitialized();
   void setIsMapInitialized(boolean isInitialized);
-  void init(IMapRenderer ready);
+  void init(IMapRenderer mapRenderer);
   void setMapInitialize(IMapInitialize handler);
   IMapInitialize getMapInitialize();
   void connect();

@@ -47,15 +47,15 @@ public interface IMapRenderer extends IMapCalculator {
   void setRouteDefaultWidth(float width);
   void drawRoute(IRoute route);
   /**
-   * An arrow is drawn either at a location or at a path index with a given width.
+   * An arrow is drawn either at a location or at a path index with a given length.
    */
   Polyline drawArrow(ILocation location, IRoute route);
-  Polyline drawArrow(int directionPathIndex, IRoute route, float directionWidth);
+  Polyline drawArrow(int pathIndex, IRoute route, float arrowLengthInMeters);
   void pulsateRoute(IRoute route);
   /**
    * Returns Maps SDK objects. removeImageOverlay takes a plain Object.
    */
-  Circle drawCircle(ILocation center, double radius, int color, float strokeWidth, int fillColor);
+  Circle drawCircle(ILocation center, double radius, int fillColor, float strokeWidth, int strokeColor);
   GroundOverlay drawImageOverlay(BitmapDescriptor bitmapDescriptor, float latitudeSpan, float longitudeSpan, ILocation centerPoint);
   void removeImageOverlay(Object overlay);
   void removeRoute(IRoute routePath);
@@ -64,7 +64,7 @@ public interface IMapRenderer extends IMapCalculator {
   /**
    * Returns the concrete Direction class, whereas IMap returns IDirection.
    */
-  Direction getSavedDirection(String originDestinationString);
+  Direction getSavedDirection(String jsonDirections);
   Point locationToPoint(ILocation location);
   ILocation pointToLocation(Point gridPoint);
   void moveTo(ILocation location, float zoom);
