@@ -1082,8 +1082,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder((Context) logger)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this).
                             build();
             apiClient.connect();
         } else if (!apiClient.isConnected())
