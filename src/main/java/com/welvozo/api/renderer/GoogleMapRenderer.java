@@ -247,12 +247,12 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     }
 
     /**
-     * mode is the attempt number. It is only logged, except for the sentinel -500, which reports
+     * attemptNo is the attempt number. It is only logged, except for the sentinel -500, which reports
      * success. Any previous availability callback is removed first, so only one is ever
      * registered. The method re-enters itself from onLocationAvailability until the location
      * becomes available, 30 seconds pass since gpsRequestTime, or the client is not connected.
      */
-    private void checkGps(final long mode, final ICheckGpsStatus callback) {
+    private void checkGps(final long attemptNo, final ICheckGpsStatus callback) {
         if (apiClient != null && locationCallback != null)
             try {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationCallback);
@@ -260,8 +260,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                 ex.printStackTrace();
             }
 
-        logger.logDebug("attempt no to find gps", mode, this);
-        final long attemptNo = mode;
+        logger.logDebug("attempt no to find gps", attemptNo, this);
         if (attemptNo == -500) {
             //gps detected
             callback.gpsDetected();
