@@ -57,7 +57,7 @@ public class VoiceRecognizer {
                 /* ignore returned value :/ */
                 onEndOfSpeech();
                 if (listener != null)
-                    listener.onError2();
+                    listener.onError();
             }
 
             @Override
@@ -71,7 +71,7 @@ public class VoiceRecognizer {
             @Override
             public void onReadyForSpeech(Bundle params) {
                 if (listener != null)
-                    listener.onReadyForSpeech2();
+                    listener.onReadyForSpeech();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class VoiceRecognizer {
 
     public interface RecognizerListener {
 
-        void onError2();
+        void onError();
 
         void onVolumeChanged(float volume);
 
@@ -129,7 +129,7 @@ public class VoiceRecognizer {
 
         void onSpeechEnded();
 
-        void onReadyForSpeech2();
+        void onReadyForSpeech();
 
     }
 }

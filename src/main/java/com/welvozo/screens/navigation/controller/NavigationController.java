@@ -370,7 +370,7 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         app.showToast(app.getString(R.string.voice_not_recognized));
     }
 
@@ -398,7 +398,7 @@ public class NavigationController implements INavigationMessage, VoiceRecognizer
     }
 
     @Override
-    public void onReadyForSpeech2() {
+    public void onReadyForSpeech() {
         fragment.hideViews(fragment.micGrey1, fragment.micGrey2);
         fragment.showViews(fragment.micRed1, fragment.micRed2);
     }
