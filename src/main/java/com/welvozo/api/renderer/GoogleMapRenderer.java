@@ -423,8 +423,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        getMap().noGpsAvailable("connection suspended::" + i);
+    public void onConnectionSuspended(int cause) {
+        getMap().noGpsAvailable("connection suspended::" + cause);
 
     }
 
@@ -757,8 +757,8 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         // be one of the route's own points. A location off the route returns null.
         int index = -1;
         for (int i = 0; i < route.getLocations().size(); i++) {
-            ILocation location2 = route.getLocations().get(i);
-            if (location.getLongitude() == location2.getLongitude() && location.getLatitude() == location2.getLatitude()) {
+            ILocation routeLocation = route.getLocations().get(i);
+            if (location.getLongitude() == routeLocation.getLongitude() && location.getLatitude() == routeLocation.getLatitude()) {
                 index = i;
                 break;
             }

@@ -33,7 +33,7 @@ public interface IMarker {
   MarkerType getMarkerType();
   void setBitmap(Bitmap bitmap);
   void setLocation(ILocation location);
-  void setTag(Object obj);
+  void setTag(Object tag);
   Object getTag();
   void setText(String text);
   String getText();

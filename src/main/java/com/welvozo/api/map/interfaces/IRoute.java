@@ -14,7 +14,7 @@ public interface IRoute {
 
     void deselect();
 
-    void setTag(Object o);
+    void setTag(Object tag);
 
     Object getTag();
 
@@ -30,7 +30,7 @@ public interface IRoute {
 
     String getTitle();
 
-    void setTitle(String s);
+    void setTitle(String title);
 
     String getDistance();
 
@@ -42,7 +42,7 @@ public interface IRoute {
 
     void setSummary(String summary);
 
-    void setValueDuration(long i);
+    void setValueDuration(long valueDuration);
 
     List<RouteLeg> getLegs();
 }
