@@ -79,8 +79,8 @@ public class DirectionsRoute {
                 startLocation = new LatLng(item.getDouble("lat"), item.getDouble("lng"));
             }
             if (!jsnObjRoute.isNull("end_location")) {
-                JSONObject distance = jsnObjRoute.getJSONObject("end_location");
-                endLocation = new LatLng(distance.getDouble("lat"), distance.getDouble("lng"));
+                JSONObject item = jsnObjRoute.getJSONObject("end_location");
+                endLocation = new LatLng(item.getDouble("lat"), item.getDouble("lng"));
             }
 
 

@@ -27,17 +27,17 @@ public class RouteLeg {
     public RouteLeg() {
     }
 
-    public RouteLeg(JSONObject jsnObjRoute) {
+    public RouteLeg(JSONObject jsnObjLeg) {
         steps = new ArrayList();
-        parseLeg(jsnObjRoute);
-        this.json = jsnObjRoute;
+        parseLeg(jsnObjLeg);
+        this.json = jsnObjLeg;
     }
 
-    private void parseLeg(JSONObject jsnObjRoute) {
+    private void parseLeg(JSONObject jsnObjLeg) {
         try {
 
-            if (!jsnObjRoute.isNull("steps")) {
-                JSONArray jsonArray = jsnObjRoute.getJSONArray("steps");
+            if (!jsnObjLeg.isNull("steps")) {
+                JSONArray jsonArray = jsnObjLeg.getJSONArray("steps");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsnObjStep = jsonArray.getJSONObject(i);
                     // Each step gets its position in the leg as its index, starting at 0. The next
@@ -46,22 +46,22 @@ public class RouteLeg {
                 }
             }
 
-            if (!jsnObjRoute.isNull("distance")) {
-                JSONObject jsnObjDistance = jsnObjRoute.getJSONObject("distance");
+            if (!jsnObjLeg.isNull("distance")) {
+                JSONObject jsnObjDistance = jsnObjLeg.getJSONObject("distance");
                 distanceText = jsnObjDistance.getString("text");
                 // A distance object without "text" or "value" throws here and skips the duration
                 // and via parsing below.
                 distanceValue = jsnObjDistance.getLong("value");
             }
 
-            if (!jsnObjRoute.isNull("duration")) {
-                JSONObject jsnObjDuration = jsnObjRoute.getJSONObject("duration");
+            if (!jsnObjLeg.isNull("duration")) {
+                JSONObject jsnObjDuration = jsnObjLeg.getJSONObject("duration");
                 // Only the duration text is kept; the numeric value is not read.
                 durationText = jsnObjDuration.getString("text");
             }
 
-            if(!jsnObjRoute.isNull("via_waypoint")){
-                JSONArray jsonArray = jsnObjRoute.getJSONArray("via_waypoint");
+            if(!jsnObjLeg.isNull("via_waypoint")){
+                JSONArray jsonArray = jsnObjLeg.getJSONArray("via_waypoint");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsnViaWayPoint = jsonArray.getJSONObject(i);
 
