@@ -93,10 +93,10 @@ public class NavigationSoundPlayer implements NavigationSound {
     }
 
     @Override
-    public void playDistance(long i) {
+    public void playDistance(long meterDistance) {
 
         // When the distance has no spoken phrase, the call plays nothing.
-        String name =distanceToText(i);
+        String name =distanceToText(meterDistance);
         if(name!=null) {
           playSoundFile(name);
             if(player!=null){
@@ -120,29 +120,29 @@ public class NavigationSoundPlayer implements NavigationSound {
      * "200m" and 750 gives "500m". Values below 180 or above 5500 return null, while exactly 5500
      * gives "5km".
      */
-    private String distanceToText(long i){
+    private String distanceToText(long meterDistance){
 
         String name=null;
 
-        if (i >= 180 && i <= 250) {
+        if (meterDistance >= 180 && meterDistance <= 250) {
             name = "200m";
-        } else if (i >= 250 && i <= 350) {
+        } else if (meterDistance >= 250 && meterDistance <= 350) {
             name = "300m";
-        } else if (i >= 350 && i <= 450) {
+        } else if (meterDistance >= 350 && meterDistance <= 450) {
             name = "400m";
-        } else if (i >= 450 && i <= 750) {
+        } else if (meterDistance >= 450 && meterDistance <= 750) {
             name = "500m";
-        } else if (i>= 750 && i <= 1500) {
+        } else if (meterDistance>= 750 && meterDistance <= 1500) {
             name = "1km";
-        } else if (i >= 1500 && i <= 2500) {
+        } else if (meterDistance >= 1500 && meterDistance <= 2500) {
             name = "2km";
-        } else if (i >= 2500 && i <= 3500) {
+        } else if (meterDistance >= 2500 && meterDistance <= 3500) {
             name = "3km";
-        } else if (i >= 3500 && i <= 4500) {
+        } else if (meterDistance >= 3500 && meterDistance <= 4500) {
             name = "4km";
-        } else if (i >= 4500 && i <= 5500) {
+        } else if (meterDistance >= 4500 && meterDistance <= 5500) {
             name = "5km";
-        } else if (i >= 5500) {
+        } else if (meterDistance >= 5500) {
             core.logTrace("distance bigger than 5500");
         }
 
@@ -150,7 +150,7 @@ public class NavigationSoundPlayer implements NavigationSound {
     }
 
     @Override
-    public void playDistanceStep(long i, final RouteStep step) {
+    public void playDistanceStep(long meterDistance, final RouteStep step) {
 
         if(step!=null)
             core.logTrace(step.getManeuver(),this);
@@ -158,10 +158,10 @@ public class NavigationSoundPlayer implements NavigationSound {
         // Without a step, only the distance is spoken, followed by the unknown sound.
         if(step ==null){
             core.logWarning("steps is null");
-            playDistance(i);
+            playDistance(meterDistance);
         }else {
 
-            String name = distanceToText(i);
+            String name = distanceToText(meterDistance);
             if (name != null && !name.matches("unknown")) {
 
                 core.logTrace("before play name is :", name, this);
