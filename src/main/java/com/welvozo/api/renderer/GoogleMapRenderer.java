@@ -348,13 +348,13 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                         if (PolyUtil.isLocationOnEdge(latLng, routeLatLngs(route), false, tapTolerance / cameraPosition.zoom)) {
                             //route was clicked
                             //deselect all routes and select the one clicked
-                            for (IRoute route2 : getMap().getCurrentDirection().getRoutes()) {
+                            for (IRoute directionRoute : getMap().getCurrentDirection().getRoutes()) {
                                 // Previously selected routes are redrawn in their deselected style
                                 // before the new one pulses.
-                                if (route2.isSelected()) {
+                                if (directionRoute.isSelected()) {
                                     //deselect
-                                    route2.deselect();
-                                    drawRoute(route2);
+                                    directionRoute.deselect();
+                                    drawRoute(directionRoute);
                                 }
                             }
                             route.select();
@@ -383,11 +383,11 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                     if (PolyUtil.isLocationOnEdge(latLng, routeLatLngs(route), false, 10 * ((Context) logger).getResources().getDimension(com.app.resources.AppResources.dimen._200sdp))) {
                         //route was clicked
                         //deselect all routes and select the one clicked
-                        for (IRoute route2 : getMap().getCurrentDirection().getRoutes()) {
-                            if (route2.isSelected()) {
+                        for (IRoute directionRoute : getMap().getCurrentDirection().getRoutes()) {
+                            if (directionRoute.isSelected()) {
                                 //deselect
-                                route2.deselect();
-                                drawRoute(route2);
+                                directionRoute.deselect();
+                                drawRoute(directionRoute);
                             }
                         }
                         route.select();
