@@ -23,7 +23,7 @@ public abstract class BaseScreenFragment extends Fragment implements ScreenView 
      * is thrown at the assignment, not here.
      */
     protected <T extends View> T findView(View v, int id) {
-        return (T) v.findViewById(id);
+        return v.findViewById(id);
     }
 
     /**

@@ -39,7 +39,7 @@ public class BrowserFragment extends BaseScreenFragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.browser, viewGroup, false);
-        this.webView = (WebView) inflate.findViewById(R.id.internalWebView);
+        this.webView = inflate.findViewById(R.id.internalWebView);
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // JavaScript is enabled before the first load so it applies to the initial page.
         this.webView.getSettings().setJavaScriptEnabled(true);

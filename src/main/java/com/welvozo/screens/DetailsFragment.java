@@ -82,7 +82,7 @@ public class DetailsFragment extends BaseScreenFragment {
             // Inflated without a parent, so layout params on the tab layout's root are not
             // applied.
             View tab = getActivity().getLayoutInflater().inflate(R.layout.tab_layout, null);
-            TextView tv = (TextView)tab.findViewById(R.id.text_view);
+            TextView tv = tab.findViewById(R.id.text_view);
             tv.setText(tabLayout.getTabAt(i).getText());
             tabLayout.getTabAt(i).setCustomView(tab);
         }
@@ -143,7 +143,7 @@ public class DetailsFragment extends BaseScreenFragment {
                         .into(new FavoriteListAdapter(
                                 LocalLocationsManager.getFavoriteLocations(),
                                 R.layout.recycler_item,
-                                (SwipeRefreshLayout)pageViews[position].findViewById(R.id.places_refresh_container)));
+                                pageViews[position].findViewById(R.id.places_refresh_container)));
 
 
                     break;
@@ -159,7 +159,7 @@ public class DetailsFragment extends BaseScreenFragment {
                             .into(new TravelHistoryAdapter(
                                     OrderedHistories.getAll(),
                                     R.layout.order_history_item,
-                                    (SwipeRefreshLayout)pageViews[position].findViewById(R.id.travel_refresh_container)));
+                                    pageViews[position].findViewById(R.id.travel_refresh_container)));
 
                     break;
 
@@ -182,7 +182,7 @@ public class DetailsFragment extends BaseScreenFragment {
                             .into(new FeedbackListAdapter(
                                     session.getDatabase().getProConDao().queryBuilder().orderDesc(ProConDao.Properties.Created).list(),
                                     R.layout.feedback_history_item,
-                                    (SwipeRefreshLayout)pageViews[position].findViewById(R.id.refresh_container)));
+                                    pageViews[position].findViewById(R.id.refresh_container)));
                     break;
 
                 case 4:
@@ -196,7 +196,7 @@ public class DetailsFragment extends BaseScreenFragment {
                             .into(new PaymentHistoryAdapter(
                                     session.getDatabase().getPaymentDao().loadAll(),
                                     R.layout.payment_item,
-                                    (SwipeRefreshLayout)pageViews[position].findViewById(R.id.payment_refresh_container)));
+                                    pageViews[position].findViewById(R.id.payment_refresh_container)));
                     break;
 
                 case 5:

@@ -199,14 +199,14 @@ public class NarratorSettingsScreen extends BaseScreenFragment {
 	}
 
 	private void bindViews(View v) {
-		reportersLayout = (LinearLayout) findView(v, AppResources.id.reporters_lay);
-		soundCheckBox = (CheckBox) findView(v, AppResources.id.sound_checkBox);
-		soundCheckboxLayout = (LinearLayout) findView(v, AppResources.id.sound_checkbox_layout);
+		reportersLayout = findView(v, AppResources.id.reporters_lay);
+		soundCheckBox = findView(v, AppResources.id.sound_checkBox);
+		soundCheckboxLayout = findView(v, AppResources.id.sound_checkbox_layout);
 
-		g2CheckBox = (CheckBox) findView(v, AppResources.id.g2_checkbox);
-		g1CheckBox = (CheckBox) findView(v, AppResources.id.g1_checkbox);
-		m1CheckBox = (CheckBox) findView(v, AppResources.id.m1_checkbox);
-		m2CheckBox = (CheckBox) findView(v, AppResources.id.m2_checkbox);
+		g2CheckBox = findView(v, AppResources.id.g2_checkbox);
+		g1CheckBox = findView(v, AppResources.id.g1_checkbox);
+		m1CheckBox = findView(v, AppResources.id.m1_checkbox);
+		m2CheckBox = findView(v, AppResources.id.m2_checkbox);
 		g2CheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		g1CheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		m1CheckBox.setOnCheckedChangeListener(checkedChangeListener);

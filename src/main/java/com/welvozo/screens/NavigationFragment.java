@@ -84,37 +84,37 @@ public class NavigationFragment extends MapFragment {
     private void bindViews(View view) {
         // All lookups run against the root inflated by MapFragment.onCreateView, so these ids must
         // exist in R.layout.fragment_main.
-        this.pinImage = (ImageView) findView(view, R.id.image_view_pin);
+        this.pinImage = findView(view, R.id.image_view_pin);
 
-        this.micImage2 = (ImageView) findView(view, R.id.mic_image2);
+        this.micImage2 = findView(view, R.id.mic_image2);
         this.micGrey2 = findView(view, R.id.mic_grey2);
         this.micRed2 = findView(view, R.id.mic_red2);
 
-        this.micImage1 = (ImageView) findView(view, R.id.mic_image1);
+        this.micImage1 = findView(view, R.id.mic_image1);
         this.micGrey1 = findView(view, R.id.mic_grey1);
         this.micRed1 = findView(view, R.id.mic_red1);
-        this.loadingView = (GifImageView) findView(view, R.id.loading);
+        this.loadingView = findView(view, R.id.loading);
 
-        this.seekerStatus = (TextView) findView(view, R.id.seeker_status_tv);
-        this.kilometerNav = (TextView) findView(view, R.id.kilometer_nav);
-        this.topRouteNav = (TextView) findView(view, R.id.top_route_nva);
+        this.seekerStatus = findView(view, R.id.seeker_status_tv);
+        this.kilometerNav = findView(view, R.id.kilometer_nav);
+        this.topRouteNav = findView(view, R.id.top_route_nva);
 
-        this.seekerStatus2 = (TextView) findView(view, R.id.seeker_status_tv2);
-        this.okButton = (Button) findView(view, R.id.ok_btn);
-        this.okButton2 = (Button) findView(view, R.id.ok_btn2);
-        this.crossButton2 = (Button) findView(view, R.id.cross_btn2);
+        this.seekerStatus2 = findView(view, R.id.seeker_status_tv2);
+        this.okButton = findView(view, R.id.ok_btn);
+        this.okButton2 = findView(view, R.id.ok_btn2);
+        this.crossButton2 = findView(view, R.id.cross_btn2);
 
-        this.starButton = (TextView) findView(view, R.id.star_btn);
-        this.starButton2 = (TextView) findView(view, R.id.star_btn2);
+        this.starButton = findView(view, R.id.star_btn);
+        this.starButton2 = findView(view, R.id.star_btn2);
 
-        this.micText1 = (Button) findView(view, R.id.mic_tv1);
-        this.micText2 = (Button) findView(view, R.id.mic_tv2);
-        this.micLayout2 = (FrameLayout) findView(view, R.id.mic_lay2);
-        this.micLayout1 = (FrameLayout) findView(view, R.id.mic_lay1);
+        this.micText1 = findView(view, R.id.mic_tv1);
+        this.micText2 = findView(view, R.id.mic_tv2);
+        this.micLayout2 = findView(view, R.id.mic_lay2);
+        this.micLayout1 = findView(view, R.id.mic_lay1);
 
         this.addressText = findView(view, R.id.text_view);
 
-        this.addressInput = (AutoCompleteTextView) findView(view, R.id.autocomplete_text_view);
+        this.addressInput = findView(view, R.id.autocomplete_text_view);
 
         // A new map view fragment is created on every bindViews call and handed to the child
         // fragment manager for R.id.fragContainer.
@@ -122,21 +122,21 @@ public class NavigationFragment extends MapFragment {
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.fragContainer, this.mapFragment).commit();
 
-        this.navSign = (TextView) findView(view, R.id.nav_sign);
-        this.topAzimuth = (TextView) findView(view, R.id.top_az_tarigh);
-        this.distanceToStepEnd = (TextView) findView(view, R.id.distance_to_end_of_step);
-        this.navigationButton = (Button) findView(view, R.id.navigation_btn);
-        this.goNavButton = (Button) findView(view, R.id.go_nav_btn);
-        this.sendLocationButton = (Button) findView(view, R.id.send_location_btn);
+        this.navSign = findView(view, R.id.nav_sign);
+        this.topAzimuth = findView(view, R.id.top_az_tarigh);
+        this.distanceToStepEnd = findView(view, R.id.distance_to_end_of_step);
+        this.navigationButton = findView(view, R.id.navigation_btn);
+        this.goNavButton = findView(view, R.id.go_nav_btn);
+        this.sendLocationButton = findView(view, R.id.send_location_btn);
 
-        this.sourceLayout = (LinearLayout) findView(view, R.id.source_lay);
-        this.destLayout = (LinearLayout) findView(view, R.id.dest_lay);
-        this.servicesLayout = (LinearLayout) findView(view, R.id.services_lay);
-        this.orderCabLayout = (LinearLayout) findView(view, R.id.order_cab_lay);
-        this.routingLayout = (LinearLayout) findView(view, R.id.routing_lay);
-        this.waitLayout = (LinearLayout) findView(view, R.id.wait_lay);
-        this.greenLayout = (LinearLayout) findView(view, R.id.green_lay);
-        this.navLayout = (LinearLayout) findView(view, R.id.nav_lay);
+        this.sourceLayout = findView(view, R.id.source_lay);
+        this.destLayout = findView(view, R.id.dest_lay);
+        this.servicesLayout = findView(view, R.id.services_lay);
+        this.orderCabLayout = findView(view, R.id.order_cab_lay);
+        this.routingLayout = findView(view, R.id.routing_lay);
+        this.waitLayout = findView(view, R.id.wait_lay);
+        this.greenLayout = findView(view, R.id.green_lay);
+        this.navLayout = findView(view, R.id.nav_lay);
     }
 
     public void setOrigin(ILocation location){

@@ -30,8 +30,8 @@ public class NewServiceFragment extends BaseScreenFragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_new_service, viewGroup, false);
-        final TextView textView = (TextView) findView(inflate, R.id.text_view_counter);
-        final Button button = (Button) findView(inflate, R.id.button);
+        final TextView textView = findView(inflate, R.id.text_view_counter);
+        final Button button = findView(inflate, R.id.button);
         final View[] viewArr = new View[]{textView, button};
         // The returned id is kept so the confirm callbacks can stop this same timer when leaving
         // the screen.

@@ -43,7 +43,7 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         }
 
         public static PaymentViewHolder create(View view, PaymentHistoryAdapter paymentHistoryAdapter) {
-            return new PaymentViewHolder(paymentHistoryAdapter, view, (TextView) view.findViewById(R.id.payment_text_view), (TextView) view.findViewById(R.id.payment_date_text_view));
+            return new PaymentViewHolder(paymentHistoryAdapter, view, view.findViewById(R.id.payment_text_view), view.findViewById(R.id.payment_date_text_view));
         }
 
         public void bind(int i, T obj) {

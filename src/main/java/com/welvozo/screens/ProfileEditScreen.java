@@ -61,7 +61,7 @@ public class ProfileEditScreen extends BaseScreenFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(AppResources.layout.fragment_registration, container, false);
 
-		pictureView = (ImageView) findView(view, AppResources.id.take_picture);
+		pictureView = findView(view, AppResources.id.take_picture);
 		pictureView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -69,16 +69,16 @@ public class ProfileEditScreen extends BaseScreenFragment {
 			}
 		});
 
-		final Spinner spinner = (Spinner) findView(view, AppResources.id.spinner);
+		final Spinner spinner = findView(view, AppResources.id.spinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
 				new String[] { "آقای", "خانم" });
 		spinner.setAdapter(adapter);
 
-		final EditText firstName = (EditText) findView(view, AppResources.id.edit_text_first_name);
-		final EditText lastName = (EditText) findView(view, AppResources.id.edit_text_last_name);
-		final EditText email = (EditText) findView(view, AppResources.id.edit_text_email);
-		final EditText car = (EditText) findView(view, AppResources.id.edit_text_car);
-		final Button button = (Button) findView(view, AppResources.id.button);
+		final EditText firstName = findView(view, AppResources.id.edit_text_first_name);
+		final EditText lastName = findView(view, AppResources.id.edit_text_last_name);
+		final EditText email = findView(view, AppResources.id.edit_text_email);
+		final EditText car = findView(view, AppResources.id.edit_text_car);
+		final Button button = findView(view, AppResources.id.button);
 
 		// Update views
 

@@ -47,10 +47,10 @@ public class ServiceConfirmationScreen extends BaseScreenFragment {
 			serviceEstimate = null;
 
 		View view = inflater.inflate(AppResources.layout.fragment_service_confirmation, container, false);
-		TextView priceView = (TextView) findView(view, AppResources.id.text_view_price);
-		TextView distanceView = (TextView) findView(view, AppResources.id.text_view_distance);
-		TextView durationView = (TextView) findView(view, AppResources.id.text_view_duration);
-		Button button = (Button) findView(view, AppResources.id.button);
+		TextView priceView = findView(view, AppResources.id.text_view_price);
+		TextView distanceView = findView(view, AppResources.id.text_view_distance);
+		TextView durationView = findView(view, AppResources.id.text_view_duration);
+		Button button = findView(view, AppResources.id.button);
 		final View[] views = { priceView, distanceView, durationView, button };
 
 		if (serviceEstimate != null) {

@@ -32,7 +32,7 @@ public class TutorialFragment extends BaseScreenFragment {
     }
 
     /**
-     * The cast on each result fixes the type chosen by findView.
+     * The type of each field picks the type findView returns.
      */
     private void bindViews(View view) {
         pager = findView(view, R.id.view_pager);
@@ -41,8 +41,8 @@ public class TutorialFragment extends BaseScreenFragment {
         thirdCircle = findView(view, R.id.circle_image3);
         fourthCircle = findView(view, R.id.circle_image4);
         fifthCircle = findView(view, R.id.circle_image5);
-        cancelButton = (Button) findView(view, R.id.cancel_tutorial_btn);
-        exitLabel = (TextView) findView(view, R.id.exit_tutorial);
+        cancelButton = findView(view, R.id.cancel_tutorial_btn);
+        exitLabel = findView(view, R.id.exit_tutorial);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class TutorialFragment extends BaseScreenFragment {
             View root = inflater.inflate(R.layout.inner_help_fragment, container, false);
             Bundle bundleObject = getArguments();
 
-            ImageView imageView = (ImageView) root.findViewById(R.id.help_image);
+            ImageView imageView = root.findViewById(R.id.help_image);
             drawableId = bundleObject.getInt("drawableIdObject");
             // getItem never stores "textObject", so this is always null for pages built there.
             text = bundleObject.getString("textObject");

@@ -143,10 +143,10 @@ public class FeedbackFormFragment extends BaseScreenFragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         final View view = inflater.inflate( AppResources.Layouts.fragment_send_feedback, container, false );
 
-        categorySpinner = ( Spinner ) view.findViewById( AppResources.Ids.spnCategory );
-        subjectInput = ( EditTextWithFont ) view.findViewById( AppResources.Ids.txtFeedbackSubject );
-        messageInput = ( EditTextWithFont ) view.findViewById( AppResources.Ids.txtFeedbackMessage );
-        sendButton = ( ButtonWithFont ) view.findViewById( AppResources.Ids.btnSendFeedback );
+        categorySpinner = view.findViewById( AppResources.Ids.spnCategory );
+        subjectInput = view.findViewById( AppResources.Ids.txtFeedbackSubject );
+        messageInput = view.findViewById( AppResources.Ids.txtFeedbackMessage );
+        sendButton = view.findViewById( AppResources.Ids.btnSendFeedback );
 
         // The font is set on both the closed view and the drop-down rows.
         ArrayAdapter adapter = new ArrayAdapter( WelvozoApplication.getInstance(), AppResources.Layouts.bank_item, categories().values().toArray() ) {

@@ -127,7 +127,7 @@ public class FeedbackListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         public static FeedbackViewHolder create( View view, FeedbackListAdapter adapter ) {
 
             // The comment text is shown in the view with id date_text_view.
-            TextView commentText = ( TextView ) view.findViewById( AppResources.Ids.date_text_view );
+            TextView commentText = view.findViewById( AppResources.Ids.date_text_view );
 
             return new FeedbackViewHolder( adapter, view, commentText );
         }

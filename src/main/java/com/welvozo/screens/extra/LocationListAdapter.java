@@ -89,14 +89,14 @@ public class LocationListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
             // Arguments must follow the LocationViews constructor order: name, symbol, address,
             // buttons row, then delete, edit, share and nav.
             LocationViews locationViews = new LocationViews(
-                    (TextView) view.findViewById(AppResources.Ids.location_text_view),
-                    (TextView) view.findViewById(AppResources.Ids.location_symbol),
-                    (TextView) view.findViewById(AppResources.Ids.location_address),
-                    (LinearLayout) view.findViewById(AppResources.Ids.btns_lay),
-                    (Button) view.findViewById(AppResources.Ids.delete),
-                    (Button) view.findViewById(AppResources.Ids.edit),
-                    (Button) view.findViewById(AppResources.Ids.share),
-                    (Button) view.findViewById(AppResources.Ids.nav)
+                    view.findViewById(AppResources.Ids.location_text_view),
+                    view.findViewById(AppResources.Ids.location_symbol),
+                    view.findViewById(AppResources.Ids.location_address),
+                    view.findViewById(AppResources.Ids.btns_lay),
+                    view.findViewById(AppResources.Ids.delete),
+                    view.findViewById(AppResources.Ids.edit),
+                    view.findViewById(AppResources.Ids.share),
+                    view.findViewById(AppResources.Ids.nav)
             );
 
             return new LocationViewHolder(adapter, view, locationViews);

@@ -52,7 +52,7 @@ public class MessageViewerFragment extends BaseScreenFragment {
      */
     private void addMessageBubble( LayoutInflater inflater, boolean isSent, String s ) {
         final View view = inflater.inflate( AppResources.Layouts.message_item, null );
-        TextView textView = ( TextView ) view.findViewById( AppResources.Ids.message_tv );
+        TextView textView = view.findViewById( AppResources.Ids.message_tv );
 
         textView.setText( s );
 
@@ -91,7 +91,7 @@ public class MessageViewerFragment extends BaseScreenFragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         final View view = inflater.inflate( AppResources.Layouts.fragment_message_viewer, container, false );
 
-        messageLayout = ( LinearLayout ) view.findViewById( AppResources.Ids.top_message_viewer_lay );
+        messageLayout = view.findViewById( AppResources.Ids.top_message_viewer_lay );
 
         if ( source == MessageSource.notification ) {
 

@@ -118,9 +118,9 @@ public class MessagingCenterFragment extends BaseScreenFragment {
 
         final View feedsLay = view.findViewById( AppResources.Ids.feeds_lay );
         final View notifiesLay = view.findViewById( AppResources.Ids.welvozo_messages_lay );
-        notificationTotal = ( TextView ) view.findViewById( AppResources.Ids.welvozo_notifications_total );
-        feedbackTotal = ( TextView ) view.findViewById( AppResources.Ids.feedback_total );
-        final ImageButton sendFeed = ( ImageButton ) view.findViewById( AppResources.Ids.sendFeedback );
+        notificationTotal = view.findViewById( AppResources.Ids.welvozo_notifications_total );
+        feedbackTotal = view.findViewById( AppResources.Ids.feedback_total );
+        final ImageButton sendFeed = view.findViewById( AppResources.Ids.sendFeedback );
 
         // Both counts are reloaded each time the view is created.
         loadFeedbackCount();

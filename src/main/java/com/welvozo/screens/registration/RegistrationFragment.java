@@ -116,7 +116,7 @@ public class RegistrationFragment extends BaseScreenFragment {
                 AppResources.layout.fragment_registration,
                 container, false);
 
-        picturePreview = (ImageView) findView(root,
+        picturePreview = findView(root,
                 AppResources.id.take_picture);
         picturePreview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,20 +124,20 @@ public class RegistrationFragment extends BaseScreenFragment {
                 openImageChooser();
             }
         });
-        final Spinner spinner = (Spinner) findView(root,
+        final Spinner spinner = findView(root,
                 AppResources.id.spinner);
         spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_1, new String[]{"آقای",
                 "خانم"}));
-        final EditText firstName = (EditText) findView(root,
+        final EditText firstName = findView(root,
                 AppResources.id.edit_text_first_name);
-        final EditText lastName = (EditText) findView(root,
+        final EditText lastName = findView(root,
                 AppResources.id.edit_text_last_name);
-        final EditText email = (EditText) findView(root,
+        final EditText email = findView(root,
                 AppResources.id.edit_text_email);
-        final EditText car = (EditText) findView(root,
+        final EditText car = findView(root,
                 AppResources.id.edit_text_car);
-        final Button button = (Button) findView(root,
+        final Button button = findView(root,
                 AppResources.id.button);
 
         // These views stay disabled while the request runs. Only fail re-enables them, because

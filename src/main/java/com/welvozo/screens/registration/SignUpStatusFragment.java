@@ -162,14 +162,14 @@ public class SignUpStatusFragment extends BaseScreenFragment implements SwipeRef
         registrationStatus = coordinator.getPreferences().getInt("registered_status", -1);
         View v = inflater.inflate(AppResources.layout.fragment_signup_status, container, false);
 
-        topStateText = (TextView) v.findViewById(AppResources.id.top_state_tv);
-        middleStateText = (TextView) v.findViewById(AppResources.id.middle_state_tv);
-        bottomInfoText = (TextView) v.findViewById(AppResources.id.bottom_info);
-        statusBackground = (LinearLayout) v.findViewById(AppResources.id.middle_lay);
-        statusText = (TextView) v.findViewById(AppResources.id.status_tv);
-        rejectReasonsText = (TextView) v.findViewById(AppResources.id.dynamic_reasons);
-        rejectLayout = (LinearLayout) v.findViewById(AppResources.id.green_bottom);
-        correctionButton = (Button) v.findViewById(AppResources.id.correction_btn);
+        topStateText = v.findViewById(AppResources.id.top_state_tv);
+        middleStateText = v.findViewById(AppResources.id.middle_state_tv);
+        bottomInfoText = v.findViewById(AppResources.id.bottom_info);
+        statusBackground = v.findViewById(AppResources.id.middle_lay);
+        statusText = v.findViewById(AppResources.id.status_tv);
+        rejectReasonsText = v.findViewById(AppResources.id.dynamic_reasons);
+        rejectLayout = v.findViewById(AppResources.id.green_bottom);
+        correctionButton = v.findViewById(AppResources.id.correction_btn);
         correctionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
