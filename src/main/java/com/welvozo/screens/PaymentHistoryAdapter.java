@@ -46,8 +46,8 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
             return new PaymentViewHolder(paymentHistoryAdapter, view, view.findViewById(R.id.payment_text_view), view.findViewById(R.id.payment_date_text_view));
         }
 
-        public void bind(int i, T obj) {
-            this.payment = (Payment) obj;
+        public void bind(int position, T item) {
+            this.payment = (Payment) item;
             this.amountText.setText("" + this.payment.getAmount());
             // The stored timestamp is a Double and is converted through DateUtil for display. A
             // null timestamp throws here.
@@ -55,8 +55,8 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    public PaymentHistoryAdapter(List<T> list, int layoutResId, SwipeRefreshLayout swipeRefreshLayout) {
-        this.items = list;
+    public PaymentHistoryAdapter(List<T> items, int layoutResId, SwipeRefreshLayout swipeRefreshLayout) {
+        this.items = items;
         this.layoutResId = layoutResId;
         this.refreshLayout = swipeRefreshLayout;
         // The adapter registers itself as the pull-to-refresh listener, so swipeRefreshLayout must
@@ -65,14 +65,14 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void onRefresh() {
-        List list = this.app.getDatabase().getPaymentDao().queryBuilder().orderDesc(PaymentDao.Properties.TimeStamp).list();
+        List<Payment> payments = this.app.getDatabase().getPaymentDao().queryBuilder().orderDesc(PaymentDao.Properties.TimeStamp).list();
         // The timestamp of the first row returned by the local query is sent as the starting
         // point. An empty or null result sends 0.0.
-        PassengerService.loadPaymentHistory((list == null || list.size() <= 0) ? 0.0d : ((Payment) list.get(0)).getTimeStamp().doubleValue(), 0, new ApiCallback() {
-            public void fail(int i, String str) {
+        PassengerService.loadPaymentHistory((payments == null || payments.size() <= 0) ? 0.0d : payments.get(0).getTimeStamp().doubleValue(), 0, new ApiCallback<PaymentHistories>() {
+            public void fail(int errorCode, String errorMessage) {
                 // The spinner is cleared on both the failure path and the success path.
                 PaymentHistoryAdapter.this.refreshLayout.setRefreshing(false);
-                PaymentHistoryAdapter.this.app.showToast(str);
+                PaymentHistoryAdapter.this.app.showToast(errorMessage);
             }
 
             public void onHistoriesLoaded(PaymentHistories paymentHistories) {
@@ -88,8 +88,8 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 PaymentHistoryAdapter.this.refreshLayout.setRefreshing(false);
             }
 
-            public void success(Object obj) {
-                onHistoriesLoaded((PaymentHistories) obj);
+            public void success(PaymentHistories result) {
+                onHistoriesLoaded(result);
             }
         });
     }
@@ -106,11 +106,11 @@ public class PaymentHistoryAdapter<T> extends RecyclerView.Adapter<RecyclerView.
         return this.items == null ? 0 : this.items.size();
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((PaymentViewHolder) viewHolder).bind(i, this.items.get(i));
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((PaymentViewHolder) viewHolder).bind(position, this.items.get(position));
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return PaymentViewHolder.create(LayoutInflater.from(viewGroup.getContext()).inflate(this.layoutResId, viewGroup, false), this);
     }
 }
