@@ -38,8 +38,8 @@ public class BrowserFragment extends BaseScreenFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.browser, viewGroup, false);
-        this.webView = inflate.findViewById(R.id.internalWebView);
+        View view = layoutInflater.inflate(R.layout.browser, viewGroup, false);
+        this.webView = view.findViewById(R.id.internalWebView);
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         // JavaScript is enabled before the first load so it applies to the initial page.
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -49,29 +49,29 @@ public class BrowserFragment extends BaseScreenFragment {
         // The client is set before loadUrl so its callbacks also cover the first page.
         this.webView.setWebViewClient(new PageClient());
         this.webView.loadUrl(this.url);
-        return inflate;
+        return view;
     }
 
     private class PageClient extends WebViewClient {
         private PageClient() {
         }
 
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             BrowserFragment.this.coordinator.showRetry();
-            super.onPageFinished(webView, str);
+            super.onPageFinished(webView, url);
         }
 
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             BrowserFragment.this.coordinator.showLoading();
-            super.onPageStarted(webView, str, bitmap);
+            super.onPageStarted(webView, url, bitmap);
         }
 
         /**
          * Returning true stops this WebView from following the link. The target URL is opened
          * outside it instead.
          */
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            BrowserFragment.this.coordinator.showMessage(str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            BrowserFragment.this.coordinator.showMessage(url);
             return true;
         }
     }
