@@ -39,11 +39,11 @@ public class DriverConfirmationFragment extends BaseScreenFragment {
 
         // The key must match the one under which the assigned driver was stored. Without an
         // AssignedDriver, no view is created and no timer exists.
-        Object obj = coordinator.getPreferences().getValue("state_assigned_driver");
+        Object stateObject = coordinator.getPreferences().getValue("state_assigned_driver");
 
         AssignedDriver driver = null;
-        if (obj != null && obj instanceof AssignedDriver)
-            driver = (AssignedDriver) obj;
+        if (stateObject != null && stateObject instanceof AssignedDriver)
+            driver = (AssignedDriver) stateObject;
 
         if (driver == null) return null;
 

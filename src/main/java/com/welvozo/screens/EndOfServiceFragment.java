@@ -43,11 +43,11 @@ public class EndOfServiceFragment extends BaseScreenFragment {
 
         // The key must match the one under which the summary was stored. Without a ServiceSummary,
         // no view is created.
-        Object obj = coordinator.getPreferences().getValue("state_service_summary");
+        Object stateObject = coordinator.getPreferences().getValue("state_service_summary");
 
         ServiceSummary serviceSummary = null;
-        if (obj != null && obj instanceof ServiceSummary)
-            serviceSummary = (ServiceSummary) obj;
+        if (stateObject != null && stateObject instanceof ServiceSummary)
+            serviceSummary = (ServiceSummary) stateObject;
 
         if (serviceSummary == null) return null;
 

@@ -29,9 +29,9 @@ public class NewServiceFragment extends BaseScreenFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_new_service, viewGroup, false);
-        final TextView textView = findView(inflate, R.id.text_view_counter);
-        final Button button = findView(inflate, R.id.button);
+        View view = layoutInflater.inflate(R.layout.fragment_new_service, viewGroup, false);
+        final TextView textView = findView(view, R.id.text_view_counter);
+        final Button button = findView(view, R.id.button);
         final View[] viewArr = new View[]{textView, button};
         // The returned id is kept so the confirm callbacks can stop this same timer when leaving
         // the screen.
@@ -85,15 +85,15 @@ public class NewServiceFragment extends BaseScreenFragment {
                         NewServiceFragment.this.navigateTo(Screen.PassengerDetail);
                     }
 
-                    public void success(Object obj) {
+                    public void success(Object result) {
                         // The success payload must be a PassengerDetail, or this cast throws
                         // ClassCastException.
-                        onPassengerDetail((PassengerDetail) obj);
+                        onPassengerDetail((PassengerDetail) result);
                     }
                 });
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override

@@ -20,19 +20,19 @@ public class PassengerDetailFragment extends BaseScreenFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Object obj = this.coordinator.getPreferences().getObject("state_passenger_detail");
+        Object stateObject = this.coordinator.getPreferences().getObject("state_passenger_detail");
         PassengerDetail passengerDetail = null;
         // Anything other than a PassengerDetail under this key, including null, is treated as
         // missing.
-        if (obj != null && (obj instanceof PassengerDetail)) {
-            passengerDetail = (PassengerDetail) obj;
+        if (stateObject != null && (stateObject instanceof PassengerDetail)) {
+            passengerDetail = (PassengerDetail) stateObject;
         }
         if (passengerDetail == null) {
             // With no stored detail the fragment has no view at all.
             return null;
         }
-        View inflate = layoutInflater.inflate(R.layout.fragment_passenger_detail, viewGroup, false);
-        ((TextView) findView(inflate, R.id.text_view_name)).setText(passengerDetail.toString());
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_passenger_detail, viewGroup, false);
+        ((TextView) findView(view, R.id.text_view_name)).setText(passengerDetail.toString());
+        return view;
     }
 }

@@ -77,10 +77,10 @@ public class ProfileFragment extends BaseScreenFragment {
 
                     // The same bitmap fills both the thumbnail and the fullscreen image. A null
                     // result leaves both unchanged, and failure is ignored.
-                    public void succeed(Object obj) {
-                        if (obj != null) {
-                            profileImage.setImageBitmap((Bitmap) obj);
-                            fullscreenImage.setImageBitmap((Bitmap) obj);
+                    public void succeed(Object result) {
+                        if (result != null) {
+                            profileImage.setImageBitmap((Bitmap) result);
+                            fullscreenImage.setImageBitmap((Bitmap) result);
                         }
                     }
                 });
@@ -93,8 +93,8 @@ public class ProfileFragment extends BaseScreenFragment {
                 }
             }
 
-            public void success(Object obj) {
-                onProfile((Profile) obj);
+            public void success(Object result) {
+                onProfile((Profile) result);
             }
         });
         return view;
