@@ -95,8 +95,8 @@ public class VerificationScreen extends BaseScreenFragment {
             }
 
             @Override
-            public void onError(String errorVerboose) {
-                coordinator.logWarning(errorVerboose);
+            public void onError(String message) {
+                coordinator.logWarning(message);
             }
         });
     }
