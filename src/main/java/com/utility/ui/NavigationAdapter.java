@@ -102,10 +102,9 @@ public class NavigationAdapter extends BaseAdapter {
 
                     // The name is filled in asynchronously; a failed lookup leaves the layout's
                     // default text.
-                    AccountService.getCachedProfile(new ApiCallback() {
+                    AccountService.getCachedProfile(new ApiCallback<Profile>() {
                         @Override
-                        public void success(Object result) {
-                            Profile profile = (Profile) result;
+                        public void success(Profile profile) {
                             bindProfile(profile);
                         }
 
