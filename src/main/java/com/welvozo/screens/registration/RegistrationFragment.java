@@ -30,7 +30,7 @@ public class RegistrationFragment extends BaseScreenFragment {
      * and the uploaded picture are encoded the same way.
      */
     final int imageQuality = 70, imageWidth = 640, imageHeight = 480;
-    private String imagePath = "";
+    private String imageBase64 = "";
     /**
      * These flags are static, so they outlive this instance. The choice made in the chooser is
      * still known when this screen resumes after the camera or gallery screen. At most one of them
@@ -78,7 +78,7 @@ public class RegistrationFragment extends BaseScreenFragment {
 
     /**
      * Picks the saved path from the last chooser choice. With no choice, or a missing key, the
-     * path stays empty and imagePath keeps its previous value. imagePath receives Base64 output,
+     * path stays empty and imageBase64 keeps its previous value. imageBase64 receives Base64 output,
      * not a path.
      */
     private void loadSavedImage() {
@@ -93,11 +93,11 @@ public class RegistrationFragment extends BaseScreenFragment {
             try {
                 URI decodedUri = URI.create(targetPath);
                 String decodedPath = decodedUri.getPath();
-                imagePath = ImageUtils.encodeToBase64(
+                imageBase64 = ImageUtils.encodeToBase64(
                         decodedPath, imageQuality,
                         imageWidth, imageHeight);
             } catch (Exception e) {
-                imagePath = ImageUtils.encodeToBase64(targetPath,
+                imageBase64 = ImageUtils.encodeToBase64(targetPath,
                         imageQuality, imageWidth, imageHeight);
             }
 
@@ -168,7 +168,7 @@ public class RegistrationFragment extends BaseScreenFragment {
                             .toString();
                 }
                 // The picture already encoded from the chosen source, or "" when none was picked.
-                String ImageBase64 = imagePath;
+                String ImageBase64 = imageBase64;
                 // Only first and last name are required; email and car may be empty.
                 if (Name.matches("") || LastName.matches("")) {
                     coordinator.showToast("نام و نام خانوادگی ضروری است.");
@@ -215,8 +215,8 @@ public class RegistrationFragment extends BaseScreenFragment {
         // one comes back. picturePreview is set in onCreateView, which runs before onResume. The
         // preview is updated only when there is encoded data.
         loadSavedImage();
-        coordinator.logTrace("imageBase64", imagePath);
-        if (!imagePath.matches(""))
-            picturePreview.setImageBitmap(ImageUtils.fromBase64(imagePath));
+        coordinator.logTrace("imageBase64", imageBase64);
+        if (!imageBase64.matches(""))
+            picturePreview.setImageBitmap(ImageUtils.fromBase64(imageBase64));
     }
 }
