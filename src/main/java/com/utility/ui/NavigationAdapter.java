@@ -81,8 +81,8 @@ public class NavigationAdapter extends BaseAdapter {
                 if(AccountService.isLoggedIn()) {
                     convertView = inflater.inflate(AppResources.layout.nav_header_user, null);
 
-                    final TextView userName = (TextView)convertView.findViewById(AppResources.id.user_name);
-                    TextView siteLink = (TextView)convertView.findViewById(AppResources.id.welvozo_link);
+                    final TextView userName = convertView.findViewById(AppResources.id.user_name);
+                    TextView siteLink = convertView.findViewById(AppResources.id.welvozo_link);
 
                     userName.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -121,7 +121,7 @@ public class NavigationAdapter extends BaseAdapter {
                 else {
                     convertView = inflater.inflate(AppResources.layout.nav_header_main, null);
 
-                    TextView siteLink = (TextView)convertView.findViewById(AppResources.id.welvozo_link);
+                    TextView siteLink = convertView.findViewById(AppResources.id.welvozo_link);
 
                     siteLink.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -143,8 +143,8 @@ public class NavigationAdapter extends BaseAdapter {
                 convertView = inflater.inflate(AppResources.layout.menu_item, null);
             }
 
-            TextView icon = (TextView)convertView.findViewById(AppResources.id.icon);
-            TextView title = (TextView)convertView.findViewById(AppResources.id.title);
+            TextView icon = convertView.findViewById(AppResources.id.icon);
+            TextView title = convertView.findViewById(AppResources.id.title);
 
             // The color is set in both branches because recycled rows keep the previous row's
             // color.
