@@ -50,11 +50,11 @@ public class MessageViewerFragment extends BaseScreenFragment {
      * Sent bubbles keep the layout's background and get an end margin. Received bubbles get the
      * light green background and a start margin of 85 pixels.
      */
-    private void addMessageBubble( LayoutInflater inflater, boolean isSent, String s ) {
+    private void addMessageBubble( LayoutInflater inflater, boolean isSent, String text ) {
         final View view = inflater.inflate( AppResources.Layouts.message_item, null );
         TextView textView = view.findViewById( AppResources.Ids.message_tv );
 
-        textView.setText( s );
+        textView.setText( text );
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
@@ -107,7 +107,7 @@ public class MessageViewerFragment extends BaseScreenFragment {
         else {
             // getFeedback() is called again for every loop test and every item.
             for ( int i = 0; i < new FeedbackSync().getFeedback().size(); i++ ) {
-                ProCon feedback = ( ProCon ) new FeedbackSync().getFeedback().get( i );
+                ProCon feedback = new FeedbackSync().getFeedback().get( i );
 
                 addMessageBubble( inflater, true, FeedbackHistory.getTrimmedComment( feedback.getComment() ) );
                 new FeedbackSync().markRead( feedback );
