@@ -89,7 +89,7 @@ public interface AppController {
 
     void notifyUser(Object... args);
 
-    UUID startTimer(int delay, int period, TimerCallback callback);
+    UUID startTimer(int interval, int repeat, TimerCallback callback);
 
     void stopTimer(UUID token);
 
