@@ -95,7 +95,7 @@ public class WelvozoApplication
     private ReportHandler
             reportHandler;
     private TypefaceSource
-            notifier;
+            typefaceSource;
     private IMap
             map;
     private NotificationManager
@@ -209,8 +209,8 @@ public class WelvozoApplication
         this.errorListener = errorListener;
     }
 
-    public void setNotifier(TypefaceSource notifier) {
-        this.notifier = notifier;
+    public void setTypefaceSource(TypefaceSource typefaceSource) {
+        this.typefaceSource = typefaceSource;
     }
 
     @Override
@@ -465,7 +465,7 @@ public class WelvozoApplication
 
     @Override
     public TypefaceSource getTypefaceSource() {
-        return notifier;
+        return typefaceSource;
     }
 
     public void updateWindowTitle(String text) {
@@ -617,7 +617,7 @@ public class WelvozoApplication
 
         // Set up the app's components
         setDatabase(Database.createFor(instance));
-        setNotifier(com.utility.ui.FontProvider.create(instance));
+        setTypefaceSource(com.utility.ui.FontProvider.create(instance));
         setPresenter(PassengerPresenter.create(instance));
         // Must follow setPresenter, because it receives getPresenter().
         setActionRouter(ActionRouter.create(instance, getPresenter()));
