@@ -63,7 +63,7 @@ public class WelvozoApplication
      */
     private static WelvozoApplication instance;
     com.utility.DeviceInfo
-            utility;
+            deviceInfo;
     private Presenter
             presenter;
     private Database
@@ -400,12 +400,12 @@ public class WelvozoApplication
     }
 
     @Override
-    public com.utility.DeviceInfo getUtility() {
+    public com.utility.DeviceInfo getDeviceInfo() {
         // Created on first use and reused afterwards.
-        if (utility == null)
-            utility = new com.utility.DeviceInfo(this);
+        if (deviceInfo == null)
+            deviceInfo = new com.utility.DeviceInfo(this);
 
-        return utility;
+        return deviceInfo;
     }
 
     public <T> T deserialize(String string) {
@@ -516,7 +516,7 @@ public class WelvozoApplication
         int apkVersion = getPreferences().getInt("new_apk_version_code", 0);
         // The update is installed only when the stored code is above the installed one. For
         // example, stored 42 against installed 41 installs, and the default of 0 never does.
-        if (apkVersion > getUtility().versionCode) {
+        if (apkVersion > getDeviceInfo().versionCode) {
             String filePath = getPreferences().getString("new_apk_file_path", "");
 
             if (filePath == null || filePath.isEmpty()) {/*Update is not downloaded yet*/}
@@ -659,7 +659,7 @@ public class WelvozoApplication
         logWarning("Low Memory");
 
         // The device info is serialized through the serializer and becomes null if none is set.
-        logEvent("Low Memory", "none", serialize(getUtility()));
+        logEvent("Low Memory", "none", serialize(getDeviceInfo()));
     }
 
     public void dismissDialog() {

@@ -30,7 +30,7 @@ public interface AppController {
 
     Narrator getNarrator();
 
-    DeviceInfo getUtility();
+    DeviceInfo getDeviceInfo();
 
     TypefaceSource getTypefaceSource();
 

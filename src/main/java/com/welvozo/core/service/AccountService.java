@@ -103,11 +103,11 @@ public class AccountService {
         };
         VerificationRequest request = VerificationRequest.create(unverifiedPhone,
                 code,
-                role().getUtility().deviceModel,
-                role().getUtility().deviceBrand,
-                role().getUtility().osVersion,
+                role().getDeviceInfo().deviceModel,
+                role().getDeviceInfo().deviceBrand,
+                role().getDeviceInfo().osVersion,
                 role().serialize(new DeviceIdProvider(WelvozoApplication.getInstance())),
-                role().getUtility().appVersion);
+                role().getDeviceInfo().appVersion);
         // A stored auth token selects the update endpoint, otherwise the first-time endpoint, the
         // same split savePhoneNumber uses.
         if (role().isDriver())

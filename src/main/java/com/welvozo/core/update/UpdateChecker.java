@@ -29,11 +29,11 @@ public class UpdateChecker {
     }
 
     public void check() {
-        AccountService.checkVersionUpdate(WelvozoApplication.getInstance().getUtility().versionCode, new ApiCallback<CheckUpdateResult>() {
+        AccountService.checkVersionUpdate(WelvozoApplication.getInstance().getDeviceInfo().versionCode, new ApiCallback<CheckUpdateResult>() {
             @Override
             public void success(CheckUpdateResult result) {
                 // Nothing to do while the installed version is the newest
-                if (result == null || result.VersionCode <= WelvozoApplication.getInstance().getUtility().versionCode)
+                if (result == null || result.VersionCode <= WelvozoApplication.getInstance().getDeviceInfo().versionCode)
                     return;
                 String fileName = result.FileUrl.substring(result.FileUrl.lastIndexOf('/') + 1);
                 listener.onNewVersion(fileName.endsWith("patch") ? UpdateListener.Result.Patch : UpdateListener.Result.FullApk,

@@ -39,7 +39,7 @@ public class UpdateTest {
         // A server of its own, so that no version published by another test is offered here
         server = CloudServer.start(0);
         System.setProperty(ApiBase.CLOUD_ENDPOINT_SETTING, server.getEndpoint());
-        installed = app.getUtility().versionCode;
+        installed = app.getDeviceInfo().versionCode;
     }
 
     @After
