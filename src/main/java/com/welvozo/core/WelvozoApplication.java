@@ -468,8 +468,8 @@ public class WelvozoApplication
         return typefaceSource;
     }
 
-    public void updateWindowTitle(String text) {
-        if (windowHandler != null) windowHandler.updateTitle(text);
+    public void shareText(String text) {
+        if (windowHandler != null) windowHandler.shareText(text);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class Window extends MainActivityBase {
      * share chooser.
      */
     @Override
-    public void updateTitle(String text) {
+    public void shareText(String text) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent, null));
     }

@@ -39,7 +39,7 @@ public interface ActivityStateListener {
 
     ScreenView getCurrentScreen();
 
-    void updateTitle(String title);
+    void shareText(String text);
 
     void showLoading();
 

@@ -65,7 +65,7 @@ public interface AppController {
 
     void dismissDialog();
 
-    void updateWindowTitle(String title);
+    void shareText(String text);
 
     void showError(int errorCode);
 

@@ -23,7 +23,7 @@ public class ShareReminderDialog extends DialogFragment {
      * Hands the app's link to the window's share chooser.
      */
     public static void shareApp(Context context) {
-        WelvozoApplication.getInstance().updateWindowTitle(context.getString(R.string.ui_share_app_text, context.getString(R.string.welvozo_site_link)));
+        WelvozoApplication.getInstance().shareText(context.getString(R.string.ui_share_app_text, context.getString(R.string.welvozo_site_link)));
     }
 
     @Override

@@ -258,7 +258,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                                 location.getLatitude(), location.getLongitude(),
                                 "«", desc, "»");
                 FavoriteLocationSync.app.logTrace(uri);
-                FavoriteLocationSync.app.updateWindowTitle(uri);
+                FavoriteLocationSync.app.shareText(uri);
             } else {
                 FavoriteLocationSync.app.showLoading();
                 FavoriteLocationSync.resolveAddress(location, new IAddressCallback() {
@@ -283,7 +283,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                                         location.getLatitude(), location.getLongitude(),
                                         "«", desc, "»");
                         FavoriteLocationSync.app.logTrace(uri);
-                        FavoriteLocationSync.app.updateWindowTitle(uri);
+                        FavoriteLocationSync.app.shareText(uri);
 
                     }
                 });
@@ -378,7 +378,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                                 location.getLatitude(), location.getLongitude(),
                                 "«", desc, "»");
                 FavoriteLocationSync.app.logTrace(uri);
-                FavoriteLocationSync.app.updateWindowTitle(uri);
+                FavoriteLocationSync.app.shareText(uri);
             } else {
                 FavoriteLocationSync.app.showLoading();
                 FavoriteLocationSync.resolveAddress(location, new IAddressCallback() {
@@ -399,7 +399,7 @@ public class FavoriteLocationSync extends SyncTaskBase {
                                         location.getLatitude(), location.getLongitude(),
                                         "«", desc, "»");
                         FavoriteLocationSync.app.logTrace(uri);
-                        FavoriteLocationSync.app.updateWindowTitle(uri);
+                        FavoriteLocationSync.app.shareText(uri);
 
                     }
                 });
