@@ -95,7 +95,7 @@ public class NavigationAdapter extends BaseAdapter {
                     siteLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WelvozoApplication.getInstance().showMessage(context.getString(AppResources.string.welvozo_site_link));
+                            WelvozoApplication.getInstance().openUrl(context.getString(AppResources.string.welvozo_site_link));
                             WelvozoApplication.getInstance().getWindowHandler().close();
                         }
                     });
@@ -126,7 +126,7 @@ public class NavigationAdapter extends BaseAdapter {
                     siteLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WelvozoApplication.getInstance().showMessage(context.getString(AppResources.string.welvozo_site_link));
+                            WelvozoApplication.getInstance().openUrl(context.getString(AppResources.string.welvozo_site_link));
                             WelvozoApplication.getInstance().getWindowHandler().close();
                         }
                     });

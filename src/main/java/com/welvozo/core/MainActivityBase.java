@@ -261,8 +261,8 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
     }
 
     @Override
-    public void showMessage(String message) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message)));
+    public void openUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override

@@ -444,8 +444,8 @@ public class WelvozoApplication
     }
 
     @Override
-    public void showMessage(String message) {
-        if (windowHandler != null) windowHandler.showMessage(message);
+    public void openUrl(String url) {
+        if (windowHandler != null) windowHandler.openUrl(url);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class BrowserFragment extends BaseScreenFragment {
          * outside it instead.
          */
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            BrowserFragment.this.coordinator.showMessage(url);
+            BrowserFragment.this.coordinator.openUrl(url);
             return true;
         }
     }

@@ -15,7 +15,7 @@ public interface ActivityStateListener {
 
     void setResultListener(ResultListener resultListener);
 
-    void showMessage(String message);
+    void openUrl(String url);
 
     AlertDialog.Builder createDialogBuilder(String title, String positiveText, String negativeText, ConfirmCallback callback);
 

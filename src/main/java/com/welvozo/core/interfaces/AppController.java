@@ -53,7 +53,7 @@ public interface AppController {
 
     Toast showErrorToast(Object target);
 
-    void showMessage(String message);
+    void openUrl(String url);
 
     void showNotice(String message, InputCallback callback);
 
