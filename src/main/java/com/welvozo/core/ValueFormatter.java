@@ -19,8 +19,8 @@ public class ValueFormatter implements Formatter {
     }
 
     @Override
-    public <T> T get(String key) {
-        return new JSONDeserializer<T>().deserialize(key);
+    public <T> T get(String json) {
+        return new JSONDeserializer<T>().deserialize(json);
     }
 
     @Override

@@ -408,11 +408,11 @@ public class WelvozoApplication
         return deviceInfo;
     }
 
-    public <T> T deserialize(String string) {
+    public <T> T deserialize(String json) {
         Object result = null;
 
         if (serializer == null) notifyUser("The application has no serializer.");
-        else result = serializer.get(string);
+        else result = serializer.get(json);
 
         // Unchecked cast: a wrong T surfaces as a ClassCastException where the caller assigns the
         // result.

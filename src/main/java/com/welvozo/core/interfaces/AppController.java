@@ -95,7 +95,7 @@ public interface AppController {
 
     String serialize(Object target);
 
-    <T> T deserialize(String string);
+    <T> T deserialize(String json);
 
     String serializeDirect(Object object);
 

@@ -1,7 +1,7 @@
 package com.welvozo.core.interfaces;
 
 public interface Formatter {
-    <T> T get(String key);
+    <T> T get(String json);
 
     String asString(Object value);
 
