@@ -42,24 +42,24 @@ public class AccountService {
         return WelvozoApplication.getInstance();
     }
 
-    public static void fetchNotifications(double fromId, int maxCount, boolean markAsRead, ApiCallback<Notifications> callback) {
+    public static void fetchNotifications(double lastNotificationTime, int lastNotificationId, boolean onlyUnread, ApiCallback<Notifications> callback) {
         // Only passengers fetch notifications; for a driver the method returns and the callback is
         // never called.
         if (!role().isDriver())
-            Api.Passenger.getNewNotifications(fromId, maxCount, markAsRead, callback);
+            Api.Passenger.getNewNotifications(lastNotificationTime, lastNotificationId, onlyUnread, callback);
     }
 
-    public static void fetchServiceHistory(double maxId, ApiCallback<ServiceHistory> callback) {
+    public static void fetchServiceHistory(double since, ApiCallback<ServiceHistory> callback) {
         if (role().isDriver())
-            Api.Driver.getHistoryOfServices(maxId, callback);
-        else Api.Passenger.getHistoryOfServices(maxId, callback);
+            Api.Driver.getHistoryOfServices(since, callback);
+        else Api.Passenger.getHistoryOfServices(since, callback);
     }
 
-    public static void fetchFeedbackResponses(int requestId, double maxId, double maxCount, boolean markAsRead, ApiCallback<FeedbackResponses> callback) {
+    public static void fetchFeedbackResponses(int feedbackId, double lastUpdateTime, double lastResponseId, boolean onlyUnread, ApiCallback<FeedbackResponses> callback) {
         if (role().isDriver())
-            Api.Driver.getFeedbackResponse(requestId, maxId, maxCount, markAsRead, callback);
+            Api.Driver.getFeedbackResponse(feedbackId, lastUpdateTime, lastResponseId, onlyUnread, callback);
         else
-            Api.Passenger.getFeedbackResponse(requestId, maxId, maxCount, markAsRead, callback);
+            Api.Passenger.getFeedbackResponse(feedbackId, lastUpdateTime, lastResponseId, onlyUnread, callback);
     }
 
     public static void sendReview(int requestId, float score, String comment, ApiCallback<ReviewResult> callback) {
@@ -441,10 +441,10 @@ public class AccountService {
 
 
 
-    public static void fetchFeedbackHistory(double maxId, ApiCallback<FeedbackHistory> callback) {
+    public static void fetchFeedbackHistory(double lastUpdateTime, ApiCallback<FeedbackHistory> callback) {
         if (role().isDriver())
-            Api.Driver.getFeedbackHistory(maxId, callback);
-        else Api.Passenger.getFeedbackHistory(maxId, callback);
+            Api.Driver.getFeedbackHistory(lastUpdateTime, callback);
+        else Api.Passenger.getFeedbackHistory(lastUpdateTime, callback);
     }
 
     public static void checkVersionUpdate(int currentVersion, ApiCallback<CheckUpdateResult> callback) {
@@ -507,10 +507,10 @@ public class AccountService {
     }
 
 
-    public static void fetchFavoriteLocations(double maxId, ApiCallback<FavoriteLocationHistory> callback) {
+    public static void fetchFavoriteLocations(double since, ApiCallback<FavoriteLocationHistory> callback) {
         if (role().isDriver())
-            Api.Driver.getFavoriteLocations(maxId, callback);
-        else Api.Passenger.getFavoriteLocations(maxId, callback);
+            Api.Driver.getFavoriteLocations(since, callback);
+        else Api.Passenger.getFavoriteLocations(since, callback);
     }
 
     public static void checkStatus(ApiCallback<ClientStatus> callback) {

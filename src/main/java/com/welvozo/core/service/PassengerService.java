@@ -11,8 +11,8 @@ import com.welvozo.core.AppState;
 public class PassengerService {
     private static WelvozoApplication storage = WelvozoApplication.getInstance();
 
-    public static void loadPaymentHistory(double maxId, int maxCount, ApiCallback<PaymentHistories> callback) {
-        Api.Passenger.getPaymentHistory(maxId, maxCount, callback);
+    public static void loadPaymentHistory(double since, int lastPaymentId, ApiCallback<PaymentHistories> callback) {
+        Api.Passenger.getPaymentHistory(since, lastPaymentId, callback);
     }
 
     public static void confirmService(ApiAction callback) {
