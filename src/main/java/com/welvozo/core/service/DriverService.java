@@ -12,7 +12,7 @@ public class DriverService {
     /**
      * Read at each call, so it is always the running application instance.
      */
-    private static WelvozoApplication storage() {
+    private static WelvozoApplication app() {
         return WelvozoApplication.getInstance();
     }
 
@@ -30,13 +30,13 @@ public class DriverService {
      * Local flag only; no server call is made. Reads return false until this is first set.
      */
     public static void setPassengerAvailable(boolean available) {
-        storage().getPreferences()
+        app().getPreferences()
                 .putBoolean("passenger_available", available)
                 .commit();
     }
 
     public static boolean isPassengerAvailable() {
-        return storage().getPreferences()
+        return app().getPreferences()
                 .getBoolean("passenger_available", false);
     }
 
@@ -45,7 +45,7 @@ public class DriverService {
     }
 
     public static boolean isServiceInProgress() {
-        return storage().getPreferences()
+        return app().getPreferences()
                 .getBoolean("service_in_progress", false);
     }
 
@@ -53,13 +53,13 @@ public class DriverService {
      * Sets only the local flag read by isServiceInProgress; the server is not told.
      */
     public static void startService() {
-        storage().getPreferences()
+        app().getPreferences()
                 .putBoolean("service_in_progress", true)
                 .commit();
     }
 
     public static void stopService() {
-        storage().getPreferences()
+        app().getPreferences()
                 .putBoolean("service_in_progress", false)
                 .commit();
     }
@@ -74,7 +74,7 @@ public class DriverService {
 
             @Override
             public void fail(int code, String message) {
-                storage().reportError(message);
+                app().reportError(message);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.welvozo.core.WelvozoApplication;
 import com.welvozo.core.AppState;
 
 public class PassengerService {
-    private static WelvozoApplication storage = WelvozoApplication.getInstance();
+    private static WelvozoApplication app = WelvozoApplication.getInstance();
 
     public static void loadPaymentHistory(double since, int lastPaymentId, ApiCallback<PaymentHistories> callback) {
         Api.Passenger.getPaymentHistory(since, lastPaymentId, callback);
