@@ -305,10 +305,10 @@ public abstract class MainActivityBase extends AppCompatActivity implements Scre
     }
 
     @Override
-    public void showInputDialog(String defaultTitle, final InputCallback callback) {
+    public void showInputDialog(String hint, final InputCallback callback) {
         final EditText input = new EditText(this);
         input.setPadding(50, 50, 50, 50);
-        input.setHint(defaultTitle);
+        input.setHint(hint);
         // The hint is black at alpha 0x44, about 27% opacity, and the field background is
         // transparent.
         input.setHintTextColor(0x44000000);

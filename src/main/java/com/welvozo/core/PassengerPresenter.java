@@ -114,7 +114,7 @@ public class PassengerPresenter implements Presenter {
                     view.getMap().setRouteLongClickHandler(new IRouteLongClickHandler() {
                         @Override
                         public void onLongClick(ILocation location, final IRoute route) {
-                            view.showNotice("Route Title", new InputCallback() {
+                            view.showInputDialog("Route Title", new InputCallback() {
                                 @Override
                                 public void onInput(String title) {
                                     Routes.add(new Route(-1L, route.getLocations(), title));
@@ -290,7 +290,7 @@ public class PassengerPresenter implements Presenter {
             view.reportError("Choose a location first");
             return;
         }
-        view.showNotice("Location Title", new InputCallback() {
+        view.showInputDialog("Location Title", new InputCallback() {
             @Override
             public void onInput(String title) {
                 view.showLoading();

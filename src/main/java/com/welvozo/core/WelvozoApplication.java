@@ -278,11 +278,11 @@ public class WelvozoApplication
     }
 
     @Override
-    public void showNotice(String message, InputCallback callback) {
+    public void showInputDialog(String hint, InputCallback callback) {
         if (windowHandler == null)
             notifyUser("The application has no window handler.");
         else
-            windowHandler.showInputDialog(message, callback);
+            windowHandler.showInputDialog(hint, callback);
     }
 
     public void logEvent(String category, String action, String label) {

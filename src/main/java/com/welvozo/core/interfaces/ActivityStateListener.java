@@ -21,7 +21,7 @@ public interface ActivityStateListener {
 
     void showConfirmDialog(String prompt, ConfirmCallback callback);
 
-    void showInputDialog(String defaultTitle, InputCallback callback);
+    void showInputDialog(String hint, InputCallback callback);
 
     Toast showToast(Object message);
 

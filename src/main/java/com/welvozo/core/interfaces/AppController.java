@@ -55,7 +55,7 @@ public interface AppController {
 
     void openUrl(String url);
 
-    void showNotice(String message, InputCallback callback);
+    void showInputDialog(String hint, InputCallback callback);
 
     void showLoading();
 
