@@ -88,7 +88,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
      */
     private final double tapTolerance = 700;
     private GoogleMap googleMap;
-    public AppController logger;
+    public AppController app;
     private CameraPosition cameraPosition;
     public GoogleApiClient apiClient;
     private LocationRequest locationRequest;
@@ -122,7 +122,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
 
     /**
-     * logger must be assigned before initMap, because initMap connects, and connect uses logger
+     * app must be assigned before initMap, because initMap connects, and connect uses app
      * for logging and as the Context of the API client.
      */
     public GoogleMapRenderer(GoogleMap googleMap) {
@@ -132,7 +132,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         this.googleMap.setPadding(padding, padding, padding, padding);
         // Addresses are requested in Persian where the geocoder has them.
         geocoder = new Geocoder(WelvozoApplication.getInstance(), new Locale("fa"));
-        logger = WelvozoApplication.getInstance();
+        app = WelvozoApplication.getInstance();
 
         initMap();
         setupMapListeners();
@@ -260,7 +260,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                 ex.printStackTrace();
             }
 
-        logger.logDebug("attempt no to find gps", attemptNo, this);
+        app.logDebug("attempt no to find gps", attemptNo, this);
         if (attemptNo == -500) {
             //gps detected
             callback.gpsDetected();
@@ -268,7 +268,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
 
             Date now = new Date();
             long timeDifference = now.getTime() - gpsRequestTime.getTime();
-            logger.logDebug("time difference", timeDifference, TimeUnit.SECONDS.toMillis(30), this);
+            app.logDebug("time difference", timeDifference, TimeUnit.SECONDS.toMillis(30), this);
             // The 30 second window is measured from gpsRequestTime, which askGps resets just
             // before the first call. It is not measured from this attempt, so every retry shares
             // one deadline.
@@ -380,7 +380,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                     IRoute route = getMap().getCurrentDirection().getRoutes().get(i);
                     // This tolerance is fixed from a dimension resource and does not change with
                     // the camera.
-                    if (PolyUtil.isLocationOnEdge(latLng, routeLatLngs(route), false, 10 * ((Context) logger).getResources().getDimension(com.app.resources.AppResources.dimen._200sdp))) {
+                    if (PolyUtil.isLocationOnEdge(latLng, routeLatLngs(route), false, 10 * ((Context) app).getResources().getDimension(com.app.resources.AppResources.dimen._200sdp))) {
                         //route was clicked
                         //deselect all routes and select the one clicked
                         for (IRoute directionRoute : getMap().getCurrentDirection().getRoutes()) {
@@ -536,7 +536,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                 icon = BitmapDescriptorFactory.fromResource(com.app.resources.AppResources.mipmap.pin_seek);
                 break;
             case Tooltip:
-                IconGenerator iconGenerator = new IconGenerator((Context) logger);
+                IconGenerator iconGenerator = new IconGenerator((Context) app);
                 Bitmap iconBitmap = iconGenerator.makeIcon(marker.getText());
                 icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
                 break;
@@ -1037,7 +1037,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         directionFinder.setListener(new DirectionFinder.DirectionListener() {
             @Override
             public void onResponse(RouteResponse response) {
-                logger.hideLoading();
+                app.hideLoading();
                 Direction direction = toDirection(response);
                 directionHandler.onDirection(direction);
             }
@@ -1055,7 +1055,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
         try {
 
             if (apiClient != null && apiClient.isConnected()) {
-                logger.logDebug("disconnect");
+                app.logDebug("disconnect");
                 if (locationCallback == null)
                     LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, new LocationCallback() {
                         @Override
@@ -1077,9 +1077,9 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
      */
     @Override
     public void connect() {
-        logger.logDebug("connect");
+        app.logDebug("connect");
         if (apiClient == null) {
-            apiClient = new GoogleApiClient.Builder((Context) logger)
+            apiClient = new GoogleApiClient.Builder((Context) app)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this).
@@ -1168,7 +1168,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                         break;
                     }
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE: {
-                        logger.logDebug("no gps");
+                        app.logDebug("no gps");
                         // Location settings are not satisfied. However, we have no way to fix the
                         // settings so we won't show the dialog.
                         callback.noGpsAvailable("SETTINGS_CHANGE_UNAVAILABLE");
@@ -1184,7 +1184,7 @@ public class GoogleMapRenderer extends MapRenderer implements GoogleApiClient.Co
                             callback.resolutionRequired(status);
 
                         } catch (Exception ex) {
-                            logger.logWarning(ex);
+                            app.logWarning(ex);
                         }
                         // Show the dialog by calling startResolutionForResult(), and check the result
                         // in onActivityResult().
