@@ -38,39 +38,39 @@ public class AccountService {
      * Role checks and preferences both come from the application instance, read at each call (a
      * test makes a new one each time).
      */
-    private static AppController role() {
+    private static AppController app() {
         return WelvozoApplication.getInstance();
     }
 
     public static void fetchNotifications(double lastNotificationTime, int lastNotificationId, boolean onlyUnread, ApiCallback<Notifications> callback) {
         // Only passengers fetch notifications; for a driver the method returns and the callback is
         // never called.
-        if (!role().isDriver())
+        if (!app().isDriver())
             Api.Passenger.getNewNotifications(lastNotificationTime, lastNotificationId, onlyUnread, callback);
     }
 
     public static void fetchServiceHistory(double since, ApiCallback<ServiceHistory> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.getHistoryOfServices(since, callback);
         else Api.Passenger.getHistoryOfServices(since, callback);
     }
 
     public static void fetchFeedbackResponses(int feedbackId, double lastUpdateTime, double lastResponseId, boolean onlyUnread, ApiCallback<FeedbackResponses> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.getFeedbackResponse(feedbackId, lastUpdateTime, lastResponseId, onlyUnread, callback);
         else
             Api.Passenger.getFeedbackResponse(feedbackId, lastUpdateTime, lastResponseId, onlyUnread, callback);
     }
 
     public static void sendReview(int requestId, float score, String comment, ApiCallback<ReviewResult> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.sendReview(requestId, Review.create(score, comment), callback);
         else
             Api.Passenger.sendReview(requestId, Review.create(score, comment), callback);
     }
 
     public static void removeFavoriteLocation(int id, ApiAction callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.removeFavoriteLocation(id, callback);
         else
             Api.Passenger.removeFavoriteLocation(id, callback);
@@ -83,7 +83,7 @@ public class AccountService {
     public static void verifyPhone(int code, final ApiCallback<VerificationResult> callback) {
         // Read once before the request, so the number promoted to verified is the one that was
         // sent, even if savePhoneNumber runs again meanwhile.
-        final long unverifiedPhone = role().getPreferences().getLong("unverified_phone_number", -1l);
+        final long unverifiedPhone = app().getPreferences().getLong("unverified_phone_number", -1l);
 
         ApiCallback<VerificationResult> resultCallback = new ApiCallback<VerificationResult>() {
             @Override
@@ -95,7 +95,7 @@ public class AccountService {
             public void success(VerificationResult result) {
                 // Promoted only after the server accepts the code; a failure leaves
                 // verified_phone_number unchanged.
-                role().getPreferences()
+                app().getPreferences()
                         .putLong("verified_phone_number", unverifiedPhone)
                         .commit();
                 callback.success(result);
@@ -103,14 +103,14 @@ public class AccountService {
         };
         VerificationRequest request = VerificationRequest.create(unverifiedPhone,
                 code,
-                role().getDeviceInfo().deviceModel,
-                role().getDeviceInfo().deviceBrand,
-                role().getDeviceInfo().osVersion,
-                role().serialize(new DeviceIdProvider(WelvozoApplication.getInstance())),
-                role().getDeviceInfo().appVersion);
+                app().getDeviceInfo().deviceModel,
+                app().getDeviceInfo().deviceBrand,
+                app().getDeviceInfo().osVersion,
+                app().serialize(new DeviceIdProvider(WelvozoApplication.getInstance())),
+                app().getDeviceInfo().appVersion);
         // A stored auth token selects the update endpoint, otherwise the first-time endpoint, the
         // same split savePhoneNumber uses.
-        if (role().isDriver())
+        if (app().isDriver())
             if (isLoggedIn()) {
                 Api.Driver.verifyUpdatedPhone(request,
                         resultCallback);
@@ -123,7 +123,7 @@ public class AccountService {
     }
 
     public static void updateFavoriteLocation(int id, FavoriteLocation favoriteLocation, ApiAction callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.updateFavoriteLocations(id, favoriteLocation, callback);
         else
             Api.Passenger.updateFavoriteLocations(id, favoriteLocation, callback);
@@ -141,7 +141,7 @@ public class AccountService {
             public void success() {
                 // Stored only after the server accepts the number, so verifyPhone later sends a
                 // number the server has taken.
-                role().getPreferences()
+                app().getPreferences()
                     .putLong("unverified_phone_number", phoneNumber)
                     .commit();
                 callback.success();
@@ -154,7 +154,7 @@ public class AccountService {
         };
         // Logged-in users change their number and others register one; isLoggedIn only checks for
         // a stored token.
-        if (role().isDriver()) {
+        if (app().isDriver()) {
             if (isLoggedIn()) {
                 Api.Driver.updatePhone(phoneNumber, resultCallback);
             } else Api.Driver.registerPhone(phoneNumber, resultCallback);
@@ -166,13 +166,13 @@ public class AccountService {
     }
 
     public static void fetchRequestDetails(long requestId, ApiCallback<ServiceHistory.Request> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.getRequestDetails(requestId, callback);
         else Api.Passenger.getRequestDetails(requestId, callback);
     }
 
     public static void saveProfileImage(Bitmap image) {
-        role().getPreferences().putString("imageBase64", ImageUtils.toBase64(image, 70)).commit();
+        app().getPreferences().putString("imageBase64", ImageUtils.toBase64(image, 70)).commit();
     }
 
     /**
@@ -196,7 +196,7 @@ public class AccountService {
             public void success(Profile result) {
                 // Caches the profile for getCachedProfile. imageBase64 is not touched here, so
                 // loadProfileImage keeps preferring an existing cached image over a new imageUrl.
-                role().getPreferences().putString("first_name", result.getFirstName())
+                app().getPreferences().putString("first_name", result.getFirstName())
                         .putString("last_name", result.getLastName())
                         .putString("gender", result.getGender())
                         .putString("email", result.getEmail())
@@ -206,33 +206,33 @@ public class AccountService {
                 callback.success(result);
             }
         };
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.getProfile(resultCallback);
         else Api.Passenger.getProfile(resultCallback);
     }
 
     public static void sendFavoriteLocation(FavoriteLocation location, ApiCallback<FavoriteLocationResult> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.sendFavoriteLocation(location, callback);
         else Api.Passenger.sendFavoriteLocation(location, callback);
     }
 
     public static void sendFeedback(Feedback feedback, ApiCallback<SendFeedbackResult> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.sendFeedback(feedback, callback);
         else Api.Passenger.sendFeedback(feedback, callback);
     }
 
     public static void loadProfileImage(final IBasicResult callback) {
         // A stored image wins; the URL is fetched only when nothing is cached.
-        String imageBase64 = role().getPreferences().getString("imageBase64", "");
+        String imageBase64 = app().getPreferences().getString("imageBase64", "");
         // matches("") is true only for the empty string, so any non-empty value goes to
         // fromBase64.
         if (!imageBase64.matches(""))
             callback.succeed(ImageUtils.fromBase64(imageBase64));
         else {
             // When neither value was ever stored, an empty imageUrl is passed on.
-            ImageUtils.loadFromUrl(role().getPreferences().getString("imageUrl", ""),
+            ImageUtils.loadFromUrl(app().getPreferences().getString("imageUrl", ""),
                     new IBasicResult() {
                         @Override
                         public void fail(int code, String message) {
@@ -252,7 +252,7 @@ public class AccountService {
      * The presence of this value is what isLoggedIn and buildBasicAuthHeader rely on.
      */
     public static void saveAuthToken(String token) {
-        role().getPreferences()
+        app().getPreferences()
                 .putString("authorization_token_key", token)
                 .commit();
     }
@@ -284,7 +284,7 @@ public class AccountService {
             @Override
             public void success() {
                 // Local copies change only after the server accepts the update.
-                role().getPreferences()
+                app().getPreferences()
                         .putString("first_name", firstName)
                         .putString("last_name", lastName)
                         .putString("gender", gender)
@@ -302,7 +302,7 @@ public class AccountService {
         };
         // Only passengers send this request; for a driver the checks above still run, but no
         // request is made.
-        if (!role().isDriver())
+        if (!app().isDriver())
             Api.Passenger.updateProfile(firstName,
                     lastName,
                     gender,
@@ -320,7 +320,7 @@ public class AccountService {
                                                   String plate, String licenseId, int experienceLength,
                                                   String bankAccountNumber, ApiAction callback) {
         // For a passenger, nothing is sent and the callback is never called.
-        if(role().isDriver()) {
+        if(app().isDriver()) {
             Api.Driver.completeRegistration(firstName,
                     lastName,
                     gender,
@@ -351,7 +351,7 @@ public class AccountService {
                                                   String carModel, String carColor, int carYear,
                                                   String plate, String licenseId, int experienceLength,
                                                   String bankAccountNumber, ApiAction callback) {
-        if(role().isDriver()) {
+        if(app().isDriver()) {
             Api.Driver.driverUpdate(firstName,
                     lastName,
                     gender,
@@ -403,7 +403,7 @@ public class AccountService {
             public void success() {
                 // car is kept only in local preferences; it is not part of the registration
                 // request.
-                role().getPreferences()
+                app().getPreferences()
                         .putString("first_name", firstName)
                         .putString("last_name", lastName)
                         .putString("gender", gender)
@@ -419,7 +419,7 @@ public class AccountService {
                 callback.fail(code, message);
             }
         };
-        if (!role().isDriver())
+        if (!app().isDriver())
             Api.Passenger.completeRegistration(firstName,
                     lastName,
                     gender,
@@ -430,19 +430,19 @@ public class AccountService {
 
     public static boolean isLoggedIn() {
         // Logged in means only that a token string is stored; it is not checked with the server.
-        return role().getPreferences()
+        return app().getPreferences()
                 .getString("authorization_token_key", null) != null;
     }
 
     public static String getAuthToken() {
-        return role().getPreferences()
+        return app().getPreferences()
                 .getString("authorization_token_key", null);
     }
 
 
 
     public static void fetchFeedbackHistory(double lastUpdateTime, ApiCallback<FeedbackHistory> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.getFeedbackHistory(lastUpdateTime, callback);
         else Api.Passenger.getFeedbackHistory(lastUpdateTime, callback);
     }
@@ -450,9 +450,9 @@ public class AccountService {
     public static void checkVersionUpdate(int currentVersion, ApiCallback<CheckUpdateResult> callback) {
 
         // The two checks are exclusive, so exactly one role's endpoint is called.
-        if (!role().isDriver())
+        if (!app().isDriver())
             Api.Passenger.checkVersionUpdate(currentVersion, callback);
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.checkVersionUpdate(currentVersion, callback);
 
     }
@@ -463,14 +463,14 @@ public class AccountService {
      */
     public static void getCachedProfile(ApiCallback<Profile> callback) {
         try {
-            callback.success(Profile.create(role().getPreferences().getLong("verified_phone_number", 0l),
-                    role().getPreferences().getString("first_name", "بی نام"),
-                    role().getPreferences().getString("last_name", ""),
-                    role().getPreferences().getString("gender", ""),
-                    role().getPreferences().getString("email", ""),
-                    role().getPreferences().getString("imageUrl", ""),
-                    role().getPreferences().getString("imageBase64", ""),
-                    role().getPreferences().getString("car", "N/A")));
+            callback.success(Profile.create(app().getPreferences().getLong("verified_phone_number", 0l),
+                    app().getPreferences().getString("first_name", "بی نام"),
+                    app().getPreferences().getString("last_name", ""),
+                    app().getPreferences().getString("gender", ""),
+                    app().getPreferences().getString("email", ""),
+                    app().getPreferences().getString("imageUrl", ""),
+                    app().getPreferences().getString("imageBase64", ""),
+                    app().getPreferences().getString("car", "N/A")));
         } catch (Exception e) {
             // Any exception while building the profile is reported through fail as an AppError
             // built from its message, not thrown.
@@ -497,7 +497,7 @@ public class AccountService {
         try {
             // The user name is the role. With no stored token, string concatenation yields
             // "passenger:null" or "driver:null".
-            String value = (role().isDriver() ? "driver:" : "passenger:") + getAuthToken();
+            String value = (app().isDriver() ? "driver:" : "passenger:") + getAuthToken();
             // "passenger:abc" encodes to "cGFzc2VuZ2VyOmFiYw==", with no line break after it.
             authHeader = "Basic " + Base64.encodeToString(value.getBytes("ASCII"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
@@ -508,13 +508,13 @@ public class AccountService {
 
 
     public static void fetchFavoriteLocations(double since, ApiCallback<FavoriteLocationHistory> callback) {
-        if (role().isDriver())
+        if (app().isDriver())
             Api.Driver.getFavoriteLocations(since, callback);
         else Api.Passenger.getFavoriteLocations(since, callback);
     }
 
     public static void checkStatus(ApiCallback<ClientStatus> callback) {
-        if(role().isDriver())
+        if(app().isDriver())
             Api.Driver.checkStatus(callback);
         else Api.Passenger.checkStatus(callback);
     }
