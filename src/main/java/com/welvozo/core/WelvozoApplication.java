@@ -301,8 +301,8 @@ public class WelvozoApplication
     }
 
     @Override
-    public void setOnline(boolean flag) {
-        this.online = flag;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
     @Override
@@ -434,8 +434,8 @@ public class WelvozoApplication
     }
 
     @Override
-    public Toast showToast(Object target) {
-        return windowHandler != null ? windowHandler.showToast(target) : null;
+    public Toast showToast(Object message) {
+        return windowHandler != null ? windowHandler.showToast(message) : null;
     }
 
     @Override
@@ -459,8 +459,8 @@ public class WelvozoApplication
     }
 
     @Override
-    public Toast showErrorToast(Object target) {
-        return windowHandler != null ? windowHandler.showErrorToast(target) : null;
+    public Toast showErrorToast(Object message) {
+        return windowHandler != null ? windowHandler.showErrorToast(message) : null;
     }
 
     @Override

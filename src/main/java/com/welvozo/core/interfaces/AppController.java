@@ -49,9 +49,9 @@ public interface AppController {
 
     DialogFragment createDialogFragment(DialogType dialogType);
 
-    Toast showToast(Object target);
+    Toast showToast(Object message);
 
-    Toast showErrorToast(Object target);
+    Toast showErrorToast(Object message);
 
     void openUrl(String url);
 
@@ -109,7 +109,7 @@ public interface AppController {
 
     void runOnUiThread(ProgressCallback callback);
 
-    void setOnline(boolean flag);
+    void setOnline(boolean online);
 
     void setWindowHandler(ActivityStateListener windowHandler);
 
