@@ -534,7 +534,7 @@ public class WelvozoApplication
         // Check server for new version
         new com.welvozo.core.update.UpdateChecker(new com.welvozo.core.update.UpdateListener() {
             @Override
-            public void onFailed(com.welvozo.core.update.DownloadResult.Failure result,
+            public void onFailed(com.welvozo.core.update.DownloadResult.Failure failure,
                                  int responseCode,
                                  String description) {
                 // Offer a retry

@@ -11,7 +11,7 @@ public interface UpdateListener {
         FullApk, Patch
     }
 
-    void onFailed(DownloadResult.Failure result, int responseCode, String description);
+    void onFailed(DownloadResult.Failure failure, int responseCode, String description);
 
     void onNewVersion(Result result, int newVersionCode, String description);
 
