@@ -132,11 +132,11 @@ public class FeedbackFormFragment extends BaseScreenFragment {
      * insertion order, and categoryIdFor uses the same map.
      */
     private HashMap<Integer, String> categories() {
-        HashMap<Integer, String> catergoies = new HashMap<>();
-        catergoies.put( 0x00000001, "پیشنهادات و انتقادات" );
-        catergoies.put( 0x00000003, "پشتیبانی فنی" );
-        catergoies.put( 0x00000004, "سایر" );
-        return catergoies;
+        HashMap<Integer, String> categories = new HashMap<>();
+        categories.put( 0x00000001, "پیشنهادات و انتقادات" );
+        categories.put( 0x00000003, "پشتیبانی فنی" );
+        categories.put( 0x00000004, "سایر" );
+        return categories;
     }
 
     @Override
