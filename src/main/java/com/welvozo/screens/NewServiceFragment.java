@@ -32,7 +32,7 @@ public class NewServiceFragment extends BaseScreenFragment {
         View view = layoutInflater.inflate(R.layout.fragment_new_service, viewGroup, false);
         final TextView textView = findView(view, R.id.text_view_counter);
         final Button button = findView(view, R.id.button);
-        final View[] viewArr = new View[]{textView, button};
+        final View[] views = new View[]{textView, button};
         // The returned id is kept so the confirm callbacks can stop this same timer when leaving
         // the screen.
         this.offerTimer = this.coordinator.startTimer(1000, 20, new TimerCallback() {
@@ -56,11 +56,11 @@ public class NewServiceFragment extends BaseScreenFragment {
                 NewServiceFragment.this.showLoading();
                 // The counter and button stay disabled while the request is in flight. This
                 // prevents a second confirm.
-                NewServiceFragment.this.disableViews(viewArr);
+                NewServiceFragment.this.disableViews(views);
                 DriverService.confirmService(new ApiCallback() {
                     public void fail(int errorCode, String errorMessage) {
                         NewServiceFragment.this.hideLoading();
-                        NewServiceFragment.this.enableViews(viewArr);
+                        NewServiceFragment.this.enableViews(views);
                         // With a valid error code the offer is abandoned: message, back to the
                         // map, and timer stopped. Any other code leaves the user here to retry
                         // while the timer keeps running.
@@ -80,7 +80,7 @@ public class NewServiceFragment extends BaseScreenFragment {
                         NewServiceFragment.this.coordinator.getPreferences().putObject("state_passenger_detail", passengerDetail);
                         DriverService.setPassengerAvailable(true);
                         NewServiceFragment.this.hideLoading();
-                        NewServiceFragment.this.enableViews(viewArr);
+                        NewServiceFragment.this.enableViews(views);
                         NewServiceFragment.this.coordinator.stopTimer(NewServiceFragment.this.offerTimer);
                         NewServiceFragment.this.navigateTo(Screen.PassengerDetail);
                     }
