@@ -62,7 +62,7 @@ public class NavigationAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
 
         // The header is not selectable as a list item; its links handle their own clicks.
-        return (position!=0)? true : false;
+        return position != 0;
     }
 
     @Override
