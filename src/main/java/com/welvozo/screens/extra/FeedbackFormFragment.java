@@ -70,7 +70,7 @@ public class FeedbackFormFragment extends BaseScreenFragment {
 
             public void onFeedbackSent( SendFeedbackResult result ) {
                 coordinator.showRetry();
-                coordinator.showToast( WelvozoApplication.getInstance().getString( AppResources.StringIds.response_feedback ) );
+                coordinator.showToast( coordinator.getString( AppResources.StringIds.response_feedback ) );
                 // After a send, feedback is synced again so stored feedback can include the new
                 // entry. The callbacks ignore the outcome.
                 new FeedbackSync().syncAll( new SyncCallback() {
